@@ -1,0 +1,72 @@
+package app.cloud;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import app.media.VideoSyncContinuation;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Abstract cloud provider interface.
+ *
+ * Google Drive and Nextcloud/WebDAV both implement this.
+ */
+public interface CloudProvider {
+
+    /**
+     * Lets callers branch on which backend is active without instanceof checks.
+     */
+    ProviderType getType();
+
+    /** Returns true if the provider is ready to use. */
+    boolean isAvailable();
+
+    /**
+     * List all video folders in cloud storage.
+     */
+    Object listVideos(Continuation callback);
+
+    /**
+     * Download video.atl from a folder into the given stream.
+     */
+    Object downloadVideo(String folderName, ByteArrayOutputStream output, Continuation callback);
+
+    /**
+     * Download any file from a cloud folder into a local file.
+     *
+     * @param folderName  cloud folder name
+     * @param fileName    name of file within the folder
+     * @param destFile    destination local file
+     */
+    Object downloadToFile(String folderName, String fileName, File destFile,
+                          UploadContinuation callback);
+
+    /**
+     * Download a file from the cloud directly into an output stream.
+     *
+     * @param folderName  cloud folder name
+     * @param fileName    name of file within the folder
+     * @param outputStream stream to write downloaded bytes into
+     */
+    Object downloadToStream(String folderName, String fileName,
+                            FileOutputStream outputStream,
+                            VideoSyncContinuation callback);
+
+    /**
+     * Upload encrypted video bytes from a temp file together with its key files.
+     *
+     * @param videoTempFile  encrypted video already written to temp
+     * @param kemBytes       kem.bin
+     * @param cekBytes       cek.bin
+     * @param folderName     destination folder name
+     */
+    Object uploadVideo(File videoTempFile,
+                       byte[] kemBytes, byte[] cekBytes,
+                       String folderName,
+                       UploadContinuation callback);
+
+    /** Delete a video folder from cloud storage. No-op if not present. */
+    Object deleteFile(String folderName, SuspendLambda callback);
+}

@@ -1,0 +1,99 @@
+package app.cloud;
+
+import com.braritia.AtalaiApplication;
+import com.google.api.client.http.FileContent;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.File;
+import com.google.api.services.drive.model.FileList;
+
+import app.api.CommonUtils;
+import files.FileUtils;
+import support.ScopeFactory;
+
+import java.util.List;
+
+public final class DriveStore {
+    public final AtalaiApplication app;
+    public Drive drive;
+
+    public DriveStore(AtalaiApplication atalaiApplication) {
+        this.app = atalaiApplication;
+    }
+
+    /**
+     * Find-then-create is not atomic, so two uploads running at once can create two folders with
+     * the same name.
+     */
+    public static final String getOrCreateFolder(DriveStore storeVar, Drive drive, String name, String parentId) {
+        try {
+            String id = findFolder(drive, name, parentId);
+            if (id == null) {
+                File metadata = new File();
+                metadata.setName(name);
+                metadata.setMimeType("application/vnd.google-apps.folder");
+                // A null parentId creates the folder at the Drive root.
+                metadata.setParents(parentId != null ? ScopeFactory.listOf(parentId) : null);
+                File created = drive.files().create(metadata).setFields("id").execute();
+                id = created.getId();
+            }
+            return id;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public static final void uploadBytes(DriveStore storeVar, Drive drive, byte[] bytes, String name, String parentId) {
+        try {
+            // A temp file is used because uploadFile sends files from disk. It is deleted in
+            // finally even if the upload fails.
+            java.io.File temp = java.io.File.createTempFile("upload_", null);
+            try {
+                FileUtils.writeBytes(temp, bytes);
+                uploadFile(drive, temp, name, parentId);
+            } finally {
+                temp.delete();
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public static String findFolder(Drive drive, String name, String parentId) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            // With no parent, the search covers the whole Drive, not just the root.
+            sb.append(parentId != null ? CommonUtils.concatStrings3("'", parentId, "' in parents and ") : "");
+            sb.append("name='");
+            // Escape the name so it cannot break out of the quoted query value
+            sb.append(String.valueOf(name).replace("\\", "\\\\").replace("'", "\\'"));
+            sb.append("' and mimeType='application/vnd.google-apps.folder' and trashed=false");
+            String query = sb.toString();
+            FileList results = drive.files().list().setQ(query).setFields("files(id)").execute();
+            List<File> files = results.getFiles();
+            // With duplicate names the first result wins, and Drive's order is not guaranteed.
+            File found = files.isEmpty() ? null : files.get(0);
+            return found != null ? found.getId() : null;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public static void uploadFile(Drive drive, java.io.File file, String name, String parentId) {
+        try {
+            File metadata = new File();
+            metadata.setName(name);
+            metadata.setParents(ScopeFactory.listOf(parentId));
+            FileContent content = new FileContent("application/octet-stream", file);
+            // This always creates a new file; an existing file with the same name is kept
+            // alongside it.
+            drive.files().create(metadata, content).execute();
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

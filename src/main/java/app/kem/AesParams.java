@@ -1,0 +1,37 @@
+package app.kem;
+
+import runtime.Intrinsics;
+
+import java.util.Arrays;
+
+public final class AesParams {
+    public final byte[] mlkemPriv;
+    public final byte[] x25519Priv;
+
+    public AesParams(byte[] x25519Priv, byte[] mlkemPriv) {
+        this.x25519Priv = x25519Priv;
+        this.mlkemPriv = mlkemPriv;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this != obj) {
+            if (obj instanceof AesParams) {
+                AesParams aesParams = (AesParams) obj;
+                return Intrinsics.areEqual(this.x25519Priv, aesParams.x25519Priv) && Intrinsics.areEqual(this.mlkemPriv, aesParams.mlkemPriv);
+            }
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        return Arrays.hashCode(this.mlkemPriv) + (Arrays.hashCode(this.x25519Priv) * 31);
+    }
+
+    @Override
+    public final String toString() {
+        return "HybridPrivateKey(x25519Priv=" + Arrays.toString(this.x25519Priv) + ", mlkemPriv=" + Arrays.toString(this.mlkemPriv) + ")";
+    }
+}

@@ -1,0 +1,28 @@
+package app.kem;
+
+import android.graphics.Bitmap;
+
+import runtime.Intrinsics;
+
+import java.util.HashMap;
+
+public final class ThumbCache {
+    public static final HashMap<String, Bitmap> bitmaps = new HashMap<>();
+    public static final ThumbCache instance = new ThumbCache();
+
+    public final synchronized Bitmap getBitmap(String key) {
+        return bitmaps.get(key);
+    }
+
+    public final synchronized void putBitmap(String key, Bitmap bitmap) {
+        bitmaps.put(key, bitmap);
+    }
+
+    public final synchronized void evictBitmap(String folderPath) {
+        Intrinsics.checkNotNullParameter(folderPath, "folderPath");
+        Bitmap remove = bitmaps.remove(folderPath);
+        if (remove != null) {
+            remove.recycle();
+        }
+    }
+}

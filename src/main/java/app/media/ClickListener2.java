@@ -1,0 +1,75 @@
+package app.media;
+
+import android.text.Editable;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.MediaController;
+import android.widget.TextView;
+
+/**
+ * kind selects the action and the type target must have. A mismatch throws ClassCastException.
+ */
+public final class ClickListener2 implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public ClickListener2(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (kind) {
+            // kind 0: shows the video controls.
+            case 0:
+                ((MediaController) this.target).show();
+                return;
+            case 1:
+                ((com.google.android.material.datepicker.m_2) this.target).O();
+                throw null;
+            case 2:
+                {
+                    z1.d_2 delegate = (z1.d_2) this.target;
+                    EditText editText = delegate.i;
+                    // With no EditText, nothing is cleared and delegate.q() is not called.
+                    if (editText != null) {
+                        Editable text = editText.getText();
+                        if (text != null) {
+                            text.clear();
+                        }
+                        delegate.q();
+                    }
+                    return;
+                }
+            case 3:
+                ((z1.i_2) this.target).u();
+                return;
+            default:
+                {
+                    z1.t delegate = (z1.t) this.target;
+                    TextView field = delegate.f;
+                    if (field != null) {
+                        // The selection end is saved before the transformation changes and is put
+                        // back afterwards.
+                        int selectionEnd = field.getSelectionEnd();
+                        TextView current = delegate.f;
+                        // A field shown masked is unmasked. Any other state, including no method,
+                        // becomes masked.
+                        if (current != null && current.getTransformationMethod() instanceof PasswordTransformationMethod) {
+                            delegate.f.setTransformationMethod(null);
+                        } else {
+                            delegate.f.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                        }
+                        // A negative selection end means there is no cursor to restore.
+                        if (selectionEnd >= 0) {
+                            delegate.f.setSelection(selectionEnd);
+                        }
+                        delegate.q();
+                    }
+                    return;
+                }
+        }
+    }
+}

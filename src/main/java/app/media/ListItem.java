@@ -1,0 +1,7 @@
+package app.media;
+
+/**
+ * Common base for header and video rows in one list.
+ */
+public abstract class ListItem {
+}

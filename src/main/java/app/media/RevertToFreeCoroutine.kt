@@ -1,0 +1,35 @@
+package app.media
+
+import android.content.SharedPreferences
+import app.api.BillingApiClient
+import app.api.CommonUtils
+import app.api.TokenPair
+import com.braritia.ui.AccountActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun revertToFreeCoroutine(
+    prefs: SharedPreferences,
+    activity: AccountActivity,
+    tokenService: BillingApiClient,
+    accessToken: String,
+    refreshToken: String
+) {
+    try {
+        // The refresh call runs before the revoke; any exception from either lands in the catch,
+        // so preferences stay unchanged.
+        withContext(Dispatchers.IO) { tokenService.RefreshTokenTask(accessToken) }
+        val revoked = withContext(Dispatchers.IO) { tokenService.RevokeTask(refreshToken) as TokenPair }
+        prefs.edit()
+            .putString("access_token", revoked.accessToken)
+            .putString("refresh_token", revoked.refreshToken)
+            .putBoolean("premium", revoked.premium)
+            .apply()
+        activity.showToast("Reverted to free")
+        // The activity is recreated only after the new tokens and premium flag are queued for
+        // saving.
+        activity.recreate()
+    } catch (ex: Exception) {
+        activity.showToast(CommonUtils.concat2("Revert failed: ", ex.message))
+    }
+}

@@ -1,0 +1,96 @@
+package app.media;
+
+import android.content.SharedPreferences;
+import android.util.Log;
+import android.view.Surface;
+
+import app.api.BillingApiClient;
+import app.api.TurnConfig;
+import app.camera.recording.CameraEncoder;
+import app.camera.recording.EncoderTask;
+import app.camera.recording.WebRtcBroadcaster;
+import app.core.DelegatingHolder;
+
+import continuations.SuspendLambda;
+import coroutines.Continuation;
+import functions.CoroutineBlock;
+import lang.Unit;
+import scope.CoroutineScope;
+import util.CloseUtils;
+
+/**
+ * Inicia o broadcaster WebRTC: cria a sala no backend (via [BillingApiClient]),
+ * obtém a config TURN, conecta o WebSocket de sinalização e liga a saída do
+ * encoder na superfície do broadcaster (async via CameraEncoder.cameraHandler).
+ */
+public final class StartWebRtcAction extends SuspendLambda implements CoroutineBlock {
+    public final GoLiveViewModel viewModel;
+
+    public StartWebRtcAction(GoLiveViewModel viewModel, Continuation completion) {
+        super(completion);
+        this.viewModel = viewModel;
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object completion) {
+        StartWebRtcAction action = (StartWebRtcAction) create((CoroutineScope) scope, (Continuation) completion);
+        Unit unit = Unit.INSTANCE;
+        action.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Continuation create(Object scope, Continuation completion) {
+        return new StartWebRtcAction(viewModel, completion);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        Unit unit = Unit.INSTANCE;
+        GoLiveViewModel $this = viewModel;
+        SharedPreferences sp = $this.prefs;
+        CloseUtils.throwOnFailure(result);
+
+        try {
+            DelegatingHolder holder = new DelegatingHolder(3, $this);
+            BillingApiClient billing = new BillingApiClient(holder);
+            // Without a stored token nothing is started, and no error is logged.
+            String token = sp.getString("access_token", null);
+            if (token == null) {
+                return unit;
+            }
+
+            String roomId = billing.createRoom(token);
+
+            // The token is read again after each network call so that a token refreshed in between
+            // is used, falling back to the first one.
+            String latestToken = sp.getString("access_token", null);
+            TurnConfig config = billing.fetchTurnConfig(latestToken == null ? token : latestToken);
+
+            String urlToken = sp.getString("access_token", null);
+            String signalingUrl = "wss://ws.streaming.example/stream/ws/" + roomId + "/broadcast?token="
+                    + (urlToken != null ? urlToken : token);
+            WebRtcBroadcaster broadcaster = new WebRtcBroadcaster($this.getApplication(),
+                    signalingUrl, $this.videoWidth, $this.videoHeight, config.url, config.username, config.credential);
+            broadcaster.start();
+
+            CameraEncoder ce = $this.proxy;
+            if (ce != null) {
+                Surface surface = broadcaster.surface;
+                // The encoder output is switched on its own camera handler thread and is not
+                // touched from this coroutine.
+                ce.cameraHandler.post(new EncoderTask(2, ce, surface));
+            }
+            broadcaster.listener = $this.pendingJob;
+            broadcaster.reporter = new AlertAction($this, 2);
+            // The streamer is published last, so alerts only reach a broadcaster that is fully set
+            // up.
+            $this.streamer = broadcaster;
+            Log.d("GoLiveViewModel", "WebRTC broadcaster started, room=".concat(roomId));
+        } catch (Exception e) {
+            Log.e("GoLiveViewModel", "startWebRtcBroadcaster failed: " + e.getMessage());
+        }
+
+        return unit;
+    }
+}
