@@ -184,7 +184,6 @@ public class PeerConnection {
     private final Map<String, MediaStream> remoteStreams = new LinkedHashMap<>();
     private final List<IceCandidate> remoteCandidates = new ArrayList<>();
     private SessionDescription localDescription;
-    private SessionDescription remoteDescription;
     private ParsedSdp remoteSdp;
     private SignalingState signalingState = SignalingState.STABLE;
     private PeerConnectionState connectionState = PeerConnectionState.NEW;
@@ -288,160 +287,161 @@ public class PeerConnection {
     }
 
     public void setLocalDescription(SdpObserver sdpObserver, SessionDescription sdp) {
+        String error = null;
+        SignalingState newState = null;
+        IceCandidate gathered = null;
+        synchronized (LOCK) {
+            ParsedSdp parsed = parse(sdp);
+            if (closed) {
+                error = "Failed to set local description: PeerConnection is closed.";
+            } else if (parsed == null) {
+                error = "Failed to parse SessionDescription.";
+            } else if (!sessionId.equals(parsed.sessionId)) {
+                error = "Failed to set local " + sdp.type + " sdp: not created by this PeerConnection.";
+            } else if (sdp.type == SessionDescription.Type.OFFER && signalingState == SignalingState.STABLE) {
+                newState = SignalingState.HAVE_LOCAL_OFFER;
+            } else if (sdp.type == SessionDescription.Type.ANSWER
+                    && signalingState == SignalingState.HAVE_REMOTE_OFFER) {
+                newState = SignalingState.STABLE;
+                for (Section s : parsed.sections) {
+                    RtpTransceiver t = transceiverForMid(s.mid);
+                    if (t != null) {
+                        t.currentDirection = s.direction;
+                    }
+                }
+            } else {
+                error = "Failed to set local " + sdp.type + " sdp: Called in wrong state: " + signalingState;
+            }
+            if (error == null) {
+                localDescription = sdp;
+                signalingState = newState;
+                if (localCandidate == null && !parsed.sections.isEmpty()) {
+                    int port = 50000 + (int) (Long.parseLong(sessionId) % 10000);
+                    localCandidate = new IceCandidate(parsed.sections.get(0).mid, 0,
+                            "candidate:" + sessionId + " 1 udp 2122260223 127.0.0.1 " + port
+                                    + " typ host generation 0");
+                    gathered = localCandidate;
+                }
+            }
+        }
+        if (error != null) {
+            String failure = error;
+            factory.post(() -> sdpObserver.onSetFailure(failure));
+            return;
+        }
+        SignalingState state = newState;
+        IceCandidate candidate = gathered;
         factory.post(() -> {
-            String error = null;
-            SignalingState newState = null;
-            IceCandidate gathered = null;
-            synchronized (LOCK) {
-                ParsedSdp parsed = parse(sdp);
-                if (closed) {
-                    error = "Failed to set local description: PeerConnection is closed.";
-                } else if (parsed == null) {
-                    error = "Failed to parse SessionDescription.";
-                } else if (!sessionId.equals(parsed.sessionId)) {
-                    error = "Failed to set local " + sdp.type + " sdp: not created by this PeerConnection.";
-                } else if (sdp.type == SessionDescription.Type.OFFER && signalingState == SignalingState.STABLE) {
-                    newState = SignalingState.HAVE_LOCAL_OFFER;
-                } else if (sdp.type == SessionDescription.Type.ANSWER
-                        && signalingState == SignalingState.HAVE_REMOTE_OFFER) {
-                    newState = SignalingState.STABLE;
-                    for (Section s : parsed.sections) {
-                        RtpTransceiver t = transceiverForMid(s.mid);
-                        if (t != null) {
-                            t.currentDirection = s.direction;
-                        }
-                    }
-                } else {
-                    error = "Failed to set local " + sdp.type + " sdp: Called in wrong state: " + signalingState;
-                }
-                if (error == null) {
-                    localDescription = sdp;
-                    signalingState = newState;
-                    if (localCandidate == null && !parsed.sections.isEmpty()) {
-                        int port = 50000 + (int) (Long.parseLong(sessionId) % 10000);
-                        localCandidate = new IceCandidate(parsed.sections.get(0).mid, 0,
-                                "candidate:" + sessionId + " 1 udp 2122260223 127.0.0.1 " + port
-                                        + " typ host generation 0");
-                        gathered = localCandidate;
-                    }
-                }
-            }
-            if (error != null) {
-                sdpObserver.onSetFailure(error);
-                return;
-            }
-            observer.onSignalingChange(newState);
+            observer.onSignalingChange(state);
             sdpObserver.onSetSuccess();
-            if (gathered != null) {
+            if (candidate != null) {
                 observer.onIceGatheringChange(IceGatheringState.GATHERING);
-                observer.onIceCandidate(gathered);
+                observer.onIceCandidate(candidate);
                 observer.onIceGatheringChange(IceGatheringState.COMPLETE);
             }
-            tryConnect();
         });
+        tryConnect();
     }
 
     public void setRemoteDescription(SdpObserver sdpObserver, SessionDescription sdp) {
-        factory.post(() -> {
-            String error = null;
-            SignalingState newState = null;
-            List<RtpTransceiver> receiving = new ArrayList<>();
-            List<MediaStream> newStreams = new ArrayList<>();
-            synchronized (LOCK) {
-                ParsedSdp parsed = parse(sdp);
-                if (closed) {
-                    error = "Failed to set remote description: PeerConnection is closed.";
-                } else if (parsed == null) {
-                    error = "Failed to parse SessionDescription.";
-                } else if (sdp.type == SessionDescription.Type.OFFER && signalingState == SignalingState.STABLE) {
-                    newState = SignalingState.HAVE_REMOTE_OFFER;
-                    for (Section s : parsed.sections) {
-                        RtpTransceiver t = transceiverForMid(s.mid);
-                        if (t == null) {
-                            for (RtpTransceiver candidate : transceivers) {
-                                if (candidate.mid == null && candidate.mediaType == s.type) {
-                                    t = candidate;
-                                    break;
-                                }
+        String error = null;
+        SignalingState newState = null;
+        List<RtpTransceiver> receiving = new ArrayList<>();
+        List<MediaStream[]> receivingStreams = new ArrayList<>();
+        List<MediaStream> newStreams = new ArrayList<>();
+        synchronized (LOCK) {
+            ParsedSdp parsed = parse(sdp);
+            if (closed) {
+                error = "Failed to set remote description: PeerConnection is closed.";
+            } else if (parsed == null) {
+                error = "Failed to parse SessionDescription.";
+            } else if (sdp.type == SessionDescription.Type.OFFER && signalingState == SignalingState.STABLE) {
+                newState = SignalingState.HAVE_REMOTE_OFFER;
+                for (Section s : parsed.sections) {
+                    RtpTransceiver t = transceiverForMid(s.mid);
+                    if (t == null) {
+                        for (RtpTransceiver candidate : transceivers) {
+                            if (candidate.mid == null && candidate.mediaType == s.type) {
+                                t = candidate;
+                                break;
                             }
                         }
-                        if (t == null) {
-                            t = new RtpTransceiver(s.type, RtpTransceiver.RtpTransceiverDirection.RECV_ONLY,
-                                    Collections.emptyList());
-                            transceivers.add(t);
-                        }
-                        t.mid = s.mid;
-                        if (s.direction.sends() && t.direction.receives()) {
+                    }
+                    if (t == null) {
+                        t = new RtpTransceiver(s.type, RtpTransceiver.RtpTransceiverDirection.RECV_ONLY,
+                                Collections.emptyList());
+                        transceivers.add(t);
+                    }
+                    t.mid = s.mid;
+                    if (s.direction.sends() && t.direction.receives()) {
+                        receiving.add(t);
+                    }
+                }
+            } else if (sdp.type == SessionDescription.Type.ANSWER
+                    && signalingState == SignalingState.HAVE_LOCAL_OFFER) {
+                for (Section s : parsed.sections) {
+                    if (transceiverForMid(s.mid) == null) {
+                        error = "Failed to set remote answer sdp: unknown mid " + s.mid;
+                    }
+                }
+                if (error == null) {
+                    newState = SignalingState.STABLE;
+                    for (Section s : parsed.sections) {
+                        RtpTransceiver t = transceiverForMid(s.mid);
+                        t.currentDirection = RtpTransceiver.RtpTransceiverDirection.of(
+                                s.direction.receives(), s.direction.sends());
+                        if (t.currentDirection.receives()) {
                             receiving.add(t);
                         }
                     }
-                } else if (sdp.type == SessionDescription.Type.ANSWER
-                        && signalingState == SignalingState.HAVE_LOCAL_OFFER) {
-                    for (Section s : parsed.sections) {
-                        if (transceiverForMid(s.mid) == null) {
-                            error = "Failed to set remote answer sdp: unknown mid " + s.mid;
-                        }
-                    }
-                    if (error == null) {
-                        newState = SignalingState.STABLE;
-                        for (Section s : parsed.sections) {
-                            RtpTransceiver t = transceiverForMid(s.mid);
-                            t.currentDirection = RtpTransceiver.RtpTransceiverDirection.of(
-                                    s.direction.receives(), s.direction.sends());
-                            if (t.currentDirection.receives()) {
-                                receiving.add(t);
-                            }
-                        }
-                    }
-                } else {
-                    error = "Failed to set remote " + sdp.type + " sdp: Called in wrong state: " + signalingState;
                 }
-                if (error == null) {
-                    remoteDescription = sdp;
-                    remoteSdp = parsed;
-                    signalingState = newState;
-                    for (RtpTransceiver t : receiving) {
-                        Section s = sectionForMid(parsed, t.mid);
-                        if (s.streamId == null) {
-                            continue;
-                        }
-                        MediaStream stream = remoteStreams.get(s.streamId);
-                        if (stream == null) {
-                            stream = new MediaStream(s.streamId);
-                            remoteStreams.put(s.streamId, stream);
-                            newStreams.add(stream);
-                        }
-                        if (t.receiver.track instanceof VideoTrack) {
-                            if (!stream.videoTracks.contains(t.receiver.track)) {
-                                stream.videoTracks.add((VideoTrack) t.receiver.track);
-                            }
-                        } else if (!stream.audioTracks.contains(t.receiver.track)) {
-                            stream.audioTracks.add((AudioTrack) t.receiver.track);
-                        }
+            } else {
+                error = "Failed to set remote " + sdp.type + " sdp: Called in wrong state: " + signalingState;
+            }
+            if (error == null) {
+                remoteSdp = parsed;
+                signalingState = newState;
+                for (RtpTransceiver t : receiving) {
+                    Section s = sectionForMid(parsed, t.mid);
+                    if (s.streamId == null) {
+                        receivingStreams.add(new MediaStream[0]);
+                        continue;
                     }
+                    MediaStream stream = remoteStreams.get(s.streamId);
+                    if (stream == null) {
+                        stream = new MediaStream(s.streamId);
+                        remoteStreams.put(s.streamId, stream);
+                        newStreams.add(stream);
+                    }
+                    if (t.receiver.track instanceof VideoTrack) {
+                        if (!stream.videoTracks.contains(t.receiver.track)) {
+                            stream.videoTracks.add((VideoTrack) t.receiver.track);
+                        }
+                    } else if (!stream.audioTracks.contains(t.receiver.track)) {
+                        stream.audioTracks.add((AudioTrack) t.receiver.track);
+                    }
+                    receivingStreams.add(new MediaStream[] {stream});
                 }
             }
-            if (error != null) {
-                sdpObserver.onSetFailure(error);
-                return;
-            }
-            observer.onSignalingChange(newState);
-            for (RtpTransceiver t : receiving) {
-                MediaStream[] streams;
-                synchronized (LOCK) {
-                    Section s = sectionForMid(remoteSdp, t.mid);
-                    MediaStream stream = s == null || s.streamId == null ? null : remoteStreams.get(s.streamId);
-                    streams = stream == null ? new MediaStream[0] : new MediaStream[] {stream};
-                }
-                observer.onAddTrack(t.receiver, streams);
-                observer.onTrack(t);
+        }
+        if (error != null) {
+            String failure = error;
+            factory.post(() -> sdpObserver.onSetFailure(failure));
+            return;
+        }
+        SignalingState state = newState;
+        factory.post(() -> {
+            observer.onSignalingChange(state);
+            for (int i = 0; i < receiving.size(); i++) {
+                observer.onAddTrack(receiving.get(i).receiver, receivingStreams.get(i));
+                observer.onTrack(receiving.get(i));
             }
             for (MediaStream stream : newStreams) {
                 observer.onAddStream(stream);
             }
             sdpObserver.onSetSuccess();
-            tryConnect();
         });
+        tryConnect();
     }
 
     public boolean addIceCandidate(IceCandidate candidate) {
@@ -523,7 +523,8 @@ public class PeerConnection {
                     return;
                 }
                 local = localCandidate;
-                remote = peer == null ? null : peer.localCandidate;
+                remote = !remoteCandidates.isEmpty() ? remoteCandidates.get(0)
+                        : peer == null ? null : peer.localCandidate;
             }
             if (state == PeerConnectionState.CONNECTED) {
                 observer.onIceConnectionChange(IceConnectionState.CHECKING);
