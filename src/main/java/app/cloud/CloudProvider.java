@@ -1,12 +1,12 @@
 package app.cloud;
 
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.jvm.internal.SuspendLambda;
-import app.media.VideoSyncContinuation;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 /**
  * Abstract cloud provider interface.
@@ -26,12 +26,12 @@ public interface CloudProvider {
     /**
      * List all video folders in cloud storage.
      */
-    Object listVideos(Continuation callback);
+    Object listVideos(Continuation<? super List<String>> callback);
 
     /**
      * Download video.atl from a folder into the given stream.
      */
-    Object downloadVideo(String folderName, ByteArrayOutputStream output, Continuation callback);
+    Object downloadVideo(String folderName, ByteArrayOutputStream output, Continuation<? super Unit> callback);
 
     /**
      * Download any file from a cloud folder into a local file.
@@ -41,7 +41,7 @@ public interface CloudProvider {
      * @param destFile    destination local file
      */
     Object downloadToFile(String folderName, String fileName, File destFile,
-                          UploadContinuation callback);
+                          Continuation<? super Unit> callback);
 
     /**
      * Download a file from the cloud directly into an output stream.
@@ -52,7 +52,7 @@ public interface CloudProvider {
      */
     Object downloadToStream(String folderName, String fileName,
                             FileOutputStream outputStream,
-                            VideoSyncContinuation callback);
+                            Continuation<? super Unit> callback);
 
     /**
      * Upload encrypted video bytes from a temp file together with its key files.
@@ -65,8 +65,8 @@ public interface CloudProvider {
     Object uploadVideo(File videoTempFile,
                        byte[] kemBytes, byte[] cekBytes,
                        String folderName,
-                       UploadContinuation callback);
+                       Continuation<? super Unit> callback);
 
     /** Delete a video folder from cloud storage. No-op if not present. */
-    Object deleteFile(String folderName, SuspendLambda callback);
+    Object deleteFile(String folderName, Continuation<? super Unit> callback);
 }

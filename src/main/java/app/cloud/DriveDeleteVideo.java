@@ -6,9 +6,9 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import runtime.KotlinRuntime;
+import kotlin.ResultKt;
 
-public final class DriveDeleteVideo extends SuspendLambda implements Function2 {
+public final class DriveDeleteVideo extends SuspendLambda implements Function2<Object, Object, Object> {
     public final DriveStore store;
     public final String name;
 
@@ -36,7 +36,7 @@ public final class DriveDeleteVideo extends SuspendLambda implements Function2 {
     @Override
     public final java.lang.Object invokeSuspend(java.lang.Object obj) {
         try {
-            KotlinRuntime.throwOnFailure(obj);
+            ResultKt.throwOnFailure(obj);
             Drive drive = store.drive;
             // Drive stays null until an account is set, so every Drive call fails before touching
             // the network.

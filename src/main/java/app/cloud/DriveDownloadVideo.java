@@ -1,7 +1,7 @@
 package app.cloud;
 
-import collections.IterableUtils;
-import collections.MapUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
@@ -10,13 +10,13 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import runtime.KotlinRuntime;
+import kotlin.ResultKt;
 
 import java.io.OutputStream;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-public final class DriveDownloadVideo extends SuspendLambda implements Function2 {
+public final class DriveDownloadVideo extends SuspendLambda implements Function2<Object, Object, Object> {
     public final DriveStore store;
     public final String folderId;
     public final OutputStream output;
@@ -44,7 +44,7 @@ public final class DriveDownloadVideo extends SuspendLambda implements Function2
     @Override
     public final java.lang.Object invokeSuspend(java.lang.Object obj) {
         try {
-            KotlinRuntime.throwOnFailure(obj);
+            ResultKt.throwOnFailure(obj);
             Drive drive = store.drive;
             if (drive == null)
                 throw new IllegalStateException("Not authenticated — call setAccount() after Google Sign-In");
@@ -53,7 +53,7 @@ public final class DriveDownloadVideo extends SuspendLambda implements Function2
                     .setFields("files(id, name)")
                     .execute();
             List<File> files = list.getFiles();
-            int capacity = MapUtils.mapCapacity(IterableUtils.collectionSizeOrDefault(files));
+            int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(files, 10));
             // Sized to hold all names without rehashing, with at least 16 buckets.
             LinkedHashMap linkedHashMap = new LinkedHashMap(capacity < 16 ? 16 : capacity);
             for (Object element : files) {

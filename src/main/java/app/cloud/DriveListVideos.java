@@ -1,7 +1,7 @@
 package app.cloud;
 
-import collections.EmptyList;
-import collections.IterableUtils;
+import kotlin.collections.EmptyList;
+import kotlin.collections.CollectionsKt;
 import com.google.api.client.util.DateTime;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
@@ -11,12 +11,12 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import runtime.KotlinRuntime;
+import kotlin.ResultKt;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class DriveListVideos extends SuspendLambda implements Function2 {
+public final class DriveListVideos extends SuspendLambda implements Function2<Object, Object, Object> {
     public final DriveStore store;
 
     public DriveListVideos(DriveStore store, Continuation continuation) {
@@ -39,7 +39,7 @@ public final class DriveListVideos extends SuspendLambda implements Function2 {
     @Override
     public final java.lang.Object invokeSuspend(java.lang.Object obj) {
         try {
-            KotlinRuntime.throwOnFailure(obj);
+            ResultKt.throwOnFailure(obj);
             Drive drive = store.drive;
             if (drive == null)
                 throw new IllegalStateException("Not authenticated — call setAccount() after Google Sign-In");
@@ -53,7 +53,7 @@ public final class DriveListVideos extends SuspendLambda implements Function2 {
                     .setFields("files(id, name, createdTime)")
                     .execute();
             List<File> files = list.getFiles();
-            ArrayList<VideoEntry> entries = new ArrayList<>(IterableUtils.collectionSizeOrDefault(files));
+            ArrayList<VideoEntry> entries = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(files, 10));
             for (File f : files) {
                 java.lang.String name = f.getName();
                 java.lang.String id = f.getId();

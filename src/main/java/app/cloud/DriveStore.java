@@ -6,10 +6,13 @@ import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
 
-import app.api.CommonUtils;
-import files.FileUtils;
-import support.ScopeFactory;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.io.FilesKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
 
+import java.io.OutputStream;
 import java.util.List;
 
 public final class DriveStore {
@@ -18,6 +21,23 @@ public final class DriveStore {
 
     public DriveStore(AtalaiApplication atalaiApplication) {
         this.app = atalaiApplication;
+    }
+
+    // The Drive calls block, so each runs on the IO dispatcher.
+    public final Object listFiles(Continuation<? super List<VideoEntry>> continuation) {
+        return BuildersKt.withContext(Dispatchers.getIO(), new DriveListVideos(this, null), continuation);
+    }
+
+    public final Object downloadFile(String folderId, OutputStream output, Continuation<? super kotlin.Unit> continuation) {
+        return BuildersKt.withContext(Dispatchers.getIO(), new DriveDownloadVideo(this, folderId, output, null), continuation);
+    }
+
+    public final Object uploadFile(byte[] fileId, java.io.File video, byte[] kem, byte[] cek, Continuation<? super kotlin.Unit> continuation) {
+        return BuildersKt.withContext(Dispatchers.getIO(), new DriveUploadVideo(this, fileId, video, kem, cek, null), continuation);
+    }
+
+    public final Object deleteFile(String name, Continuation<? super kotlin.Unit> continuation) {
+        return BuildersKt.withContext(Dispatchers.getIO(), new DriveDeleteVideo(this, name, null), continuation);
     }
 
     /**
@@ -32,7 +52,7 @@ public final class DriveStore {
                 metadata.setName(name);
                 metadata.setMimeType("application/vnd.google-apps.folder");
                 // A null parentId creates the folder at the Drive root.
-                metadata.setParents(parentId != null ? ScopeFactory.listOf(parentId) : null);
+                metadata.setParents(parentId != null ? CollectionsKt.listOf(parentId) : null);
                 File created = drive.files().create(metadata).setFields("id").execute();
                 id = created.getId();
             }
@@ -48,7 +68,7 @@ public final class DriveStore {
             // finally even if the upload fails.
             java.io.File temp = java.io.File.createTempFile("upload_", null);
             try {
-                FileUtils.writeBytes(temp, bytes);
+                FilesKt.writeBytes(temp, bytes);
                 uploadFile(drive, temp, name, parentId);
             } finally {
                 temp.delete();
@@ -62,7 +82,7 @@ public final class DriveStore {
         try {
             StringBuilder sb = new StringBuilder();
             // With no parent, the search covers the whole Drive, not just the root.
-            sb.append(parentId != null ? CommonUtils.concatStrings3("'", parentId, "' in parents and ") : "");
+            sb.append(parentId != null ? "'" + parentId + "' in parents and " : "");
             sb.append("name='");
             // Escape the name so it cannot break out of the quoted query value
             sb.append(String.valueOf(name).replace("\\", "\\\\").replace("'", "\\'"));
@@ -82,7 +102,7 @@ public final class DriveStore {
         try {
             File metadata = new File();
             metadata.setName(name);
-            metadata.setParents(ScopeFactory.listOf(parentId));
+            metadata.setParents(CollectionsKt.listOf(parentId));
             FileContent content = new FileContent("application/octet-stream", file);
             // This always creates a new file; an existing file with the same name is kept
             // alongside it.

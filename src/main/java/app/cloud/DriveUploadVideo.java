@@ -1,16 +1,15 @@
 package app.cloud;
 
-import collections.ArrayUtils;
+import kotlin.collections.ArraysKt;
 import com.google.api.services.drive.Drive;
 
-import format.ByteFormatter;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import runtime.KotlinRuntime;
+import kotlin.ResultKt;
 
-public final class DriveUploadVideo extends SuspendLambda implements Function2 {
+public final class DriveUploadVideo extends SuspendLambda implements Function2<Object, Object, Object> {
     public final DriveStore store;
     public final byte[] data;
     public final java.io.File file;
@@ -42,14 +41,14 @@ public final class DriveUploadVideo extends SuspendLambda implements Function2 {
 
     @Override
     public final java.lang.Object invokeSuspend(java.lang.Object obj) {
-        KotlinRuntime.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         DriveStore self = store;
         Drive drive = self.drive;
         if (drive == null)
             throw new IllegalStateException("Not authenticated — call setAccount() after Google Sign-In");
         // The folder name is data rendered byte by byte with ByteFormatter, so the same bytes
         // always give the same folder.
-        java.lang.String folderName = ArrayUtils.joinToString(data, new ByteFormatter(1));
+        java.lang.String folderName = ArraysKt.joinToString(data, "", "", "", -1, "", b -> String.format("%02x", b));
         java.lang.String rootId = DriveStore.getOrCreateFolder(self, drive, "Braritia", null);
         java.lang.String leafFolderId = DriveStore.getOrCreateFolder(self, drive, folderName, rootId);
         // The video goes up first and the keys after. A failure partway leaves a folder with only

@@ -1,14 +1,13 @@
 package app.cloud;
 
-import collections.EmptyList;
+import kotlin.collections.EmptyList;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.jvm.internal.SuspendLambda;
-import app.media.VideoSyncContinuation;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 /**
  * Provider used when no cloud is configured.
@@ -24,10 +23,10 @@ public final class NoCloudProvider implements CloudProvider {
      * Uploads quietly succeed and do nothing, so callers need not check for a provider first.
      */
     @Override public Object uploadVideo(File f, byte[] kem, byte[] cek, String folder,
-                                        UploadContinuation cont) { return Unit.INSTANCE; }
-    @Override public Object listVideos(Continuation cont) { return EmptyList.INSTANCE; }
+                                        Continuation<? super Unit> cont) { return Unit.INSTANCE; }
+    @Override public Object listVideos(Continuation<? super List<String>> cont) { return EmptyList.INSTANCE; }
     @Override public Object downloadVideo(String folder, ByteArrayOutputStream output,
-                                          Continuation cont) {
+                                          Continuation<? super Unit> cont) {
         // Downloading is the one operation that fails, because there are no bytes to return.
         throw new IllegalStateException("No cloud provider");
     }
@@ -35,8 +34,8 @@ public final class NoCloudProvider implements CloudProvider {
      * Leaves dest untouched and still reports success; callers should check isAvailable first.
      */
     @Override public Object downloadToFile(String folder, String fileName, File dest,
-                                           UploadContinuation cont) { return Unit.INSTANCE; }
+                                           Continuation<? super Unit> cont) { return Unit.INSTANCE; }
     @Override public Object downloadToStream(String folderName, String fileName,
-                                             FileOutputStream outputStream, VideoSyncContinuation cont) { return Unit.INSTANCE; }
-    @Override public Object deleteFile(String folderName, SuspendLambda cont) { return Unit.INSTANCE; }
+                                             FileOutputStream outputStream, Continuation<? super Unit> cont) { return Unit.INSTANCE; }
+    @Override public Object deleteFile(String folderName, Continuation<? super Unit> cont) { return Unit.INSTANCE; }
 }

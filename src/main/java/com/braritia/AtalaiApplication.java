@@ -1,8 +1,9 @@
 package com.braritia;
 
-import A2.d_2;
-import A2.e_2;
-import A2.j_2;
+import kotlin.io.FileTreeWalk;
+import kotlin.io.FileWalkDirection;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function1;
 
 import app.cloud.CloudRepository;
 import app.cloud.DriveStore;
@@ -17,17 +18,18 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.util.Log;
 
-import g.q_2;
-import g.y_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import java.io.File;
 import java.security.Security;
+import java.util.Iterator;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.webrtc.PeerConnectionFactory;
-import org.webrtc.audio.c_2;
 
-import u2.h;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
 
 /**
  * App-wide holder for the cloud repository and key manager; both are only assigned in onCreate, so
@@ -45,7 +47,7 @@ public final class AtalaiApplication extends Application {
         if (cloudRepository != null) {
             return cloudRepository;
         }
-        h.i("cloudRepository");
+        Intrinsics.throwUninitializedPropertyAccessException("cloudRepository");
         throw null;
     } 
 
@@ -57,7 +59,7 @@ public final class AtalaiApplication extends Application {
         if (delegatingHolder != null) {
             return delegatingHolder;
         }
-        h.i("keyManager");
+        Intrinsics.throwUninitializedPropertyAccessException("keyManager");
         throw null;
     } 
 
@@ -91,7 +93,7 @@ public final class AtalaiApplication extends Application {
                 }
                 break;
         }
-        q_2.l(nightMode);
+        AppCompatDelegate.setDefaultNightMode(nightMode);
         // The "BC" provider is removed first so that the bundled instance replaces any existing
         // one and is inserted at the top priority, position 1.
         Security.removeProvider("BC");
@@ -119,10 +121,12 @@ public final class AtalaiApplication extends Application {
         // External storage may be unavailable; then the cleanup sweep is skipped entirely.
         File file = externalFilesDir != null ? new File(externalFilesDir, string2) : null;
         if (file != null) {
-            e_2 walk = new e_2(file, q2.h.TOP_DOWN);
-            j_2 filter = new j_2(7);
-            e_2 filtered = new e_2(walk, filter, 0);
-            d_2 iterator = new d_2(filtered);
+            FileTreeWalk walk = FilesKt.walk(file, FileWalkDirection.TOP_DOWN);
+            // Kind 7: the encrypted temp copy (<raw name>.atl) that a recording leaves beside its raw
+            // braritia_*.mp4 until it is copied into its folder and deleted; folder files (video.atl) do not match.
+            Function1<File, Boolean> filter = f -> f.isFile() && f.getName().startsWith("braritia_") && f.getName().endsWith(".atl");
+            Sequence<File> filtered = SequencesKt.filter(walk, filter);
+            Iterator<File> iterator = filtered.iterator();
             while (iterator.hasNext()) {
                 File file2 = (File) iterator.next();
                 // The name is logged before deletion, and the delete result is not checked.
@@ -131,14 +135,12 @@ public final class AtalaiApplication extends Application {
             }
         }
         // Both channels are registered on every start.
-        NotificationManager notificationManager = (NotificationManager) c_2.l(this);
-        y_2.e();
-        NotificationChannel channel = y_2.b();
-        y_2.f(channel);
+        NotificationManager notificationManager = getSystemService(NotificationManager.class);
+        NotificationChannel channel = new NotificationChannel("braritia_live", "Live stream", NotificationManager.IMPORTANCE_LOW);
+        channel.setDescription("Shown while the camera is streaming or listening for alerts.");
         notificationManager.createNotificationChannel(channel);
-        y_2.e();
-        NotificationChannel channel2 = y_2.j();
-        y_2.k(channel2);
+        NotificationChannel channel2 = new NotificationChannel("braritia_alerts", "Motion and sound alerts", NotificationManager.IMPORTANCE_HIGH);
+        channel2.setDescription("Motion or sound picked up by your camera phone.");
         notificationManager.createNotificationChannel(channel2);
     }
 }
