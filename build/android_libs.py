@@ -198,7 +198,7 @@ def write_bindings():
 def make_certs():
     script = os.path.join(ROOT, 'stubs/backend/make-certs.sh')
     if os.path.exists(script):
-        subprocess.run(['bash', script, os.path.join(TARGET, 'stubs')], check=True)
+        subprocess.run(['bash', script, os.path.join(TARGET, 'stubs'), os.environ.get('BACKEND_HOST', '127.0.0.1')], check=True)
 
 
 if __name__ == '__main__':

@@ -2,10 +2,11 @@
 # Makes the certificate material for the backend replacement (stubs/backend), which stands in for the app's
 # servers api.backend.example, api.service.example, ws.streaming.example, api.app.example, push-gateway.example
 # (and Google's www.googleapis.com, oauth2.googleapis.com) on 127.0.0.1.
-# Usage: make-certs.sh OUTDIR  -> OUTDIR/server.p12 (key pair), OUTDIR/server.crt (PEM), OUTDIR/truststore.p12,
+# Usage: make-certs.sh OUTDIR [IP]  -> OUTDIR/server.p12 (key pair), OUTDIR/server.crt (PEM), OUTDIR/truststore.p12,
 # OUTDIR/hosts (for -Djdk.net.hosts.file). Passwords: changeit. Files that already exist are kept.
 set -euo pipefail
-out="${1:?usage: make-certs.sh OUTDIR}"
+out="${1:?usage: make-certs.sh OUTDIR [IP]}"
+ip="${2:-127.0.0.1}"
 mkdir -p "$out"
 names="api.backend.example api.service.example ws.streaming.example api.app.example push-gateway.example www.googleapis.com oauth2.googleapis.com localhost"
 
@@ -25,5 +26,5 @@ if [ ! -f "$out/truststore.p12" ]; then
     -storetype PKCS12 -keystore "$out/truststore.p12" -storepass changeit
 fi
 if [ ! -f "$out/hosts" ]; then
-  for n in $names; do echo "127.0.0.1 $n"; done > "$out/hosts"
+  for n in $names; do echo "$ip $n"; done > "$out/hosts"
 fi

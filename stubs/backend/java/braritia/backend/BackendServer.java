@@ -127,7 +127,7 @@ public class BackendServer extends Dispatcher {
         server.useHttps(ssl.getSocketFactory(), false);
         server.setProtocols(List.of(Protocol.HTTP_1_1));
         server.setDispatcher(this);
-        server.start(InetAddress.getByName("127.0.0.1"), port);
+        server.start(InetAddress.getByName(System.getProperty("braritia.backend.host", "127.0.0.1")), port);
     }
 
     public void stop() throws Exception {
