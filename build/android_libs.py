@@ -19,7 +19,8 @@ LSTAR = 16844359  # android.R.attr.lStar on SDK 35; framework-res.apk predates i
 
 def copy_sources():
     src, out = os.path.join(ROOT, 'src/main/java'), os.path.join(TARGET, 'app-src')
-    patterns = [l.strip() for l in open(os.path.join(ROOT, 'build/excluded.txt')) if l.strip() and not l.startswith('#')]
+    lists = [os.path.join(ROOT, 'build/excluded.txt')] + ([os.path.join(ROOT, os.environ['EXCLUDED_EXTRA'])] if os.environ.get('EXCLUDED_EXTRA') else [])
+    patterns = [l.strip() for f in lists for l in open(f) if l.strip() and not l.startswith('#')]
     shutil.rmtree(out, ignore_errors=True)
     for d, _, files in os.walk(src):
         for f in files:
