@@ -72,7 +72,7 @@ def take_aars():
             for jar in ['classes.jar'] + [n for n in aar.namelist() if n.startswith('libs/') and n.endswith('.jar')]:
                 if os.path.exists(os.path.join(base, jar)):
                     with zipfile.ZipFile(os.path.join(base, jar)) as z:
-                        z.extractall(classes, [n for n in z.namelist() if not n.startswith('META-INF/')])
+                        z.extractall(classes, [n for n in z.namelist() if not n.startswith('META-INF/') or n.endswith('.kotlin_module')])
             adapt_res(os.path.join(base, 'res'))
             open(stamp, 'w').close()
         manifest = open(os.path.join(base, 'AndroidManifest.xml')).read()
