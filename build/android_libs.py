@@ -64,7 +64,7 @@ def take_aars():
         if not name.endswith('.aar'):
             continue
         base = os.path.join(TARGET, 'aar', name[:-4])
-        stamp = os.path.join(base, '.done')
+        stamp = os.path.join(base, '.done2')
         aar = zipfile.ZipFile(os.path.join(aars, name))
         if not os.path.exists(stamp):
             shutil.rmtree(base, ignore_errors=True)
