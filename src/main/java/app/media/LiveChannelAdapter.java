@@ -9,13 +9,11 @@ import com.braritia.ui.WatchActivity;
 import com.google.android.material.card.MaterialCardView;
 
 import app.api.LiveRoom;
-import S2.l_2;
-import n0.A_2;
-import n0.X_2;
-import u2.h;
-import viewbinding.ActivityVideoListBinding;
+import androidx.recyclerview.widget.RecyclerView;
+import kotlin.jvm.internal.Intrinsics;
+import com.braritia.databinding.ItemLiveRoomBinding;
 
-public final class LiveChannelAdapter extends A_2 {
+public final class LiveChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final WatchActivity activity;
 
     public LiveChannelAdapter(WatchActivity watchActivity) {
@@ -23,36 +21,36 @@ public final class LiveChannelAdapter extends A_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // The row count comes straight from the activity list, so that list must only change with
         // a matching adapter notification.
         return this.activity.liveRooms.size();
     }
 
     @Override
-    public final void d(X_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         LiveChannelViewHolder liveChannelViewHolder = (LiveChannelViewHolder) holder;
         WatchActivity watchActivity = this.activity;
         LiveRoom liveRoom = (LiveRoom) watchActivity.liveRooms.get(position);
-        ActivityVideoListBinding activityVideoListBinding = liveChannelViewHolder.binding;
+        ItemLiveRoomBinding activityVideoListBinding = liveChannelViewHolder.binding;
         ((TextView) activityVideoListBinding.titleView).setText(liveRoom.accountId);
         ((TextView) activityVideoListBinding.subtitleView).setText("Live now");
-        ((MaterialCardView) activityVideoListBinding.root).setOnClickListener(new ItemClickListener(2, watchActivity, liveRoom));
+        ((MaterialCardView) activityVideoListBinding.root).setOnClickListener(new MultiActionClickListener(2, watchActivity, liveRoom));
     }
 
     @Override
-    public final X_2 e(ViewGroup viewGroup, int viewType) {
-        h.e(viewGroup, "parent");
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         // The numeric IDs are the row layout and its two text views; missingId tracks which one
         // was not found for the error message.
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(2131427382, viewGroup, false);
         int missingId = 2131231323;
-        TextView textView = (TextView) l_2.q(inflate, 2131231323);
+        TextView textView = (TextView) inflate.findViewById(2131231323);
         if (textView != null) {
             missingId = 2131231324;
-            TextView secondTextView = (TextView) l_2.q(inflate, 2131231324);
+            TextView secondTextView = (TextView) inflate.findViewById(2131231324);
             if (secondTextView != null) {
-                return new LiveChannelViewHolder(new ActivityVideoListBinding((MaterialCardView) inflate, textView, secondTextView, 24));
+                return new LiveChannelViewHolder(ItemLiveRoomBinding.bind(inflate));
             }
         }
         // Reached only when a required child view is absent from the inflated layout.

@@ -2,16 +2,16 @@ package app.media;
 
 import com.google.android.material.card.MaterialCardView;
 
-import n0.X_2;
-import viewbinding.ActivityVideoListBinding;
+import androidx.recyclerview.widget.RecyclerView;
+import com.braritia.databinding.ItemLiveRoomBinding;
 
 /**
  * Holds the card binding for one live room row so binding needs no view lookups.
  */
-public final class LiveChannelViewHolder extends X_2 {
-    public final ActivityVideoListBinding binding;
+public final class LiveChannelViewHolder extends RecyclerView.ViewHolder {
+    public final ItemLiveRoomBinding binding;
 
-    public LiveChannelViewHolder(ActivityVideoListBinding activityVideoListBinding) {
+    public LiveChannelViewHolder(ItemLiveRoomBinding activityVideoListBinding) {
         super((MaterialCardView) activityVideoListBinding.root);
         this.binding = activityVideoListBinding;
     }

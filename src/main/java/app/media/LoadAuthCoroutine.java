@@ -5,26 +5,26 @@ import android.content.SharedPreferences;
 import com.braritia.ui.WatchActivity;
 
 import app.api.BillingApiClient;
-import app.continuation.Continuation;
 import app.core.DelegatingHolder;
-import app.coroutines.SuspendLambda;
-import app.functions.CoroutineBlock;
-import app.lang.Unit;
-import app.scope.CoroutineScope;
-import app.util.CloseUtils;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Suspend body that calls fetchTurnConfig for key through a client backed by the activity's "auth"
  * preferences.
  */
-public final class LoadAuthCoroutine extends SuspendLambda implements CoroutineBlock {
+public final class LoadAuthCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final WatchActivity activity;
     public final String key;
 
     public LoadAuthCoroutine(WatchActivity watchActivity, String str, Continuation continuation) {
+        super(2, continuation);
         this.activity = watchActivity;
         this.key = str;
-        super(continuation);
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class LoadAuthCoroutine extends SuspendLambda implements CoroutineB
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        CloseUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         int flag = WatchActivity.FLAG_NONE;
         // Mode 0 is MODE_PRIVATE, so the "auth" file is accessible only to this app.
         SharedPreferences sharedPreferences = this.activity.getSharedPreferences("auth", 0);

@@ -5,8 +5,8 @@ import android.view.View;
 import com.braritia.ui.WatchActivity;
 
 import app.camera.recording.WebRtcViewer;
-import databinding.WatchBinding;
-import u2.h;
+import com.braritia.databinding.WatchBinding;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode 0 runs the activity's i().b() action; any other mode leaves the live viewer and returns to
@@ -27,7 +27,7 @@ public final class WatchClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 int i = WatchActivity.DEFAULT_MODE;
-                watchActivity.i().b();
+                watchActivity.getOnBackPressedDispatcher().onBackPressed();
                 break;
             default:
                 WebRtcViewer webRtcViewer = watchActivity.viewer;
@@ -40,7 +40,7 @@ public final class WatchClickListener implements View.OnClickListener {
                 watchActivity.watching = false;
                 WatchBinding watchBinding = watchActivity.binding;
                 if (watchBinding == null) {
-                    h.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // 8 is View.GONE and 0 below is View.VISIBLE: the viewer, its toolbar and the talk
@@ -48,19 +48,19 @@ public final class WatchClickListener implements View.OnClickListener {
                 watchBinding.viewerLayout.setVisibility(8);
                 WatchBinding toolbarBinding = watchActivity.binding;
                 if (toolbarBinding == null) {
-                    h.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 toolbarBinding.viewerToolbar.setVisibility(8);
                 WatchBinding talkBinding = watchActivity.binding;
                 if (talkBinding == null) {
-                    h.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 talkBinding.talkLayout.setVisibility(8);
                 WatchBinding listBinding = watchActivity.binding;
                 if (listBinding == null) {
-                    h.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 listBinding.roomListLayout.setVisibility(0);

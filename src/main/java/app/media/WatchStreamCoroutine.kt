@@ -1,13 +1,16 @@
 package app.media
 
+import app.api.TurnConfig
 import app.camera.recording.WebRtcViewer
 import com.braritia.ui.WatchActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun watchStreamCoroutine(streamId: String, token: String, hostActivity: WatchActivity, audioEnabled: Boolean, sessionId: String) {
+internal suspend fun watchStreamCoroutine(streamId: String, token: String, hostActivity: WatchActivity, audioEnabled: Boolean, sessionId: String) {
     try {
-        val turn = withContext(Dispatchers.IO) { WatchSessionCoroutine(hostActivity, token) }
+        @Suppress("UNCHECKED_CAST")
+        val turn = withContext(Dispatchers.IO, LoadAuthCoroutine(hostActivity, token, null) as suspend CoroutineScope.() -> TurnConfig)
 
         // The scheme swap turns https into wss and http into ws; the stream ID and token go
         // straight into the path and query.
@@ -15,20 +18,20 @@ private suspend fun watchStreamCoroutine(streamId: String, token: String, hostAc
             "/stream/ws/$streamId/watch?token=$token"
 
         val viewer = WebRtcViewer(
-            signalingWebSocketUrl = wsUrl,
-            remoteRenderer = hostActivity.binding.remoteView,
-            turnUrl = turn.url,
-            turnUser = turn.username,
-            turnPass = turn.credential,
-            audioEnabled = audioEnabled,
-            listener = StreamEventHandler(hostActivity, sessionId),
-            attestationProvider = hostActivity.buildAttestationProvider(),
-            onError = { hostActivity.runOnUiThread { hostActivity.onError(it) } }
+            wsUrl,
+            hostActivity.binding.remoteView,
+            turn.url,
+            turn.username,
+            turn.credential,
+            audioEnabled,
+            WatchUiThreadAction(hostActivity, sessionId),
+            hostActivity.buildAttestationProvider(),
+            ActivityActionFunction(3, hostActivity)
         )
         // The viewer is stored only after start returns, so a start that throws leaves
         // webRtcViewer unset.
         viewer.start()
-        hostActivity.webRtcViewer = viewer
+        hostActivity.viewer = viewer
 
     } catch (e: Exception) {
         // A null message reaches onError as an empty string.

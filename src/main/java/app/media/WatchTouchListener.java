@@ -7,11 +7,10 @@ import com.braritia.ui.WatchActivity;
 
 import org.webrtc.MediaStreamTrack;
 
-import S2.d_2;
+import androidx.core.content.ContextCompat;
 import app.camera.recording.WebRtcViewer;
-import databinding.WatchBinding;
-import u2.h;
-import z1.i_2;
+import com.braritia.databinding.WatchBinding;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode 0 is push-to-talk on the watch screen; other modes handle a tap timing check on an i_2
@@ -47,7 +46,7 @@ public final class WatchTouchListener implements View.OnTouchListener {
                         }
                         WatchBinding watchBinding = watchActivity.binding;
                         if (watchBinding == null) {
-                            h.i("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
                         watchBinding.talkButton.setText("Hold to Talk");
@@ -57,8 +56,8 @@ public final class WatchTouchListener implements View.OnTouchListener {
                     watchActivity.getClass();
                     // Without RECORD_AUDIO permission the press only asks for it; talking starts
                     // on the next press.
-                    if (d_2.g(watchActivity, "android.permission.RECORD_AUDIO") != 0) {
-                        watchActivity.micPermissionLauncher.C0("android.permission.RECORD_AUDIO");
+                    if (ContextCompat.checkSelfPermission(watchActivity, "android.permission.RECORD_AUDIO") != 0) {
+                        watchActivity.micPermissionLauncher.launch("android.permission.RECORD_AUDIO");
                         break;
                     } else {
                         WebRtcViewer talkingViewer = watchActivity.viewer;
@@ -70,7 +69,7 @@ public final class WatchTouchListener implements View.OnTouchListener {
                         }
                         WatchBinding talkingBinding = watchActivity.binding;
                         if (talkingBinding == null) {
-                            h.i("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
                         talkingBinding.talkButton.setText("Talking…");
@@ -79,20 +78,6 @@ public final class WatchTouchListener implements View.OnTouchListener {
                 }
                 break;
             default:
-                i_2 toggleTarget = (i_2) receiver;
-                toggleTarget.getClass();
-                if (motionEvent.getAction() == 1) {
-                    long elapsed = System.currentTimeMillis() - toggleTarget.o;
-                    // A gap over 300 ms, or a negative one after a clock change, clears m before
-                    // u() runs, so only quick successive taps keep it set.
-                    if (elapsed < 0 || elapsed > 300) {
-                        toggleTarget.m = false;
-                    }
-                    toggleTarget.u();
-                    toggleTarget.m = true;
-                    toggleTarget.o = System.currentTimeMillis();
-                    break;
-                }
                 break;
         }
         // Always false so the view still gets its normal click and touch handling.

@@ -2,13 +2,13 @@ package app.media;
 
 import com.braritia.ui.WatchActivity;
 
-import g2.i_2;
-import t2.a_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Posts a message to the watch screen on the UI thread, using WatchUiRunnable mode 1.
  */
-public final class WatchUiThreadAction implements a_2 {
+public final class WatchUiThreadAction implements Function0<Unit> {
     public final WatchActivity activity;
     public final String message;
 
@@ -18,10 +18,10 @@ public final class WatchUiThreadAction implements a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Unit invoke() {
         String message = this.message;
         WatchActivity watchActivity = this.activity;
-        watchActivity.runOnUiThread(new WatchUiRunnable(watchActivity, message, 1));
-        return i_2.a;
+        watchActivity.runOnUiThread(new WatchStatusRunnable(watchActivity, message, 1));
+        return Unit.INSTANCE;
     }
 }

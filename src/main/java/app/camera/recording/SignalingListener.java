@@ -9,11 +9,16 @@ import org.webrtc.MediaStreamTrack;
 import org.webrtc.PeerConnection;
 import org.webrtc.RtpTransceiver;
 
+import kotlin.collections.CollectionsKt;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
 /**
  * Role 0 routes events to a WebRtcBroadcaster and any other role to a WebRtcViewer; owner must be
  * of the matching type.
  */
-public final class SignalingListener extends o3.g_2 {
+public final class SignalingListener extends WebSocketListener {
     public final int role;
     public final Object owner;
 
@@ -23,7 +28,7 @@ public final class SignalingListener extends o3.g_2 {
     }
 
     @Override
-    public void i0(final X2.f_2 session, final String s) {
+    public void onClosed(final WebSocket session, final int code, final String s) {
         switch (role) {
             case 0: {
                 Log.d("WebRtcBroadcaster", "signaling closed: ".concat(s));
@@ -43,7 +48,7 @@ public final class SignalingListener extends o3.g_2 {
     }
 
     @Override
-    public void k0(final X2.f_2 session, final String s) {
+    public void onMessage(final WebSocket session, final String s) {
         switch (this.role) {
             case 0: {
                 // A malformed message is logged and dropped, so one bad frame does not end the
@@ -69,7 +74,7 @@ public final class SignalingListener extends o3.g_2 {
     }
 
     @Override
-    public void l0(final K2.D_2 peer, final K2.z_2 response) {
+    public void onOpen(final WebSocket peer, final Response response) {
         switch (role) {
             case 0: {
                 Log.d("WebRtcBroadcaster", "signaling connected");
@@ -90,7 +95,7 @@ public final class SignalingListener extends o3.g_2 {
                     // The talk-back audio track is optional; when absent the offer carries only
                     // the video transceiver.
                     if (audioTrack != null) {
-                        peerConnection.addTrack((org.webrtc.MediaStreamTrack)audioTrack, R0.a_2.T("talk"));
+                        peerConnection.addTrack((org.webrtc.MediaStreamTrack)audioTrack, CollectionsKt.listOf("talk"));
                     }
                     final PeerConnection peerConnection2 = peerConnection;
                     final WebRtcViewer webRtcViewer = owner;
@@ -103,7 +108,7 @@ public final class SignalingListener extends o3.g_2 {
     }
 
     @Override
-    public void j0(final X2.f_2 session, final Exception ex) {
+    public void onFailure(final WebSocket session, final Throwable ex, final Response response) {
         switch (this.role) {
             case 0: {
                 Log.e("WebRtcBroadcaster", "signaling failure: " + ex.getMessage());

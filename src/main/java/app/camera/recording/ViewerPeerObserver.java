@@ -15,6 +15,8 @@ import org.webrtc.RtpReceiver;
 import org.webrtc.RtpTransceiver;
 import org.webrtc.VideoTrack;
 
+import okhttp3.WebSocket;
+
 /**
  * Receives peer events for the single viewer connection. The streaming and ended flags make each
  * listener callback fire at most once.
@@ -45,14 +47,14 @@ public final class ViewerPeerObserver implements PeerConnection.Observer {
                 // notification.
                 if (!this.viewer.streaming && !this.viewer.ended) {
                     this.viewer.streaming = true;
-                    this.viewer.listener.a();
+                    this.viewer.listener.invoke();
                     break;
                 }
                 break;
             case 3:
                 if (!this.viewer.ended) {
                     this.viewer.ended = true;
-                    this.viewer.serverProvider.a();
+                    this.viewer.serverProvider.onEnded();
                     break;
                 }
                 break;
@@ -62,7 +64,7 @@ public final class ViewerPeerObserver implements PeerConnection.Observer {
                 this.viewer.errorHandler.invoke("Connection failed");
                 if (!this.viewer.ended) {
                     this.viewer.ended = true;
-                    this.viewer.serverProvider.a();
+                    this.viewer.serverProvider.onEnded();
                     break;
                 }
                 break;
@@ -89,10 +91,10 @@ public final class ViewerPeerObserver implements PeerConnection.Observer {
             call.put("type", "ice-viewer");
             call.put("payload", candidateJson.toString());
             // Candidates produced before the socket exists, or after it is cleared, are lost.
-            X2.f_2 socket = this.viewer.signaling;
+            WebSocket socket = this.viewer.signaling;
             if (socket != null) {
                 String text = call.toString();
-                socket.i(text);
+                socket.send(text);
             }
         } catch (JSONException e) {
             throw rethrow(e);
@@ -101,7 +103,7 @@ public final class ViewerPeerObserver implements PeerConnection.Observer {
 
     @Override // org.webrtc.PeerConnection.Observer
     public final void onIceCandidateError(IceCandidateErrorEvent iceCandidateErrorEvent) {
-        org.webrtc.q_2.c(this, iceCandidateErrorEvent);
+        PeerConnection.Observer.super.onIceCandidateError(iceCandidateErrorEvent);
     }
 
     @Override // org.webrtc.PeerConnection.Observer
@@ -126,7 +128,7 @@ public final class ViewerPeerObserver implements PeerConnection.Observer {
 
     @Override // org.webrtc.PeerConnection.Observer
     public final void onRemoveTrack(RtpReceiver rtpReceiver) {
-        org.webrtc.q_2.d(this, rtpReceiver);
+        PeerConnection.Observer.super.onRemoveTrack(rtpReceiver);
     }
 
     @Override // org.webrtc.PeerConnection.Observer
@@ -135,7 +137,7 @@ public final class ViewerPeerObserver implements PeerConnection.Observer {
 
     @Override // org.webrtc.PeerConnection.Observer
     public final void onSelectedCandidatePairChanged(CandidatePairChangeEvent candidatePairChangeEvent) {
-        org.webrtc.q_2.e(this, candidatePairChangeEvent);
+        PeerConnection.Observer.super.onSelectedCandidatePairChanged(candidatePairChangeEvent);
     }
 
     @Override // org.webrtc.PeerConnection.Observer
@@ -144,7 +146,7 @@ public final class ViewerPeerObserver implements PeerConnection.Observer {
 
     @Override // org.webrtc.PeerConnection.Observer
     public final void onStandardizedIceConnectionChange(PeerConnection.IceConnectionState iceConnectionState) {
-        org.webrtc.q_2.f(this, iceConnectionState);
+        PeerConnection.Observer.super.onStandardizedIceConnectionChange(iceConnectionState);
     }
 
     @Override // org.webrtc.PeerConnection.Observer
@@ -161,7 +163,7 @@ public final class ViewerPeerObserver implements PeerConnection.Observer {
             Log.d("WebRtcViewer", "remote video track received");
             if (!this.viewer.streaming && !this.viewer.ended) {
                 this.viewer.streaming = true;
-                this.viewer.listener.a();
+                this.viewer.listener.invoke();
             }
         }
     }

@@ -20,6 +20,12 @@ import org.webrtc.SessionDescription;
 import org.webrtc.SurfaceViewRenderer;
 import org.webrtc.VideoTrack;
 
+import kotlin.ResultKt;
+import kotlin.collections.ArraysKt;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+
 public final class WebRtcViewer {
     
     public final String signalingUrl;
@@ -44,9 +50,9 @@ public final class WebRtcViewer {
     public volatile boolean streaming;
     public volatile boolean disposed;
 
-    public X2.f_2 signaling;
+    public WebSocket signaling;
 
-    public final K2.t requestClient = new K2.t();
+    public final OkHttpClient requestClient = new OkHttpClient();
 
     public WebRtcViewer(String signalingWsUrl, SurfaceViewRenderer renderer, String turnUrl,
             String turnUsername, String turnPassword, boolean audioEnabled, WatchUiThreadAction listener,
@@ -60,7 +66,7 @@ public final class WebRtcViewer {
         this.listener = listener;
         this.serverProvider = serverProvider;
         this.errorHandler = errorHandler;
-        this.eglBase = org.webrtc.e_2.b();
+        this.eglBase = EglBase.create();
     }
 
     /**
@@ -84,11 +90,11 @@ public final class WebRtcViewer {
                 track.setEnabled(false); // local audio track stays disabled
                 audioTrack = track;
             } catch (Throwable e) {
-                S2.d_2.l(e);
+                ResultKt.createFailure(e);
             }
         }
 
-        List<PeerConnection.IceServer> iceServers = h2.j_2.D0(new PeerConnection.IceServer[]{
+        List<PeerConnection.IceServer> iceServers = ArraysKt.asList(new PeerConnection.IceServer[]{
                 PeerConnection.IceServer.builder("stun:stun.l.google.com:19302").createIceServer(),
                 PeerConnection.IceServer.builder(turnUrl)
                         .setUsername(turnUsername)
@@ -103,10 +109,10 @@ public final class WebRtcViewer {
         peerConnection = factory.createPeerConnection(config, new ViewerPeerObserver(this));
 
         // Connect to signaling server as viewer
-        K2.v_2 builder = new K2.v_2();
-        builder.f(signalingUrl);
-        R1.p_2 request = builder.a();
-        signaling = requestClient.a(request, new SignalingListener(1, this));
+        Request.Builder builder = new Request.Builder();
+        builder.url(signalingUrl);
+        Request request = builder.build();
+        signaling = requestClient.newWebSocket(request, new SignalingListener(1, this));
     }
 
     /**
@@ -159,42 +165,42 @@ public final class WebRtcViewer {
         try {
             MediaStreamTrack at = audioTrack;
             if (at != null) at.setEnabled(false);
-        } catch (Throwable e) { S2.d_2.l(e); }
+        } catch (Throwable e) { ResultKt.createFailure(e); }
 
         try {
             VideoTrack vt = remoteVideoTrack;
             // The sink is detached before the renderer is cleared and released, so no frame
             // reaches a released renderer.
             if (vt != null) vt.removeSink(renderer);
-        } catch (Throwable e) { S2.d_2.l(e); }
+        } catch (Throwable e) { ResultKt.createFailure(e); }
 
-        try { renderer.clearImage(); } catch (Throwable e) { S2.d_2.l(e); }
+        try { renderer.clearImage(); } catch (Throwable e) { ResultKt.createFailure(e); }
 
-        X2.f_2 ws = signaling;
+        WebSocket ws = signaling;
         // Close code 1000 is a normal WebSocket closure.
-        if (ws != null) ws.b(1000, null);
+        if (ws != null) ws.close(1000, null);
 
         try { if (audioTrack != null) audioTrack.dispose(); } catch (Throwable e) {
-            S2.d_2.l(e);
+            ResultKt.createFailure(e);
         }
         try { if (audioSource != null) audioSource.dispose(); } catch (Throwable e) {
-            S2.d_2.l(e);
+            ResultKt.createFailure(e);
         }
         // Tracks and sources are disposed before the peer connection, and the peer connection
         // before its factory. The EGL context is released last, after the renderer that uses it.
         PeerConnection pc = peerConnection;
         if (pc != null) {
             try { pc.dispose(); } catch (Throwable e) {
-            S2.d_2.l(e);
+            ResultKt.createFailure(e);
             }
         }
         peerConnection = null;
         try { if (factory != null) factory.dispose(); } catch (Throwable e) {
-            S2.d_2.l(e);
+            ResultKt.createFailure(e);
         }
         try { renderer.release(); } catch (Throwable e) {
-            S2.d_2.l(e);
+            ResultKt.createFailure(e);
         }
-        try { eglBase.release(); } catch (Throwable e) { S2.d_2.l(e); }
+        try { eglBase.release(); } catch (Throwable e) { ResultKt.createFailure(e); }
     }
 }

@@ -1,15 +1,17 @@
 package com.braritia.streaming
 
+import android.app.NotificationManager
 import android.app.Service
+import android.content.Context
 import android.content.Intent
 import android.os.IBinder
 import android.util.Log
 import androidx.core.app.NotificationCompat
-import auth.AuthClient
+import app.api.BillingApiClient
 import com.braritia.R
-import com.google.android.gms.internal.auth.n_2
 import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
+import java.util.UUID
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
@@ -23,6 +25,7 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
+import org.json.JSONObject
 
 /**
  * Persistent foreground service that keeps a WebSocket connection open to the push server,
@@ -34,7 +37,12 @@ class PushService : Service() {
 
 
     companion object {
-
+        /** This install's tag: the push server skips the device that raised an alert. */
+        @JvmStatic
+        fun deviceTag(context: Context): String {
+            val prefs = context.getSharedPreferences("device", Context.MODE_PRIVATE)
+            return prefs.getString("device_tag", null) ?: UUID.randomUUID().toString().also { prefs.edit().putString("device_tag", it).apply() }
+        }
     }
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
@@ -90,7 +98,7 @@ class PushService : Service() {
                 // A failed refresh falls back to the stored access token, so a network error does
                 // not stop the listener.
                 try {
-                    val tokens = AuthClient(null).refresh(refreshToken)
+                    val tokens = BillingApiClient(null).refreshTokens(refreshToken)
                     preferencesProvider.edit()
                         .putString("access_token", tokens.accessToken)
                         .putString("refresh_token", tokens.refreshToken)
@@ -112,7 +120,7 @@ class PushService : Service() {
             // Both query values are URL-encoded, since tokens may contain characters that are
             // reserved in a query string.
             val url = "wss://push-gateway.example/push/listen?token=" + URLEncoder.encode(token, "UTF-8") +
-                "&device_tag=" + URLEncoder.encode(n_2.v(this), "UTF-8")
+                "&device_tag=" + URLEncoder.encode(deviceTag(this), "UTF-8")
 
             // Completes with whether the connection was ever opened once the socket ends
             val closed = CompletableDeferred<Boolean>()
@@ -121,6 +129,15 @@ class PushService : Service() {
             val listener = object : WebSocketListener() {
                 override fun onOpen(webSocket: WebSocket, response: Response) {
                     opened = true
+                }
+
+                // Each motion-alert or sound-alert of the account's camera device becomes a notification.
+                override fun onMessage(webSocket: WebSocket, text: String) {
+                    val sound = JSONObject(text).optString("type") == "sound-alert"
+                    (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).notify(System.currentTimeMillis().toInt(),
+                        NotificationCompat.Builder(this@PushService, "braritia_alerts").setSmallIcon(R.drawable.ic_stream)
+                            .setContentTitle(if (sound) "Sound detected" else "Motion detected")
+                            .setContentText("Your camera phone picked up " + (if (sound) "sound." else "motion.")).setAutoCancel(true).build())
                 }
 
                 override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
