@@ -1,16 +1,16 @@
 package app.api;
 
-import K2.A_2;
-import K2.r_2;
-import K2.s;
-import K2.t;
-import K2.v_2;
-import K2.x_2;
-import K2.z_2;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
-import R1.p_2;
-
-import h2.q_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -32,35 +32,34 @@ public final class BillingApiClient {
 
     public final String baseUrl;
 
-    public final r_2 jsonMediaType;
+    public final MediaType jsonMediaType;
 
-    public final t httpClient;
+    public final OkHttpClient httpClient;
 
     public BillingApiClient(TokenStore tokenStore) {
         // Every endpoint path is appended to this base with no separator, so paths must start with
         // "/".
         this.baseUrl = "https://api.backend.example";
-        Pattern pattern = r_2.c;
-        this.jsonMediaType = o3.g_2.S("application/json");
-        s builder = new s();
+        this.jsonMediaType = MediaType.get("application/json");
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // On auth failure the authenticator refreshes the tokens and retries the request once.
         if (tokenStore != null) {
             // Without a store no authenticator is installed, and auth failures come back to the
             // caller unchanged.
-            builder.g = new TokenAuthenticator(tokenStore, this);
+            builder.authenticator(new TokenAuthenticator(tokenStore, this));
         }
-        this.httpClient = new t(builder);
+        this.httpClient = builder.build();
     }
 
     /**
      * A missing body parses as an empty object, so the optString defaults still apply. Reading the
      * body consumes it.
      */
-    public static JSONObject parseBody(z_2 response) throws EOFException, JSONException {
-        A_2 a_2 = response.g;
+    public static JSONObject parseBody(Response response) throws IOException, JSONException {
+        ResponseBody a_2 = response.body();
         String str = "{}";
         if (a_2 != null) {
-            str = a_2.e();
+            str = a_2.string();
         }
         return new JSONObject(str);
     }
@@ -70,16 +69,16 @@ public final class BillingApiClient {
     // --------------------------------------------------------------------
 
     public String fetchBillingMode() throws IOException, JSONException {
-        v_2 builder = new v_2();
+        Request.Builder builder = new Request.Builder();
         String billingModeUrl = this.baseUrl + "/billing/mode";
-        builder.f(billingModeUrl);
-        builder.b();
-        p_2 request = builder.a();
-        t httpClient = this.httpClient;
-        z_2 response = CommonUtils.executeCall(httpClient, httpClient, request, false);
+        builder.url(billingModeUrl);
+        builder.get();
+        Request request = builder.build();
+        OkHttpClient httpClient = this.httpClient;
+        Response response = CommonUtils.executeCall(httpClient, httpClient, request, false);
 
         JSONObject body = parseBody(response);
-        boolean success = response.d();
+        boolean success = response.isSuccessful();
         if (!success) {
             String error = body.optString("error", "billingMode failed");
             throw new IOException(error);
@@ -94,20 +93,20 @@ public final class BillingApiClient {
     // --------------------------------------------------------------------
 
     public String createRoom(String accessToken) throws IOException, JSONException {
-        v_2 builder = new v_2();
+        Request.Builder builder = new Request.Builder();
         String createRoomUrl = this.baseUrl + "/stream/rooms";
-        builder.f(createRoomUrl);
+        builder.url(createRoomUrl);
         // The empty JSON object exists only to give the POST a body.
         String jsonBody = "{}";
-        x_2 requestBody = S2.d_2.j(jsonBody, this.jsonMediaType);
-        builder.e(requestBody);
-        builder.c("Authorization", "Bearer ".concat(accessToken));
-        p_2 request = builder.a();
-        t httpClient = this.httpClient;
-        z_2 response = CommonUtils.executeCall(httpClient, httpClient, request, false);
+        RequestBody requestBody = RequestBody.create(jsonBody, this.jsonMediaType);
+        builder.post(requestBody);
+        builder.header("Authorization", "Bearer ".concat(accessToken));
+        Request request = builder.build();
+        OkHttpClient httpClient = this.httpClient;
+        Response response = CommonUtils.executeCall(httpClient, httpClient, request, false);
 
         JSONObject body = parseBody(response);
-        boolean success = response.d();
+        boolean success = response.isSuccessful();
         if (!success) {
             String error = body.optString("error", "createRoom failed");
             throw new IOException(error);
@@ -123,25 +122,25 @@ public final class BillingApiClient {
     // --------------------------------------------------------------------
 
     public void deleteAccount(String accessToken) throws IOException {
-        u2.h.e(accessToken, "accessToken");
-        v_2 builder = new v_2();
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(accessToken, "accessToken");
+        Request.Builder builder = new Request.Builder();
         String deleteAccountUrl = this.baseUrl + "/auth/account";
-        builder.f(deleteAccountUrl);
+        builder.url(deleteAccountUrl);
         String method = "DELETE";
         // The DELETE is sent with an empty body.
-        x_2 requestBody = L2.b_2.d;
-        builder.d(method, requestBody);
-        builder.c("Authorization", "Bearer ".concat(accessToken));
-        p_2 request = builder.a();
-        t httpClient = this.httpClient;
-        z_2 response = CommonUtils.executeCall(httpClient, httpClient, request, false);
+        RequestBody requestBody = RequestBody.create(new byte[0], null);
+        builder.method(method, requestBody);
+        builder.header("Authorization", "Bearer ".concat(accessToken));
+        Request request = builder.build();
+        OkHttpClient httpClient = this.httpClient;
+        Response response = CommonUtils.executeCall(httpClient, httpClient, request, false);
 
         // The response is closed on both paths: with the thrown error attached on failure, and
         // with null on success.
         try {
-            if (!response.d()) {
+            if (!response.isSuccessful()) {
                 // response.d is shown as the HTTP status in the message.
-                throw new IOException("deleteAccount failed: HTTP " + response.d);
+                throw new IOException("deleteAccount failed: HTTP " + response.code());
             }
         }
         catch (Throwable throwable2) {
@@ -149,11 +148,11 @@ public final class BillingApiClient {
                 throw throwable2;
             }
             catch (Throwable loginActivity) {
-                S2.d_2.h(response, throwable2);
+                kotlin.io.CloseableKt.closeFinally(response, throwable2);
                 throw loginActivity;
             }
         }
-        S2.d_2.h(response, null);
+        kotlin.io.CloseableKt.closeFinally(response, null);
 
     }
 
@@ -161,36 +160,36 @@ public final class BillingApiClient {
     // GET /stream/rooms/live — list live rooms (empty on error)
     // --------------------------------------------------------------------
 
-    public List fetchLiveRooms(String accessToken) throws EOFException, JSONException {
-        v_2 builder = new v_2();
+    public List fetchLiveRooms(String accessToken) throws IOException, JSONException {
+        Request.Builder builder = new Request.Builder();
         String liveRoomsUrl = this.baseUrl + "/stream/rooms/live";
-        builder.f(liveRoomsUrl);
-        builder.b();
-        builder.c("Authorization", "Bearer ".concat(accessToken));
-        p_2 request = builder.a();
-        t httpClient = this.httpClient;
-        z_2 response = CommonUtils.executeCall(httpClient, httpClient, request, false);
+        builder.url(liveRoomsUrl);
+        builder.get();
+        builder.header("Authorization", "Bearer ".concat(accessToken));
+        Request request = builder.build();
+        OkHttpClient httpClient = this.httpClient;
+        Response response = CommonUtils.executeCall(httpClient, httpClient, request, false);
 
         JSONObject body = parseBody(response);
-        boolean success = response.d();
+        boolean success = response.isSuccessful();
         // Errors return the shared empty list instead of throwing. Callers should not modify it.
         if (!success) {
-            return q_2.a;
+            return CollectionsKt.emptyList();
         } else {
             JSONArray array = body.optJSONArray("rooms");
             if (array == null) {
-                return q_2.a;
+                return CollectionsKt.emptyList();
             } else {
                 // The range covers indices 0 to length minus 1. An empty array gives an empty
                 // list.
-                y2.a_2 indicesRange = o3.g_2.w0(0, array.length());
+                IntRange indicesRange = RangesKt.until(0, array.length());
 
-                ArrayList destinationCollection = new ArrayList(h2.k_2.F0(indicesRange));
+                ArrayList destinationCollection = new ArrayList(CollectionsKt.collectionSizeOrDefault(indicesRange, 10));
                 Iterator iterator = indicesRange.iterator();
-                while (((y2.b_2) iterator).c) {
+                while (iterator.hasNext()) {
                     // A missing room_id or account_id in any entry throws JSONException and loses
                     // the whole list.
-                    JSONObject jsonobject = array.getJSONObject(((y2.b_2) iterator).a());
+                    JSONObject jsonobject = array.getJSONObject(((IntIterator) iterator).nextInt());
                     String roomId = jsonobject.getString("room_id");
                     String accountId = jsonobject.getString("account_id");
                     destinationCollection.add(new LiveRoom(roomId, accountId));
@@ -205,16 +204,16 @@ public final class BillingApiClient {
     // POST to a token endpoint (e.g. /auth/refresh) — returns TokenPair
     // --------------------------------------------------------------------
 
-    public TokenPair requestTokens(String path, x_2 body) throws IOException, JSONException {
-        v_2 builder = new v_2();
-        builder.f(this.baseUrl + path);
-        builder.e(body);
-        p_2 request = builder.a();
-        t httpClient = this.httpClient;
-        z_2 response = CommonUtils.executeCall(httpClient, httpClient, request, false);
+    public TokenPair requestTokens(String path, RequestBody body) throws IOException, JSONException {
+        Request.Builder builder = new Request.Builder();
+        builder.url(this.baseUrl + path);
+        builder.post(body);
+        Request request = builder.build();
+        OkHttpClient httpClient = this.httpClient;
+        Response response = CommonUtils.executeCall(httpClient, httpClient, request, false);
 
         JSONObject json = parseBody(response);
-        boolean success = response.d();
+        boolean success = response.isSuccessful();
 
         if (!success) {
             String errorMsg = json.optString("error", "request failed");
@@ -243,7 +242,7 @@ public final class BillingApiClient {
             JSONObject json = new JSONObject();
             json.put("refresh_token", refreshToken);
             String string = json.toString();
-            x_2 requestBody = S2.d_2.j(string, this.jsonMediaType);
+            RequestBody requestBody = RequestBody.create(string, this.jsonMediaType);
             return this.requestTokens("/auth/refresh", requestBody);
         }
         catch (Throwable throwable) {
@@ -258,17 +257,17 @@ public final class BillingApiClient {
         String string = json.toString();
 
 
-        x_2 requestBody = S2.d_2.j(string, this.jsonMediaType);
-        v_2 builder = new v_2();
-        builder.f(this.baseUrl + "/auth/refresh");
-        builder.e(requestBody);
-        p_2 request = builder.a();
+        RequestBody requestBody = RequestBody.create(string, this.jsonMediaType);
+        Request.Builder builder = new Request.Builder();
+        builder.url(this.baseUrl + "/auth/refresh");
+        builder.post(requestBody);
+        Request request = builder.build();
 
         // A bare client, so an auth failure on the refresh call does not start another refresh.
-        t client = new t();
-        z_2 response = new O2.j_2(client, request, false).e();
+        OkHttpClient client = new OkHttpClient();
+        Response response = client.newCall(request).execute();
         JSONObject respBody = parseBody(response);
-        if (!response.d()) {
+        if (!response.isSuccessful()) {
             String errorMsg = respBody.optString("error", "refresh failed");
             throw new IOException(errorMsg);
         } else {
@@ -293,15 +292,15 @@ public final class BillingApiClient {
         // Every failure, including IOException and JSONException, is rethrown unchanged but
         // undeclared.
         try {
-            v_2 builder = new v_2();
-            builder.f(this.baseUrl + "/stream/turn");
-            builder.b();
-            builder.c("Authorization", "Bearer ".concat(accessToken));
-            p_2 request = builder.a();
-            t httpClient = this.httpClient;
-            z_2 response = CommonUtils.executeCall(httpClient, httpClient, request, false);
+            Request.Builder builder = new Request.Builder();
+            builder.url(this.baseUrl + "/stream/turn");
+            builder.get();
+            builder.header("Authorization", "Bearer ".concat(accessToken));
+            Request request = builder.build();
+            OkHttpClient httpClient = this.httpClient;
+            Response response = CommonUtils.executeCall(httpClient, httpClient, request, false);
             JSONObject respBody = parseBody(response);
-            if (!response.d()) {
+            if (!response.isSuccessful()) {
                 String errorMsg = respBody.optString("error", "turn failed");
                 throw new IOException(errorMsg);
             } else {

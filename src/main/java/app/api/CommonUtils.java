@@ -1,18 +1,11 @@
 package app.api;
 
-import E1.I_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
-import K2.t;
-import K2.z_2;
+import okhttp3.Request;
 
-import R1.p_2;
-
-import S2.l_2;
-
-import androidx.camera.core.impl.SurfaceCombination;
-import androidx.camera.core.impl.SurfaceConfig;
-import androidx.lifecycle.a0_2;
-import androidx.lifecycle.d0_2;
+import java.io.IOException;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -48,90 +41,21 @@ public abstract class CommonUtils {
         }
     }
 
-    public static a0_2 observe(d0_2 provider, u2.d_2 event, h0.b_2 observer) {
-        return provider.c(l_2.w(event), observer);
-    }
-
-    /**
-     * Only dataSource 1 reads status, and then status must not be null. Every other value returns
-     * 1 without touching status.
-     */
-    public static int intFieldOrDefault(int dataSource, I_2 status) {
-        if (dataSource == 1) {
-            return status.b;
-        }
-        return 1;
-    }
-
-    /**
-     * A null status gives 0 for either source. Source 1 reads d and any other value reads c.
-     */
-    public static long longFieldOrDefault(int dataSource, I_2 status) {
-        if (dataSource == 1) {
-            return status == null ? 0L : status.d;
-        }
-        return status == null ? 0L : status.c;
-    }
-
-    /**
-     * The status argument is ignored. The result depends only on the shared flag.
-     */
-    public static final boolean isNotFipsMode(int status) {
-        return !O1.a_2.b.get();
-    }
-
-    /**
-     * Returns true when FIPS mode is off. When it is on, returns true only if Conscrypt reports a
-     * FIPS BoringSSL build. Reflection keeps Conscrypt an optional dependency.
-     */
-    public static final boolean checkFipsSupported(int status) {
-        Boolean fipsBuild;
-
-        if (O1.a_2.b.get()) {
-
-            try {
-                Class<?> fipsClass = Class.forName("org.conscrypt.Conscrypt");
-                Method isFipsBuild = fipsClass.getMethod("isBoringSslFIPSBuild");
-                Object isFips = isFipsBuild.invoke(null);
-                fipsBuild = (Boolean) isFips;
-            } catch (Exception e) {
-                O1.a_2.a.info("Conscrypt is not available or does not support checking for FIPS build.");
-                // Any reflection failure, such as a missing class or method, counts as a non-FIPS
-                // build and makes the check return false.
-                fipsBuild = false;
-            }
-
-            // FIPS mode is only supported on a FIPS build of Conscrypt.
-            if (!fipsBuild) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    public static z_2 executeCall(t receiver, t client, p_2 request, boolean callFlag) {
+    public static Response executeCall(OkHttpClient receiver, OkHttpClient client, Request request, boolean callFlag) {
         // Fails with NullPointerException on a null receiver. The receiver is not used otherwise,
         // and the call runs on client.
         receiver.getClass();
-        return new O2.j_2(client, request, callFlag).e();
+        try {
+            return client.newCall(request).execute();
+        } catch (IOException e) {
+            // Kotlin callers declare no checked exceptions; the IOException passes out undeclared.
+            throw CommonUtils.<RuntimeException>sneakyThrow(e);
+        }
     }
 
-    /**
-     * Adds the config to surfaceCombination2 but appends surfaceCombination3 to target, then
-     * returns a new empty combination for the caller to fill next.
-     */
-    public static SurfaceCombination addSurfaceCombination(SurfaceConfig.ConfigType yuvType, SurfaceConfig.ConfigSize size, SurfaceCombination surfaceCombination2, ArrayList target, SurfaceCombination surfaceCombination3) {
-        surfaceCombination2.addSurfaceConfig(SurfaceConfig.create(yuvType, size));
-        target.add(surfaceCombination3);
-        return new SurfaceCombination();
-    }
-
-    /**
-     * Returns a new empty combination so the caller can start building the next one.
-     */
-    public static SurfaceCombination addCombination(ArrayList surfaceCombinations, SurfaceCombination surfaceCombination) {
-        surfaceCombinations.add(surfaceCombination);
-        return new SurfaceCombination();
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> T sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 
     public static String concatWithInts(int a, int b, String before, String after) {
@@ -220,11 +144,6 @@ public abstract class CommonUtils {
 
     public static StringBuilder newStringBuilderPair(String first, String second) {
         return new StringBuilder().append(first).append(second);
-    }
-
-    public static void addSurfaceConfigs(SurfaceConfig.ConfigType type1, SurfaceConfig.ConfigSize size1, SurfaceCombination surfaceCombination, SurfaceConfig.ConfigType type2, SurfaceConfig.ConfigSize size2) {
-        surfaceCombination.addSurfaceConfig(SurfaceConfig.create(type1, size1));
-        surfaceCombination.addSurfaceConfig(SurfaceConfig.create(type2, size2));
     }
 
     /**

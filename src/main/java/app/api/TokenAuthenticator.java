@@ -1,30 +1,17 @@
 package app.api;
 
-import B2.r_2;
+import kotlin.text.StringsKt;
 
-import I1.w_2;
-
-import K2.B_2;
-import K2.n_2;
-import K2.v_2;
-import K2.z_2;
-
-import R1.p_2;
-
-import androidx.camera.camera2.interop.CaptureRequestOptions;
-import androidx.camera.core.CameraX;
-import androidx.camera.core.impl.Config;
-import androidx.camera.core.impl.utils.futures.AsyncFunction;
-import androidx.camera.core.streamsharing.VirtualCameraControl;
-import androidx.camera.lifecycle.ProcessCameraProvider;
-
-import java.util.List;
+import okhttp3.Route;
+import okhttp3.Headers;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Serves four unrelated callback interfaces. The two Object fields are cast to different types in
  * each method, so each method is valid only for the pair of types it expects.
  */
-public final class TokenAuthenticator implements K2.b_2, Config.OptionMatcher, AsyncFunction, y.i_2 {
+public final class TokenAuthenticator implements okhttp3.Authenticator {
 
     public final Object tokenStore;
 
@@ -37,21 +24,21 @@ public final class TokenAuthenticator implements K2.b_2, Config.OptionMatcher, A
     }
 
     @Override
-    public p_2 a(B_2 route, z_2 response) {
+    public Request authenticate(Route route, Response response) {
         // When this instance is the HTTP authenticator, client must be a BillingApiClient, or this
         // cast throws ClassCastException.
         BillingApiClient billingApiClient = (BillingApiClient) this.client;
 
-        u2.h.e(response, "response");
-        if (response.k != null) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(response, "response");
+        if (response.priorResponse() != null) {
             return null; // already retried once — give up
         }
 
-        p_2 request = response.a;
-        String authHeader = ((n_2) request.d).r("Authorization");
+        Request request = response.request();
+        String authHeader = ((Headers) request.headers()).get("Authorization");
         // Returning null means no retry. A request that did not carry a Bearer Authorization
         // header is passed back to the caller as it is.
-        if (authHeader == null || !r_2.Z(authHeader, "Bearer ", false)) {
+        if (authHeader == null || !StringsKt.startsWith(authHeader, "Bearer ", false)) {
             return null;
         }
 
@@ -77,34 +64,12 @@ public final class TokenAuthenticator implements K2.b_2, Config.OptionMatcher, A
         // too.
         tokenStore.saveTokens(newTokens);
 
-        v_2 newRequestBuilder = request.j();
+        Request.Builder newRequestBuilder = request.newBuilder();
         // Sets the header on a copy of the original request and replaces the old Bearer value
         // rather than adding a second one.
-        newRequestBuilder.c("Authorization", "Bearer ".concat(newTokens.accessToken));
-        return newRequestBuilder.a();
+        newRequestBuilder.header("Authorization", "Bearer ".concat(newTokens.accessToken));
+        return newRequestBuilder.build();
 
 
     }
-
-  @Override
-  public w_2 apply(Object input) {
-        Void voidValue = (Void) input;
-
-        // Here tokenStore holds a VirtualCameraControl and client holds a List.
-        return VirtualCameraControl.a((VirtualCameraControl) this.tokenStore, (List) this.client, (Void) voidValue);
-
-  }
-
-  @Override
-  public Object attachCompleter(y.h completer) {
-
-    CameraX c = (CameraX) this.client;
-    return ProcessCameraProvider.c((ProcessCameraProvider) this.tokenStore, c, completer);
-  }
-
-  @Override
-  public boolean onOptionMatched(Config.Option option) {
-    return CaptureRequestOptions.Builder.a((CaptureRequestOptions.Builder) this.tokenStore, (Config) this.client, option);
-
-  }
 }

@@ -9,7 +9,10 @@ public interface TokenStore {
      * Called by the authenticator after every successful refresh.
      */
     void saveTokens(TokenPair tokens);
-    String getAccessToken();
+    // Both give the stored refresh token: Dispatcher implements it under the first name,
+    // DelegatingHolder under the second, so each default answers through the other.
+    default String getAccessToken() { return getRefreshToken(); }
+    default String getRefreshToken() { return getAccessToken(); }
     /**
      * Called by the authenticator when a refresh throws.
      */

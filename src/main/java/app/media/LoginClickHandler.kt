@@ -2,7 +2,7 @@ package app.media
 
 import android.view.View
 import app.camera.recording.ActionRunnable
-import app.util.clipboard
+import app.camera.recording.SystemServices
 import com.braritia.R
 import com.braritia.ui.LoginActivity
 import java.security.SecureRandom
@@ -41,7 +41,7 @@ class LoginClickHandler(
                     // unchanged.
                     val t = accountIdInput.text?.toString()?.trim()
                     if (!t.isNullOrEmpty()) {
-                        val clipboardManager = activity.clipboard() as android.content.ClipboardManager
+                        val clipboardManager = SystemServices.getClipboardManager(activity) as android.content.ClipboardManager
                         val clip = android.content.ClipData.newPlainText("account_id", t)
                         clipboardManager.setPrimaryClip(clip)
                         accountIdLayout.setEndIconDrawable(R.drawable.check_circle)

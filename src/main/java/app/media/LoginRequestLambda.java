@@ -3,40 +3,42 @@ package app.media;
 import org.json.JSONObject;
 
 import app.api.BillingApiClient;
-import S2.d_2;
-import g2.i_2;
-import k2.c_2;
-import m2.f_2;
-import t2.p_2;
-import u2.h;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+import okhttp3.RequestBody;
 
 /**
  * Suspend block that posts account id and password to /auth/login and returns the token response.
  */
-public final class LoginRequestLambda extends f_2 implements p_2 {
+public final class LoginRequestLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String accountId;
     public final String password;
 
-    public LoginRequestLambda(String accountId, String password, c_2 continuation) {
-        super(continuation);
+    public LoginRequestLambda(String accountId, String password, Continuation continuation) {
+        super(2, continuation);
         this.accountId = accountId;
         this.password = password;
     }
 
     @Override
-    public final Object d(Object scope, Object continuation) {
-        return ((LoginRequestLambda) f((C2.t) scope, (c_2) continuation)).g(i_2.a);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((LoginRequestLambda) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final c_2 f(Object scope, c_2 continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         return new LoginRequestLambda(this.accountId, this.password, continuation);
     }
 
     @Override
-    public final Object g(Object result) {
+    public final Object invokeSuspend(Object result) {
         try {
-            d_2.W(result);
+            ResultKt.throwOnFailure(result);
             // A new client is built for each attempt rather than sharing one.
             BillingApiClient billingApiClient = new BillingApiClient(null);
             String accountId = this.accountId;
@@ -45,8 +47,8 @@ public final class LoginRequestLambda extends f_2 implements p_2 {
             body.put("account_id", accountId);
             body.put("password", pwd);
             String json = body.toString();
-            h.d(json, "toString(...)");
-            return billingApiClient.requestTokens("/auth/login", d_2.j(json, billingApiClient.jsonMediaType));
+            Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
+            return billingApiClient.requestTokens("/auth/login", RequestBody.create(json, billingApiClient.jsonMediaType));
         } catch (Throwable throwable) {
             // Passes checked exceptions from the request up to the coroutine caller unchanged.
             throw sneakyThrow(throwable);

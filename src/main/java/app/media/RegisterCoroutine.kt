@@ -1,12 +1,14 @@
 package app.media
 
+import app.api.TokenPair
 import com.braritia.ui.LoginActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun registerCoroutine(activity: LoginActivity, username: String, password: String) {
+internal suspend fun registerCoroutine(activity: LoginActivity, username: String, password: String) {
     try {
-        val tokens = withContext(Dispatchers.IO) { RegisterRequestCoroutine(username, password) }
+        val tokens = withContext(Dispatchers.IO, RegisterCoroutine2(username, password, null) as suspend CoroutineScope.() -> TokenPair)
         // A new account is saved as not premium, whatever the response holds.
         LoginActivity.saveSession(activity, username, tokens.accessToken, tokens.refreshToken, false)
         activity.openMainActivity()

@@ -3,26 +3,27 @@ package app.media;
 import org.json.JSONObject;
 
 import app.api.BillingApiClient;
-import app.checks.Intrinsics;
-import app.continuation.Continuation;
-import app.coroutines.SuspendLambda;
-import app.functions.CoroutineBlock;
-import app.lang.Unit;
-import app.scope.CoroutineScope;
-import app.util.CloseUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
+import okhttp3.RequestBody;
 
 /**
  * Suspend body that posts an account id and password to /auth/register and returns the result of
  * requestTokens.
  */
-public final class RegisterCoroutine2 extends SuspendLambda implements CoroutineBlock {
+public final class RegisterCoroutine2 extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String accountId;
     public final String password;
 
     public RegisterCoroutine2(String accountId, String password, Continuation continuation) {
+        super(2, continuation);
         this.accountId = accountId;
         this.password = password;
-        super(continuation);
     }
 
     @Override
@@ -33,7 +34,7 @@ public final class RegisterCoroutine2 extends SuspendLambda implements Coroutine
     @Override
     public final Object invokeSuspend(Object result) {
         try {
-            CloseUtils.throwOnFailure(result);
+            ResultKt.throwOnFailure(result);
             // Built with null, unlike LoadAuthCoroutine, which passes a holder over the "auth"
             // preferences.
             BillingApiClient client = new BillingApiClient(null);
@@ -46,7 +47,7 @@ public final class RegisterCoroutine2 extends SuspendLambda implements Coroutine
             json.put("password", password);
             String payload = json.toString();
             Intrinsics.checkNotNullExpressionValue(payload, "toString(...)");
-            return client.requestTokens("/auth/register", CloseUtils.toRequestBody(payload, client.jsonMediaType));
+            return client.requestTokens("/auth/register", RequestBody.create(payload, client.jsonMediaType));
         } catch (Throwable thrown) {
             // Checked exceptions such as JSONException pass out unwrapped.
             throw rethrowUnchecked(thrown);

@@ -8,18 +8,19 @@ import com.braritia.ui.MainActivity;
 import app.cloud.VideoFileFilter;
 import app.core.DelegatingHolder;
 import app.kem.AesKeyWrap;
+import app.kem.AesParams;
+import app.kem.HybridPublicKey;
 import app.kem.HybridKem;
 import app.kem.ThumbCache;
 
-import arrays.ByteArrayUtils;
-import coroutines.Continuation;
-import files.FileUtils;
-import functions.CoroutineBlock;
-import intrinsics.Intrinsics;
-import lang.Unit;
-import scope.CoroutineScope;
-import support.CloseUtils;
-import suspend.SuspendLambda;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
 
 import java.io.File;
 
@@ -29,7 +30,7 @@ import java.io.File;
  *
  * Must be called off the main thread (uses blocking IO).
  */
-public final class ThumbnailWarmUp extends SuspendLambda implements CoroutineBlock {
+public final class ThumbnailWarmUp extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * Root folder whose direct sub-folders are each checked for a thumbnail; one cache entry per
      * sub-folder path.
@@ -38,7 +39,7 @@ public final class ThumbnailWarmUp extends SuspendLambda implements CoroutineBlo
     public final MainActivity activity;
 
     public ThumbnailWarmUp(File file, MainActivity mainActivity, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.dir = file;
         this.activity = mainActivity;
     }
@@ -57,8 +58,8 @@ public final class ThumbnailWarmUp extends SuspendLambda implements CoroutineBlo
     @Override
     public final Object invokeSuspend(Object obj) {
         // Rethrows if the coroutine resumed with a failure, before any file or key work starts.
-        CloseUtils.throwOnFailure(obj);
-        ThumbCache cache = ThumbCache.INSTANCE;
+        ResultKt.throwOnFailure(obj);
+        ThumbCache cache = ThumbCache.instance;
         DelegatingHolder delegatingHolder = this.activity.keyManager;
         // A null key manager falls through to throwUninitialized below, so nothing is decrypted
         // without keys.
@@ -85,7 +86,7 @@ public final class ThumbnailWarmUp extends SuspendLambda implements CoroutineBlo
                     Intrinsics.checkNotNullExpressionValue(path, "getAbsolutePath(...)");
                     // Folders already in the cache are skipped, so running the warm-up twice
                     // decrypts nothing the second time.
-                    if (cache.get(path) != null) {
+                    if (cache.getBitmap(path) != null) {
                         android.util.Log.d("ThumbnailCache", "     CACHE HIT — skipping");
                         alreadyCached++;
                         continue;
@@ -105,26 +106,26 @@ public final class ThumbnailWarmUp extends SuspendLambda implements CoroutineBlo
                         android.util.Log.d("ThumbnailCache", "     → decrypting thumb.atl (" + atl.length() + "B)");
                         long tDec = System.currentTimeMillis();
                         try {
-                            byte[] privKey    = delegatingHolder.loadPrivateKey();
-                            byte[] pubKey     = delegatingHolder.loadPublicKey();
-                            byte[] kemBytes   = FileUtils.readBytes(kemF);
+                            AesParams privKey    = delegatingHolder.loadPrivateKey();
+                            HybridPublicKey pubKey     = delegatingHolder.loadPublicKey();
+                            byte[] kemBytes   = FilesKt.readBytes(kemF);
                             // The shared secret from the hybrid KEM is used only to unwrap the
                             // content key and is wiped right after.
-                            byte[] sharedSec  = HybridKem.decapsulate(privKey, pubKey, kemBytes);
+                            byte[] sharedSec  = HybridKem.INSTANCE.decapsulate(privKey, pubKey, kemBytes);
                             android.util.Log.d("ThumbnailCache", "     KEM decapsulate OK");
-                            byte[] cekWrapped = FileUtils.readBytes(cekF);
-                            byte[] cek        = AesKeyWrap.unwrap(cekWrapped, sharedSec);
+                            byte[] cekWrapped = FilesKt.readBytes(cekF);
+                            byte[] cek        = AesKeyWrap.decryptSealed(cekWrapped, sharedSec);
                             // Wiped before the thumbnail is read, so it is not held in memory
                             // during file IO or decoding.
-                            ByteArrayUtils.wipe(sharedSec);
+                            java.util.Arrays.fill(sharedSec, (byte) 0);
                             byte[] jpegBytes;
                             try {
-                                byte[] atlBytes = FileUtils.readBytes(atl);
-                                jpegBytes = AesKeyWrap.decrypt(cek, atlBytes);
+                                byte[] atlBytes = FilesKt.readBytes(atl);
+                                jpegBytes = AesKeyWrap.decryptFile(cek, atlBytes);
                             } finally {
                                 // The content key is wiped in finally, so a decrypt failure still
                                 // clears it.
-                                ByteArrayUtils.wipe(cek);
+                                java.util.Arrays.fill(cek, (byte) 0);
                             }
                             android.util.Log.d("ThumbnailCache", "     decrypt OK: " + jpegBytes.length + "B JPEG in " + (System.currentTimeMillis() - tDec) + "ms");
                             // decodeByteArray returns null for bytes that are not a decodable
@@ -155,7 +156,7 @@ public final class ThumbnailWarmUp extends SuspendLambda implements CoroutineBlo
                     if (finalBmp != null) {
                         String cachePath = folder.getAbsolutePath();
                         Intrinsics.checkNotNullExpressionValue(cachePath, "getAbsolutePath(...)");
-                        cache.put(cachePath, finalBmp);
+                        cache.putBitmap(cachePath, finalBmp);
                         // Counts every cached bitmap, including ones loaded from legacy thumb.jpg,
                         // not only decrypted ones.
                         decrypted++;
@@ -169,7 +170,7 @@ public final class ThumbnailWarmUp extends SuspendLambda implements CoroutineBlo
             }
             return Unit.INSTANCE;
         }
-        Intrinsics.throwUninitialized("keyManager");
+        Intrinsics.throwUninitializedPropertyAccessException("keyManager");
         throw null;
     }
 }
