@@ -28,14 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 
-/**
- * Sign-up and sign-in through LoginActivity's own views, against the backend replacement.
- * Conscrypt stays off: with it first in line, the JDK TLS server side of the replacement fails to
- * initialise (Conscrypt's EC parameters reject the binary curves sun.security.ssl lists).
- */
-@ConscryptMode(ConscryptMode.Mode.OFF)
+/** Sign-up and sign-in through LoginActivity's own views, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     static {
