@@ -18,17 +18,21 @@ LSTAR = 16844359  # android.R.attr.lStar on SDK 35; framework-res.apk predates i
 
 
 def copy_sources():
-    src, out = os.path.join(ROOT, 'src/main/java'), os.path.join(TARGET, 'app-src')
+    """src/main/java to target/app-src and src/test/java to target/test-src, less the listed files (test files
+    are listed as test/<path>)."""
     lists = [os.path.join(ROOT, 'build/excluded.txt')] + ([os.path.join(ROOT, os.environ['EXCLUDED_EXTRA'])] if os.environ.get('EXCLUDED_EXTRA') else [])
     patterns = [l.strip() for f in lists for l in open(f) if l.strip() and not l.startswith('#')]
-    shutil.rmtree(out, ignore_errors=True)
-    for d, _, files in os.walk(src):
-        for f in files:
-            rel = os.path.relpath(os.path.join(d, f), src)
-            if any(fnmatch.fnmatch(rel, p) for p in patterns):
-                continue
-            os.makedirs(os.path.join(out, os.path.dirname(rel)), exist_ok=True)
-            shutil.copy2(os.path.join(d, f), os.path.join(out, rel))
+    for src, out, prefix in (('src/main/java', 'app-src', ''), ('src/test/java', 'test-src', 'test/')):
+        src, out = os.path.join(ROOT, src), os.path.join(TARGET, out)
+        shutil.rmtree(out, ignore_errors=True)
+        os.makedirs(out)
+        for d, _, files in os.walk(src):
+            for f in files:
+                rel = os.path.relpath(os.path.join(d, f), src)
+                if any(fnmatch.fnmatch(prefix + rel, p) for p in patterns if p.startswith('test/') == bool(prefix)):
+                    continue
+                os.makedirs(os.path.join(out, os.path.dirname(rel)), exist_ok=True)
+                shutil.copy2(os.path.join(d, f), os.path.join(out, rel))
 
 
 def adapt_values(text):
