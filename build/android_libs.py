@@ -20,7 +20,7 @@ LSTAR = 16844359  # android.R.attr.lStar on SDK 35; framework-res.apk predates i
 def copy_sources():
     """src/main/java to target/app-src and src/test/java to target/test-src, less the listed files (test files
     are listed as test/<path>)."""
-    lists = [os.path.join(ROOT, 'build/excluded.txt')] + ([os.path.join(ROOT, os.environ['EXCLUDED_EXTRA'])] if os.environ.get('EXCLUDED_EXTRA') else [])
+    lists = [os.path.join(ROOT, os.environ.get('EXCLUDED_LIST') or 'build/excluded.txt')] + ([os.path.join(ROOT, os.environ['EXCLUDED_EXTRA'])] if os.environ.get('EXCLUDED_EXTRA') else [])
     patterns = [l.strip() for f in lists for l in open(f) if l.strip() and not l.startswith('#')]
     for src, out, prefix in (('src/main/java', 'app-src', ''), ('src/test/java', 'test-src', 'test/')):
         src, out = os.path.join(ROOT, src), os.path.join(TARGET, out)
