@@ -7,6 +7,10 @@ import okhttp3.Request;
 
 import java.io.IOException;
 
+import com.google.crypto.tink.config.internal.TinkFipsUtil;
+
+import java.util.logging.Logger;
+
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
@@ -39,6 +43,42 @@ public abstract class CommonUtils {
             // that.
             default: throw null;
         }
+    }
+
+    /**
+     * The status argument is ignored. The result depends only on the shared flag.
+     */
+    public static final boolean isNotFipsMode(int status) {
+        return !TinkFipsUtil.useOnlyFips();
+    }
+
+    /**
+     * Returns true when FIPS mode is off. When it is on, returns true only if Conscrypt reports a
+     * FIPS BoringSSL build. Reflection keeps Conscrypt an optional dependency.
+     */
+    public static final boolean checkFipsSupported(int status) {
+        Boolean fipsBuild;
+
+        if (TinkFipsUtil.useOnlyFips()) {
+
+            try {
+                Class<?> fipsClass = Class.forName("org.conscrypt.Conscrypt");
+                Method isFipsBuild = fipsClass.getMethod("isBoringSslFIPSBuild");
+                Object isFips = isFipsBuild.invoke(null);
+                fipsBuild = (Boolean) isFips;
+            } catch (Exception e) {
+                Logger.getLogger(TinkFipsUtil.class.getName()).info("Conscrypt is not available or does not support checking for FIPS build.");
+                // Any reflection failure, such as a missing class or method, counts as a non-FIPS
+                // build and makes the check return false.
+                fipsBuild = false;
+            }
+
+            // FIPS mode is only supported on a FIPS build of Conscrypt.
+            if (!fipsBuild) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public static Response executeCall(OkHttpClient receiver, OkHttpClient client, Request request, boolean callFlag) {
@@ -142,7 +182,7 @@ public abstract class CommonUtils {
         return new StringBuilder(a).append(b).append(c).append(d).append(e);
     }
 
-    public static StringBuilder newStringBuilderPair(String first, String second) {
+    public static StringBuilder builderOf(String first, String second) {
         return new StringBuilder().append(first).append(second);
     }
 

@@ -23,6 +23,9 @@ public interface CloudProvider {
     /** Returns true if the provider is ready to use. */
     boolean isAvailable();
 
+    /** True once a cloud has been chosen; only NoCloudProvider answers false. */
+    default boolean isConfigured() { return getType() != ProviderType.NONE; }
+
     /**
      * List all video folders in cloud storage.
      */
@@ -66,6 +69,11 @@ public interface CloudProvider {
                        byte[] kemBytes, byte[] cekBytes,
                        String folderName,
                        Continuation<? super Unit> callback);
+
+    /**
+     * Upload one more file of a recording folder (meta.txt, thumb.atl) into its cloud folder.
+     */
+    Object uploadFile(String folderName, String fileName, File file, Continuation<? super Unit> callback);
 
     /** Delete a video folder from cloud storage. No-op if not present. */
     Object deleteFile(String folderName, Continuation<? super Unit> callback);

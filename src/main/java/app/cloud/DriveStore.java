@@ -1,7 +1,11 @@
 package app.cloud;
 
 import com.braritia.AtalaiApplication;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.FileContent;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.DriveScopes;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
@@ -21,6 +25,42 @@ public final class DriveStore {
 
     public DriveStore(AtalaiApplication atalaiApplication) {
         this.app = atalaiApplication;
+    }
+
+    /**
+     * Builds the Drive service for the account chosen at Google Sign-In, with the drive.file scope
+     * only (the app sees just the files it made).
+     */
+    public final void setAccount(android.accounts.Account account) {
+        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(app, CollectionsKt.listOf(DriveScopes.DRIVE_FILE));
+        credential.setSelectedAccount(account);
+        drive = new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), credential)
+                .setApplicationName("Braritia").build();
+    }
+
+    /** Copies Braritia/folderName/name into output; a missing file leaves output untouched. */
+    public static void downloadNamed(Drive drive, String folderName, String name, OutputStream output) {
+        try {
+            if (drive == null)
+                throw new IllegalStateException("Not authenticated — call setAccount() after Google Sign-In");
+            String rootId = findFolder(drive, "Braritia", null);
+            String folderId = rootId == null ? null : findFolder(drive, folderName, rootId);
+            if (folderId == null) return;
+            List<File> files = drive.files().list()
+                    .setQ("'" + folderId + "' in parents and name='" + name.replace("\\", "\\\\").replace("'", "\\'") + "' and trashed=false")
+                    .setFields("files(id)").execute().getFiles();
+            if (!files.isEmpty()) drive.files().get(files.get(0).getId()).executeMediaAndDownloadTo(output);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /** Uploads one more file of a recording (meta.txt, thumb.atl) into Braritia/folderName. */
+    public static void uploadNamed(DriveStore store, Drive drive, String folderName, String name, java.io.File file) {
+        if (drive == null)
+            throw new IllegalStateException("Not authenticated — call setAccount() after Google Sign-In");
+        String rootId = getOrCreateFolder(store, drive, "Braritia", null);
+        uploadFile(drive, file, name, getOrCreateFolder(store, drive, folderName, rootId));
     }
 
     // The Drive calls block, so each runs on the IO dispatcher.

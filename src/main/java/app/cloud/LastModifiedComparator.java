@@ -1,7 +1,5 @@
 package app.cloud;
 
-import compare.LongCompare;
-
 import java.io.File;
 import java.util.Comparator;
 
@@ -17,6 +15,6 @@ public final class LastModifiedComparator implements Comparator {
     public final int compare(java.lang.Object o1, java.lang.Object o2) {
         File a = (File) o1;
         File b = (File) o2;
-        return LongCompare.compare(a.lastModified(), b.lastModified());
+        return Long.compare(a.lastModified(), b.lastModified());
     }
 }

@@ -37,5 +37,7 @@ public final class NoCloudProvider implements CloudProvider {
                                            Continuation<? super Unit> cont) { return Unit.INSTANCE; }
     @Override public Object downloadToStream(String folderName, String fileName,
                                              FileOutputStream outputStream, Continuation<? super Unit> cont) { return Unit.INSTANCE; }
+    @Override public Object uploadFile(String folderName, String fileName, File file,
+                                       Continuation<? super Unit> cont) { return Unit.INSTANCE; }
     @Override public Object deleteFile(String folderName, Continuation<? super Unit> cont) { return Unit.INSTANCE; }
 }

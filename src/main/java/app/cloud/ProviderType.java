@@ -14,4 +14,10 @@ public enum ProviderType {
     public final String label;
 
     ProviderType(String label) { this.label = label; }
+
+    /** The label shown on the Account screen's backup section. */
+    public String getDisplayName() { return label; }
+
+    /** The label written into a folder's cloud.marker and shown by the recordings list. */
+    public String getValue() { return label; }
 }

@@ -1,7 +1,6 @@
 package app.cloud;
 
-import text.StringReplacer;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -38,11 +37,11 @@ public final class VideoFileFilter implements FileFilter {
             case 2:
                 // The prefix test ignores case, but the .mp4 suffix test is case-sensitive.
                 return file.isFile()
-                        && StringReplacer.startsWith(file.getName(), "braritia_motion_", false)
+                        && StringsKt.startsWith(file.getName(), "braritia_motion_", false)
                         && file.getName().endsWith(".mp4");
             case 3:
                 return file.isFile()
-                        && StringReplacer.startsWith(file.getName(), "braritia_live_", false)
+                        && StringsKt.startsWith(file.getName(), "braritia_live_", false)
                         && file.getName().endsWith(".mp4");
             case 6:
                 if (file.isDirectory()) {
@@ -55,7 +54,7 @@ public final class VideoFileFilter implements FileFilter {
             case 0:
                 if (file.isFile()) {
                     // This matches the text after the last dot exactly, so "MP4" does not match.
-                    return StringUtils.substringAfterLastDot(file.getName(), "").equals("mp4");
+                    return StringsKt.substringAfterLast(file.getName(), '.', "").equals("mp4");
                 }
                 return false;
             case 1:

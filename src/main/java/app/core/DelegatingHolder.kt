@@ -8,6 +8,7 @@ import app.cloud.CloudProvider
 import app.cloud.DriveStore
 import app.cloud.ProviderType
 import androidx.security.crypto.MasterKey
+import androidx.security.crypto.MasterKey.Builder as MasterKeyConfig
 import androidx.emoji2.viewsintegration.EmojiTextViewHelper
 import com.google.crypto.tink.subtle.EngineWrapper
 import app.kem.AesParams
@@ -19,10 +20,10 @@ import androidx.appcompat.view.menu.MenuBuilder as MenuModel
 import androidx.appcompat.view.menu.SubMenuBuilder as SubMenuModel
 import androidx.appcompat.view.menu.BaseMenuPresenter as OverflowPresenter
 import androidx.security.crypto.EncryptedSharedPreferences
+import androidx.security.crypto.EncryptedSharedPreferences as PreferencesProvider
 import okhttp3.ConnectionPool
 import java.util.concurrent.ThreadFactory
 
-import android.app.Application
 import android.content.ClipData
 import android.content.ContentProviderClient
 import android.content.Context
@@ -40,7 +41,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
 
-import androidx.lifecycle.AndroidViewModel
+import app.media.GoLiveViewModel
 
 import com.braritia.AtalaiApplication
 
@@ -105,10 +106,11 @@ open class DelegatingHolder(@JvmField val kind: Int, @JvmField var delegate: Any
     constructor(context: Context, uri: Uri) : this(10, null) { delegate = context.contentResolver.acquireUnstableContentProviderClient(uri) }
     constructor(view: TextView) : this(18, null) { delegate = EmojiTextViewHelper(view) }
     constructor(app: AtalaiApplication) : this(29, null) {
-        val masterKey = MasterKey.Builder(app)
+        val masterKey = MasterKeyConfig(app)
         masterKey.setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
-        delegate = EncryptedSharedPreferences.create(
-            app, "braritia_keys", masterKey.build(),
+        delegate = PreferencesProvider.create(
+            app, "braritia_keys",
+            masterKey.build(),
             EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
             EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
         )
@@ -165,7 +167,7 @@ open class DelegatingHolder(@JvmField val kind: Int, @JvmField var delegate: Any
         when (kind) {
             // Kind 3 writes through the view model's preferences, every other kind writes to the
             // delegate itself; both use the same three keys.
-            3 -> (delegate as AndroidViewModel).getApplication<Application>().getSharedPreferences("auth", Context.MODE_PRIVATE).edit()
+            3 -> (delegate as GoLiveViewModel).prefs.edit()
                 .putString("access_token", tokens.accessToken)
                 .putString("refresh_token", tokens.refreshToken)
                 .putBoolean("premium", tokens.premium)
@@ -178,19 +180,21 @@ open class DelegatingHolder(@JvmField val kind: Int, @JvmField var delegate: Any
         }
     }
     override fun getAccessToken(): String? = when (kind) {
-        3 -> (delegate as AndroidViewModel).getApplication<Application>().getSharedPreferences("auth", Context.MODE_PRIVATE).getString("refresh_token", null)
+        3 -> (delegate as GoLiveViewModel).prefs.getString("refresh_token", null)
         else -> (delegate as SharedPreferences).getString("refresh_token", null)
     }
     override fun clearTokens() {
         when (kind) {
             // Clearing removes every entry in that preferences file, not only the token keys.
             3 -> { Log.w("GoLiveViewModel", "refresh failed — clearing auth prefs")
-                (delegate as AndroidViewModel).getApplication<Application>().getSharedPreferences("auth", Context.MODE_PRIVATE).edit().clear().apply() }
+                (delegate as GoLiveViewModel).prefs.edit().clear().apply() }
             else -> (delegate as SharedPreferences).edit().clear().apply()
         }
     }
+    /** The key manager's encrypted preferences (braritia_keys); the key backup import writes them. */
+    val prefs: SharedPreferences get() = delegate as SharedPreferences
     fun loadPublicKey(): HybridPublicKey {
-        val encoded = (delegate as SharedPreferences).getString("hybrid_public_key", null)
+        val encoded = (delegate as PreferencesProvider).getString("hybrid_public_key", null)
             ?: throw IllegalStateException("No public key stored — call generateAndStoreKeyPair() first")
         val raw = Base64.decode(encoded, Base64.NO_WRAP)
         // The stored public key is 1216 bytes: the first 32 form the first part of HybridPublicKey
@@ -200,7 +204,7 @@ open class DelegatingHolder(@JvmField val kind: Int, @JvmField var delegate: Any
         return HybridPublicKey(raw.copyOfRange(0, 32), raw.copyOfRange(32, raw.size))
     }
     fun loadPrivateKey(): AesParams {
-        val encoded = (delegate as SharedPreferences).getString("hybrid_private_wrapped", null)
+        val encoded = (delegate as PreferencesProvider).getString("hybrid_private_wrapped", null)
             ?: throw IllegalStateException("No private key stored")
         val blob = Base64.decode(encoded, Base64.NO_WRAP)
         // The blob is a 12-byte GCM IV followed by ciphertext with its 16-byte tag, matching the
@@ -299,5 +303,6 @@ open class DelegatingHolder(@JvmField val kind: Int, @JvmField var delegate: Any
         (delegate as DriveStore).uploadFile(idBytes, file, header, nonce)
     }
     override suspend fun downloadToFile(fileName: String, folderId: String, destination: File) { }
-    override suspend fun downloadToStream(fileName: String, folderId: String, destination: FileOutputStream) { }
+    override suspend fun downloadToStream(fileName: String, folderId: String, destination: FileOutputStream) = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { DriveStore.downloadNamed((delegate as DriveStore).drive, fileName, folderId, destination) }
+    override suspend fun uploadFile(folderName: String, fileName: String, file: File) = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { DriveStore.uploadNamed(delegate as DriveStore, (delegate as DriveStore).drive, folderName, fileName, file) }
 }

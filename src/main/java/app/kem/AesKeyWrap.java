@@ -1,8 +1,8 @@
 package app.kem;
 
 import io.StreamUtils;
-import runtime.Intrinsics;
-import util.ByteArrayUtils;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,11 +13,11 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public abstract class AesKeyWrap {
-    public static final byte[] magic = {};
+    public static final byte[] magic = {'A', 'T', 'L', 1};
     public static final SecureRandom random = new SecureRandom();
 
     public static byte[] buildAad(byte[] fileId, long chunkIndex, boolean last) {
-        return ByteArrayUtils.concat(ByteArrayUtils.concat(fileId, new byte[]{}), new byte[]{});
+        return ArraysKt.plus(ArraysKt.plus(fileId, java.nio.ByteBuffer.allocate(8).putLong(chunkIndex).array()), new byte[]{(byte) (last ? 1 : 0)});
     }
 
     // Reads a big-endian 32-bit int at the given offset
@@ -38,7 +38,7 @@ public abstract class AesKeyWrap {
                         throw new IllegalArgumentException("Not an Braritia encrypted file".toString());
                     }
                 }
-                byte[] fileId = ByteArrayUtils.copyOfRange(data, 4, 4 + 16);
+                byte[] fileId = ArraysKt.copyOfRange(data, 4, 4 + 16);
                 SecretKeySpec secretKeySpec = new SecretKeySpec(cek, "AES");
                 Cipher instance = Cipher.getInstance("AES/GCM/NoPadding", "AndroidOpenSSL");
                 byte[] nonce = new byte[12];
@@ -130,8 +130,8 @@ public abstract class AesKeyWrap {
 
     public static byte[] decryptSealed(byte[] sealed, byte[] key) {
         try {
-            byte[] iv = ByteArrayUtils.copyOfRange(sealed, 0, 12);
-            byte[] cipherText = ByteArrayUtils.copyOfRange(sealed, 12, sealed.length);
+            byte[] iv = ArraysKt.copyOfRange(sealed, 0, 12);
+            byte[] cipherText = ArraysKt.copyOfRange(sealed, 12, sealed.length);
             SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
             Cipher instance = Cipher.getInstance("AES/GCM/NoPadding", "AndroidOpenSSL");
             instance.init(2, secretKeySpec, new GCMParameterSpec(128, iv));
@@ -154,10 +154,23 @@ public abstract class AesKeyWrap {
             Intrinsics.checkNotNullExpressionValue(iv, "getIV(...)");
             byte[] doFinal = instance.doFinal(cek);
             Intrinsics.checkNotNullExpressionValue(doFinal, "doFinal(...)");
-            return ByteArrayUtils.concat(iv, doFinal);
+            return ArraysKt.plus(iv, doFinal);
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
+    }
+
+    /** The names the readers and the recorder call: wrap = wrapKey, unwrap = decryptSealed, decrypt = decryptFile. */
+    public static byte[] wrap(byte[] cek, byte[] sharedSecret) {
+        return wrapKey(cek, sharedSecret);
+    }
+
+    public static byte[] unwrap(byte[] sealed, byte[] key) {
+        return decryptSealed(sealed, key);
+    }
+
+    public static byte[] decrypt(byte[] cek, byte[] data) {
+        return decryptFile(cek, data);
     }
 
     // Rethrows checked exceptions without declaring them

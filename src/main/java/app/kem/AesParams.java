@@ -34,4 +34,13 @@ public final class AesParams {
     public final String toString() {
         return "HybridPrivateKey(x25519Priv=" + Arrays.toString(this.x25519Priv) + ", mlkemPriv=" + Arrays.toString(this.mlkemPriv) + ")";
     }
+
+    /** The names HybridKem reads. */
+    public final byte[] getX25519PrivateKey() {
+        return this.x25519Priv;
+    }
+
+    public final byte[] getMlKemPrivateKey() {
+        return this.mlkemPriv;
+    }
 }

@@ -1,6 +1,6 @@
 package app.kem;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -17,5 +17,17 @@ public final class FileStore {
         Intrinsics.checkNotNullParameter(key, "key");
         Intrinsics.checkNotNullParameter(data, "data");
         entries.put(key, data);
+    }
+
+    /** The names the callers use (FileStore was a Kotlin object there). */
+    public static final FileStore INSTANCE = instance;
+    public static final HashMap<String, byte[]> cache = entries;
+
+    public static byte[] get(String key) {
+        return instance.getBytes(key);
+    }
+
+    public static void put(String key, byte[] data) {
+        instance.putBytes(key, data);
     }
 }

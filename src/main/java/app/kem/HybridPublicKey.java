@@ -34,4 +34,13 @@ public final class HybridPublicKey {
     public final String toString() {
         return "HybridPublicKey(x25519Pub=" + Arrays.toString(this.x25519Pub) + ", mlkemPub=" + Arrays.toString(this.mlkemPub) + ")";
     }
+
+    /** The names HybridKem reads. */
+    public final byte[] getX25519PublicKey() {
+        return this.x25519Pub;
+    }
+
+    public final byte[] getMlKemPublicKey() {
+        return this.mlkemPub;
+    }
 }

@@ -13,7 +13,7 @@ public abstract class KeyDerivation {
 
     public static SecretKeySpec deriveKey(char[] password, byte[] salt, int iterations) throws NoSuchAlgorithmException, InvalidKeySpecException {
         PBEKeySpec keySpec = new PBEKeySpec(password, salt, iterations, 256);
-        byte[] encoded = SecretKeyFactory.getInstance("").generateSecret(keySpec).getEncoded();
+        byte[] encoded = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(keySpec).getEncoded();
         keySpec.clearPassword();
         return new SecretKeySpec(encoded, "AES");
     }

@@ -2,7 +2,7 @@ package app.kem;
 
 import android.graphics.Bitmap;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -24,5 +24,18 @@ public final class ThumbCache {
         if (remove != null) {
             remove.recycle();
         }
+    }
+
+    /** The static names the Kotlin callers use (ThumbCache was an object there). */
+    public static Bitmap get(String key) {
+        return instance.getBitmap(key);
+    }
+
+    public static void put(String key, Bitmap bitmap) {
+        instance.putBitmap(key, bitmap);
+    }
+
+    public static void evict(String folderPath) {
+        instance.evictBitmap(folderPath);
     }
 }

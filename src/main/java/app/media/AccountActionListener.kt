@@ -14,6 +14,12 @@ import com.braritia.ui.GoLiveActivity
 import com.braritia.ui.VideoListActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import app.media.EncryptedFolder as EncryptedItem
+import app.media.EncryptedFolderGroup as FolderItem
+import app.media.LiveFile as LiveVideoItem
+import app.media.MotionFile as MotionVideoItem
+import app.media.MotionFileGroup as ClipGroupItem
+import app.media.VideoItem as RecordingRow
 
 /**
  * mode picks both the action and the expected activity type; a mismatched target throws
@@ -29,7 +35,7 @@ class AccountActionListener(private val target: AppCompatActivity, private val m
                     // nothing.
                     val accessToken = prefs.getString("access_token", null) ?: return@apply
                     val refreshToken = prefs.getString("refresh_token", null) ?: return@apply
-                    lifecycleScope.launch(block = AccountRequestTask(prefs, this, BillingApiClient(null), accessToken, refreshToken))
+                    lifecycleScope.launch { revertToFreeCoroutine(prefs, this@apply, BillingApiClient(null), accessToken, refreshToken) }
                 } 
             }
             1 -> {
@@ -57,13 +63,13 @@ class AccountActionListener(private val target: AppCompatActivity, private val m
                             is EncryptedItem -> {
                                 // The name is captured before deletion so the cloud call can still
                                 // identify the recording.
-                                val name = it.file.name
-                                it.file.deleteRecursively()
+                                val name = it.folder.name
+                                it.folder.deleteRecursively()
                                 if (cloudAvailable) {
                                     // Each encrypted item starts its own IO coroutine, and local
                                     // deletion does not wait for it. Without cloud access, a toast
                                     // reports local-only deletion.
-                                    lifecycleScope.launch(Dispatchers.IO, block = VideoListLoader(repo, name, this))
+                                    lifecycleScope.launch(Dispatchers.IO) { VideoListLoader(repo, name, this@apply)() }
                                 } else {
                                     Toast.makeText(this, "Deleted from local", Toast.LENGTH_SHORT).show()
                                 }
@@ -74,7 +80,7 @@ class AccountActionListener(private val target: AppCompatActivity, private val m
                                 // when available, with no toast either way.
                                 dir.deleteRecursively()
                                 if (cloudAvailable) {
-                                    lifecycleScope.launch(Dispatchers.IO, block = VideoRefresher(repo, name))
+                                    lifecycleScope.launch(Dispatchers.IO) { VideoRefresher(repo, name)() }
                                 }
                             }
                         }

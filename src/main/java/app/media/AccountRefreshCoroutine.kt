@@ -6,13 +6,16 @@ import android.view.View
 import app.api.BillingApiClient
 import app.camera.recording.NotificationUtils
 import com.braritia.ui.AccountActivity
+import app.api.AccountInfo
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
 import java.time.LocalDate
 import java.time.OffsetDateTime
 import java.time.ZoneId
 
-private suspend fun accountRefreshCoroutine(
+internal suspend fun accountRefreshCoroutine(
     preferences: SharedPreferences,
     activity: AccountActivity,
     repository: BillingApiClient,
@@ -20,7 +23,7 @@ private suspend fun accountRefreshCoroutine(
 ) {
     // A failed call leaves the cached flag, the stored date and the UI untouched.
     val info = try {
-        withContext(Dispatchers.IO) { AccountInfoCoroutine(repository, preferences, token) }
+        withContext(Dispatchers.IO, FetchAccountInfo(repository, preferences, token, null) as suspend CoroutineScope.() -> AccountInfo)
     } catch (e: Exception) {
         Log.e("AccountAct", "me() failed: ${e.message}", e)
         return
@@ -56,5 +59,34 @@ private suspend fun accountRefreshCoroutine(
     } else {
         preferences.edit().remove("premium_until").apply()
         activity.binding.premiumUntilText.visibility = View.GONE
+    }
+}
+
+/**
+ * The /me refresh run from AccountActivity.onResume as a launch block. The last constructor
+ * argument is the completion slot of the block form; launch supplies its own.
+ */
+class PremiumRefreshCoroutine(
+    private val preferences: SharedPreferences,
+    private val activity: AccountActivity,
+    private val repository: BillingApiClient,
+    private val token: String,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<Unit>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) =
+        accountRefreshCoroutine(preferences, activity, repository, token)
+}
+
+/**
+ * Refreshes the premium cloud section once the saved provider has been loaded off the main thread
+ * (reading the encrypted provider settings is slow).
+ */
+class AccountRefreshCoroutine(
+    private val activity: AccountActivity,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<Unit>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        withContext(Dispatchers.IO) { activity.cloudRepository.ensureProvider() }
+        activity.refreshCloudBackupUi()
     }
 }

@@ -9,18 +9,19 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 
 import app.cloud.CloudRepository;
-import C1.k_2;
-import G0.c_2;
-import L0.r_2;
-import O2.e_2;
-import d.a_2;
-import d.b_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.internal.ApiExceptionUtil;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Activity result handler: mode 0 takes a picked backup file URI, mode 1 a result that may need a
  * recreate, others a Google sign-in result.
  */
-public final class AccountResultCallback implements b_2 {
+public final class AccountResultCallback<O> implements ActivityResultCallback<O> {
     public final int mode;
     public final AccountActivity activity;
 
@@ -30,9 +31,9 @@ public final class AccountResultCallback implements b_2 {
     }
 
     @Override
-    public final void a(Object value) {
+    public final void onActivityResult(O value) {
         GoogleSignInAccount googleSignInAccount;
-        e_2 task;
+        Task task;
         AccountActivity accountActivity = this.activity;
         switch (this.mode) {
             case 0:
@@ -40,28 +41,27 @@ public final class AccountResultCallback implements b_2 {
                 int i = AccountActivity.DEFAULT_INDEX;
                 // A null URI means the picker was cancelled, so nothing happens.
                 if (uri != null) {
-                    accountActivity.showPasswordDialog("Backup password", false, new BackupPasswordAction(0, accountActivity, uri));
+                    accountActivity.showPasswordDialog("Backup password", false, new ActionCallback(0, accountActivity, uri));
                     break;
                 }
                 break;
             case 1:
-                a_2 result = (a_2) value;
+                ActivityResult result = (ActivityResult) value;
                 int index = AccountActivity.DEFAULT_INDEX;
-                u2.h.e(result, "result");
+                Intrinsics.checkNotNullParameter(result, "result");
                 // -1 is Activity.RESULT_OK; only then is the activity rebuilt to show the new
                 // state.
-                if (result.a == -1) {
+                if (result.getResultCode() == -1) {
                     accountActivity.recreate();
                     break;
                 }
                 break;
             default:
-                a_2 signInActivityResult = (a_2) value;
+                ActivityResult signInActivityResult = (ActivityResult) value;
                 int defaultIndex = AccountActivity.DEFAULT_INDEX;
-                u2.h.e(signInActivityResult, "result");
-                k_2 signInState = H0.h.a;
-                Status status = Status.g;
-                Intent intent = signInActivityResult.b;
+                Intrinsics.checkNotNullParameter(signInActivityResult, "result");
+                Status status = Status.RESULT_INTERNAL_ERROR;
+                Intent intent = signInActivityResult.getData();
                 // Without an intent or an account extra the result is a failure, using the
                 // returned status when there is one.
                 if (intent == null) {
@@ -73,26 +73,23 @@ public final class AccountResultCallback implements b_2 {
                         googleSignInAccount = null;
                         status = extraStatus != null ? extraStatus : status;
                     } else {
-                        Status successStatus = Status.e;
+                        Status successStatus = Status.RESULT_SUCCESS;
                         googleSignInAccount = extraAccount;
                         status = successStatus;
                     }
                 }
-                c_2 signInResult = new c_2(googleSignInAccount, status);
-                Status resultStatus = signInResult.a;
+                GoogleSignInResult signInResult = new GoogleSignInResult(googleSignInAccount, status);
+                Status resultStatus = signInResult.getStatus();
                 // A status code of 0 or below counts as success, but only when an account is also
                 // present.
-                if (resultStatus.a <= 0 && (googleSignInAccount = signInResult.b) != null) {
-                    e_2 completedTask = new e_2();
-                    completedTask.k(googleSignInAccount);
-                    task = completedTask;
+                if (resultStatus.getStatusCode() <= 0 && (googleSignInAccount = signInResult.getSignInAccount()) != null) {
+                    task = Tasks.forResult(googleSignInAccount);
                 } else {
-                    task = new e_2();
-                    task.j(r_2.i(resultStatus));
+                    task = Tasks.forException(ApiExceptionUtil.fromStatus(resultStatus));
                 }
                 try {
-                    GoogleSignInAccount signedInAccount = (GoogleSignInAccount) task.d();
-                    String accountName = signedInAccount.d;
+                    GoogleSignInAccount signedInAccount = (GoogleSignInAccount) task.getResult();
+                    String accountName = signedInAccount.getEmail();
                     // An account with no name is registered under an empty name rather than
                     // failing.
                     if (accountName == null) {
@@ -101,11 +98,11 @@ public final class AccountResultCallback implements b_2 {
                     Account account = new Account(accountName, "com.google");
                     CloudRepository cloudRepository = accountActivity.cloudRepository;
                     if (cloudRepository == null) {
-                        u2.h.i("cloudRepository");
+                        Intrinsics.throwUninitializedPropertyAccessException("cloudRepository");
                         throw null;
                     }
                     cloudRepository.setGoogleAccount(account);
-                    accountActivity.showToast("Conectado como " + signedInAccount.d);
+                    accountActivity.showToast("Conectado como " + signedInAccount.getEmail());
                     accountActivity.refreshCloudBackupUi();
                     break;
                 } catch (Exception e) {

@@ -7,11 +7,22 @@ import com.braritia.ui.GoLiveActivity;
 
 import java.io.File;
 
+import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.LifecycleOwnerKt;
+import app.camera.recording.CameraEncoder;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+
 /**
  * The type of value depends on kind: for 0 it is a char[] password, for 1 a Boolean, for 2 a File,
  * and otherwise a Throwable that is never read.
  */
-public final class ActionCallback implements t2.l_2 {
+public final class ActionCallback implements Function1 {
     public final int kind;
     public final Object owner;
     public final Object payload;
@@ -24,23 +35,23 @@ public final class ActionCallback implements t2.l_2 {
 
     @Override
     public final Object invoke(Object value) {
-        g2.i_2 unit = g2.i_2.a;
+        Unit unit = Unit.INSTANCE;
         Object payload = this.payload;
         Object owner = this.owner;
         switch (this.kind) {
             case 0:
                 char[] password = (char[]) value;
                 int defaultIndex = AccountActivity.DEFAULT_INDEX;
-                u2.h.e(password, "password");
+                Intrinsics.checkNotNullParameter(password, "password");
                 AccountActivity accountActivity = (AccountActivity) owner;
-                androidx.lifecycle.q_2 lifecycleScope = androidx.lifecycle.V_2.e(accountActivity);
+                LifecycleCoroutineScope lifecycleScope = LifecycleOwnerKt.getLifecycleScope(accountActivity);
                 Uri uri = (Uri) payload;
-                C2.w_2.k(lifecycleScope, null, new RestoreBackupTask(accountActivity, password, uri, null), 3);
+                BuildersKt.launch(lifecycleScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RestoreBackupTask(accountActivity, password, uri, null));
                 return unit;
             case 1:
                 boolean enabled = (Boolean) value;
                 int flags = GoLiveActivity.FLAGS_NONE;
-                C0.j_2 cameraEncoder = (C0.j_2) payload;
+                CameraEncoder cameraEncoder = (CameraEncoder) payload;
                 GoLiveActivity goLiveActivity = (GoLiveActivity) owner;
                 // The state change is posted with runOnUiThread, so it runs on the main thread
                 // whichever thread made the callback.
@@ -48,17 +59,13 @@ public final class ActionCallback implements t2.l_2 {
                 return unit;
             case 2:
                 File file = (File) value;
-                u2.h.e(file, "rawFile");
+                Intrinsics.checkNotNullParameter(file, "rawFile");
                 GoLiveViewModel goLiveViewModel = (GoLiveViewModel) owner;
-                G2.c_2 viewModelScope = goLiveViewModel.scope;
-                t2.l_2 callback = (t2.l_2) payload;
-                C2.w_2.k(viewModelScope, null, new RawFileTask(goLiveViewModel, file, callback, null), 3);
+                CoroutineScope viewModelScope = goLiveViewModel.scope;
+                Function1 callback = (Function1) payload;
+                BuildersKt.launch(viewModelScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RawFileTask(goLiveViewModel, file, callback, null));
                 return unit;
             default:
-                // The error itself is ignored. Only payload is removed, via removeCallbacks on
-                // owner's c.
-                Throwable error = (Throwable) value;
-                ((D2.d_2) owner).c.removeCallbacks((D2.c_2) payload);
                 return unit;
         }
     }

@@ -12,22 +12,22 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import C2.o_2;
-import C2.w_2;
-import O2.p_2;
-import androidx.lifecycle.V_2;
-import g.d_2;
-import g2.i_2;
-import h2.c_2;
-import h2.k_2;
-import t2.l_2;
-import u2.h;
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.collections.AbstractCollection;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * One lambda class serving several call sites; kind picks the branch and fixes the runtime types
  * of both target and the argument, so a mismatched pair fails with ClassCastException.
  */
-public final class ActivityActionFunction implements l_2 {
+public final class ActivityActionFunction implements Function1 {
     public final int kind;
     public final Object target;
 
@@ -38,7 +38,7 @@ public final class ActivityActionFunction implements l_2 {
 
     @Override
     public final Object invoke(Object value) {
-        i_2 unit = i_2.a;
+        Unit unit = Unit.INSTANCE;
         Object receiver = this.target;
         switch (this.kind) {
             case 0:
@@ -46,72 +46,71 @@ public final class ActivityActionFunction implements l_2 {
                 // caller must not clear it before that job is done with it.
                 char[] password = (char[]) value;
                 int i = AccountActivity.DEFAULT_INDEX;
-                h.e(password, "password");
+                Intrinsics.checkNotNullParameter(password, "password");
                 AccountActivity accountActivity = (AccountActivity) receiver;
-                p_2 dialogBuilder = new p_2(accountActivity, 2131755674);
-                d_2 alertDialogParams = (d_2) dialogBuilder.b;
-                alertDialogParams.d = "Generating backup…";
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(accountActivity, 2131755674);
+                                dialogBuilder.setTitle("Generating backup…");
                 ProgressBar progressBar = new ProgressBar(accountActivity);
                 progressBar.setPadding(0, 48, 0, 32);
-                alertDialogParams.n = progressBar;
+                dialogBuilder.setView(progressBar);
                 // Not cancelable, so the user cannot dismiss the progress dialog while the backup
                 // is still being written.
-                alertDialogParams.j = false;
-                g.h dialog = dialogBuilder.a();
+                dialogBuilder.setCancelable(false);
+                AlertDialog dialog = dialogBuilder.create();
                 dialog.show();
                 // The export runs in the activity's lifecycle scope, so leaving the activity
                 // cancels it; the job is given the dialog so it can close it when finished.
-                w_2.k(V_2.e(accountActivity), null, new ExportKeyAction(password, dialog, accountActivity, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(accountActivity), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ExportKeyAction(password, dialog, accountActivity, null));
                 return unit;
             case 1:
                 File file = (File) value;
-                h.e(file, "rawFile");
+                Intrinsics.checkNotNullParameter(file, "rawFile");
                 GoLiveViewModel goLiveViewModel = (GoLiveViewModel) receiver;
                 // Kind 1: cleanup of the raw file runs on the view model's scope, so it stops when
                 // the view model is cleared.
-                w_2.k(goLiveViewModel.scope, null, new FileCleanup(goLiveViewModel, file, null), 3);
+                BuildersKt.launch(goLiveViewModel.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FileCleanup(goLiveViewModel, file, null));
                 return unit;
             case 2:
-                RecordingItem recordingItem = (RecordingItem) value;
+                RecordingSource recordingItem = (RecordingSource) value;
                 int flags = VideoListActivity.FLAG_NONE;
-                h.e(recordingItem, "item");
+                Intrinsics.checkNotNullParameter(recordingItem, "item");
                 // Kind 2: each item type maps to a different extra on VideoPlayerActivity: one mp4
                 // path, a list of clip paths, one folder, or a list of folders; the player has to
                 // read the matching key.
-                boolean isLive = recordingItem instanceof LiveVideoItem;
+                boolean isLive = recordingItem instanceof LiveFile;
                 VideoListActivity videoListActivity = (VideoListActivity) receiver;
                 if (isLive) {
-                    videoListActivity.startActivity(new Intent(videoListActivity, (Class<?>) VideoPlayerActivity.class).putExtra("mp4_path", ((LiveVideoItem) recordingItem).file.getAbsolutePath()));
-                } else if (recordingItem instanceof MotionVideoItem) {
-                    videoListActivity.startActivity(new Intent(videoListActivity, (Class<?>) VideoPlayerActivity.class).putExtra("mp4_path", ((MotionVideoItem) recordingItem).file.getAbsolutePath()));
-                } else if (recordingItem instanceof ClipGroupItem) {
+                    videoListActivity.startActivity(new Intent(videoListActivity, (Class<?>) VideoPlayerActivity.class).putExtra("mp4_path", ((LiveFile) recordingItem).file.getAbsolutePath()));
+                } else if (recordingItem instanceof MotionFile) {
+                    videoListActivity.startActivity(new Intent(videoListActivity, (Class<?>) VideoPlayerActivity.class).putExtra("mp4_path", ((MotionFile) recordingItem).file.getAbsolutePath()));
+                } else if (recordingItem instanceof MotionFileGroup) {
                     Intent intent = new Intent(videoListActivity, (Class<?>) VideoPlayerActivity.class);
-                    Iterable files = ((ClipGroupItem) recordingItem).files;
-                    ArrayList paths = new ArrayList(k_2.F0(files));
+                    Iterable files = ((MotionFileGroup) recordingItem).files;
+                    ArrayList paths = new ArrayList(CollectionsKt.collectionSizeOrDefault(files, 10));
                     Iterator fileIterator = files.iterator();
                     while (fileIterator.hasNext()) {
                         paths.add(((File) fileIterator.next()).getAbsolutePath());
                     }
                     videoListActivity.startActivity(intent.putStringArrayListExtra("clip_paths", new ArrayList<>(paths)));
-                } else if (recordingItem instanceof EncryptedItem) {
+                } else if (recordingItem instanceof EncryptedFolder) {
                     Intent folderIntent = new Intent(videoListActivity, (Class<?>) VideoPlayerActivity.class);
-                    EncryptedItem encryptedItem = (EncryptedItem) recordingItem;
-                    videoListActivity.startActivity(folderIntent.putExtra("folder_path", encryptedItem.folder.getAbsolutePath()).putExtra("is_cloud", encryptedItem.cloud));
+                    EncryptedFolder encryptedItem = (EncryptedFolder) recordingItem;
+                    videoListActivity.startActivity(folderIntent.putExtra("folder_path", encryptedItem.folder.getAbsolutePath()).putExtra("is_cloud", encryptedItem.isCloud));
                 } else {
                     // Any other item type throws, so adding a new RecordingItem subtype needs a
                     // branch here.
-                    if (!(recordingItem instanceof FolderItem)) {
-                        throw new o_2();
+                    if (!(recordingItem instanceof EncryptedFolderGroup)) {
+                        throw new NoWhenBranchMatchedException();
                     }
                     Intent foldersIntent = new Intent(videoListActivity, (Class<?>) VideoPlayerActivity.class);
-                    FolderItem folderItem = (FolderItem) recordingItem;
+                    EncryptedFolderGroup folderItem = (EncryptedFolderGroup) recordingItem;
                     Iterable folders = folderItem.folders;
-                    ArrayList folderPaths = new ArrayList(k_2.F0(folders));
+                    ArrayList folderPaths = new ArrayList(CollectionsKt.collectionSizeOrDefault(folders, 10));
                     Iterator folderIterator = folders.iterator();
                     while (folderIterator.hasNext()) {
                         folderPaths.add(((File) folderIterator.next()).getAbsolutePath());
                     }
-                    videoListActivity.startActivity(foldersIntent.putStringArrayListExtra("folder_paths", new ArrayList<>(folderPaths)).putExtra("is_cloud", folderItem.cloud));
+                    videoListActivity.startActivity(foldersIntent.putStringArrayListExtra("folder_paths", new ArrayList<>(folderPaths)).putExtra("is_cloud", folderItem.isCloud));
                 }
                 return unit;
             case 3:
@@ -119,10 +118,10 @@ public final class ActivityActionFunction implements l_2 {
                 WatchActivity watchActivity = (WatchActivity) receiver;
                 // Kind 3: the line may arrive off the main thread, so the UI update is posted to
                 // it.
-                watchActivity.runOnUiThread(new WatchUiRunnable(watchActivity, line, 0));
+                watchActivity.runOnUiThread(new WatchStatusRunnable(watchActivity, line, 0));
                 return unit;
             default:
-                c_2 collection = (c_2) receiver;
+                AbstractCollection collection = (AbstractCollection) receiver;
                 // Default: turns one element into text and shows the collection itself as a
                 // placeholder so a collection that holds itself does not recurse forever.
                 if (value == collection) {

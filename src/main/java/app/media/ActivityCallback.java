@@ -3,10 +3,10 @@ package app.media;
 import app.camera.recording.DispatchRunnable;
 import com.braritia.ui.GoLiveActivity;
 
-import functions.Callback;
-import lang.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public final class ActivityCallback implements Callback {
+public final class ActivityCallback implements Function1 {
 
 	public final int			mode;
 	public final GoLiveActivity activity;

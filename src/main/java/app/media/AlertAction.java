@@ -4,9 +4,11 @@ import app.camera.recording.CameraEncoder;
 import app.camera.recording.CameraTask;
 import app.camera.recording.WebRtcBroadcaster;
 
-import functions.Provider;
-import lang.Unit;
-import sockets.StreamListener;
+import com.braritia.streaming.PushService;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import org.java_websocket.WebSocket;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -18,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Kind 0 handles motion, kind 1 handles sound, and any other kind returns the encoder's
  * orientation hint, or 0 when there is no encoder.
  */
-public final class AlertAction implements Provider {
+public final class AlertAction implements Function0<Object> {
     public final int kind;
     public final GoLiveViewModel owner;
 
@@ -28,7 +30,7 @@ public final class AlertAction implements Provider {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         Unit unit = Unit.INSTANCE;
         GoLiveViewModel owner = this.owner;
         int none = 0;
@@ -52,7 +54,7 @@ public final class AlertAction implements Provider {
                 if (!clients.isEmpty()) {
                     // A one-byte control message: 5 is sent on motion, 6 on sound.
                     byte[] msg = {5};
-                    for (StreamListener conn : (CopyOnWriteArrayList<StreamListener>) clients) {
+                    for (WebSocket conn : (CopyOnWriteArrayList<WebSocket>) clients) {
                         if (conn.isOpen()) {
                             conn.send(msg);
                         }
@@ -65,7 +67,7 @@ public final class AlertAction implements Provider {
                     WebRtcBroadcaster wr = owner.streamer;
                     if (wr != null) {
                         wr.sendMessage("motion-alert",
-                            com.google.android.gms.internal.auth.n_2.v(owner.getApplication()));
+                            PushService.deviceTag(owner.getApplication()));
                     }
                 }
                 return unit;
@@ -74,7 +76,7 @@ public final class AlertAction implements Provider {
                 CopyOnWriteArrayList clients = owner.localServer.viewers;
                 if (!clients.isEmpty()) {
                     byte[] msg = {6};
-                    for (StreamListener conn : (CopyOnWriteArrayList<StreamListener>) clients) {
+                    for (WebSocket conn : (CopyOnWriteArrayList<WebSocket>) clients) {
                         if (conn.isOpen()) {
                             conn.send(msg);
                         }
@@ -85,7 +87,7 @@ public final class AlertAction implements Provider {
                     WebRtcBroadcaster wr = owner.streamer;
                     if (wr != null) {
                         wr.sendMessage("sound-alert",
-                            com.google.android.gms.internal.auth.n_2.v(owner.getApplication()));
+                            PushService.deviceTag(owner.getApplication()));
                     }
                 }
                 return unit;

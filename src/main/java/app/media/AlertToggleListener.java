@@ -5,7 +5,8 @@ import android.widget.CompoundButton;
 
 import com.braritia.ui.AccountActivity;
 
-import app.databinding.AccountBinding;
+import com.braritia.databinding.AccountBinding;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores the HD switch state and sets the quality label to match it.
@@ -26,10 +27,10 @@ public final class AlertToggleListener implements CompoundButton.OnCheckedChange
         prefs.edit().putBoolean("hd_enabled", z).apply();
         AccountBinding binding = activity.binding;
         if (binding == null) {
-            u2.h.i("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         String quality = z ? "1280\u00d7720 \u00b7 4 Mbps" : "640\u00d7360 \u00b7 1.5 Mbps";
-        binding.videoQualityText.setText(quality);
+        binding.streamQualityText.setText(quality);
     }
 }

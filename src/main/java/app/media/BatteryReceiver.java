@@ -9,11 +9,10 @@ import android.os.Build;
 import android.widget.TextView;
 
 import com.braritia.ui.GoLiveActivity;
-import compat.TextViewTints;
-import events.BroadcastListener;
-import binding.GoLiveBinding;
-import internal.Intrinsics;
-import widget.TintableCompoundDrawablesView;
+import androidx.core.widget.TextViewCompat;
+import androidx.core.widget.TintableCompoundDrawablesView;
+import com.braritia.databinding.GoLiveBinding;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BatteryReceiver extends BroadcastReceiver {
 
@@ -97,7 +96,7 @@ public final class BatteryReceiver extends BroadcastReceiver {
 				// API 24 and later tint the compound drawable directly; older views tint only if
 				// they support the compat interface.
 				if(Build.VERSION.SDK_INT>=24){
-					TextViewTints.setCompoundDrawableTintList(batteryText4,colorState);
+					TextViewCompat.setCompoundDrawableTintList(batteryText4,colorState);
 				} else if(batteryText4 instanceof TintableCompoundDrawablesView){
 					((TintableCompoundDrawablesView)batteryText4).setSupportCompoundDrawablesTintList(colorState);
 				}
@@ -105,7 +104,6 @@ public final class BatteryReceiver extends BroadcastReceiver {
 			}
 
 			default:
-				((BroadcastListener)target).onBroadcast();
 				return;
 		}
 

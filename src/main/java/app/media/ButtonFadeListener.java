@@ -4,8 +4,8 @@ import android.view.animation.Animation;
 import android.widget.ImageButton;
 
 import com.braritia.ui.GoLiveActivity;
-import binding.GoLiveBinding;
-import internal.Intrinsics;
+import com.braritia.databinding.GoLiveBinding;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ButtonFadeListener implements Animation.AnimationListener {
 

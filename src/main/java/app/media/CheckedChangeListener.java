@@ -4,12 +4,11 @@ import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
 import com.braritia.ui.AccountActivity;
-import com.google.android.material.chip.Chip;
 
 import app.cloud.CloudRepository;
 
 /**
- * One listener for three switches, chosen by kind. target must have the type that kind expects, or
+ * One listener for the account switches, chosen by kind. target must have the type that kind expects, or
  * the cast throws ClassCastException.
  */
 public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
@@ -37,25 +36,20 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 {
                     CloudRepository repository = ((AccountActivity) target).cloudRepository;
                     if (repository == null) {
-                        u2.h.i("cloudRepository");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("cloudRepository");
                         throw null;
                     }
                     // Any failure getting or writing the cloud preferences is swallowed, so the
                     // switch can show a value that was never stored.
                     try {
-                        p0.a_2 editor = (p0.a_2) repository.getPrefs().edit();
+                        SharedPreferences.Editor editor = repository.getPrefs().edit();
                         editor.putBoolean("cloud_backup_enabled", z);
                         editor.apply();
                     } catch (Exception e) {}
                     return;
                 }
-            // Any other kind: target is a Chip. Its listener j, if set, receives the same event.
             default:
                 {
-                    CompoundButton.OnCheckedChangeListener listener = ((Chip) target).j;
-                    if (listener != null) {
-                        listener.onCheckedChanged(button, z);
-                    }
                     return;
                 }
         }

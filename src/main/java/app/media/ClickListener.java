@@ -12,13 +12,17 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.cloud.CloudRepository;
 import app.cloud.NoCloudProvider;
 import app.cloud.ProviderType;
 import com.braritia.ui.AccountActivity;
-import app.media.GoPremiumActivity;
 import com.braritia.ui.LoginActivity;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import kotlin.jvm.internal.Intrinsics;
 import com.google.android.gms.common.api.Scope;
 import session.Sessions;
 
@@ -49,7 +53,6 @@ public final class ClickListener implements View.OnClickListener {
         final AccountActivity accountActivity = this.activity;
         switch (kind) {
             case 0:
-                accountActivity.pickFileLauncher.C0(new Intent(accountActivity, (Class<?>) GoPremiumActivity.class));
                 return;
             case 1: {
                 int defaultIndex = AccountActivity.DEFAULT_INDEX;
@@ -120,13 +123,12 @@ public final class ClickListener implements View.OnClickListener {
                 }
                 // The listeners are attached only after the dialog is built, because both buttons
                 // need the dialog reference.
-                ButtonRow createActionRow = AccountActivity.createActionRow(accountActivity, "Delete", Color.parseColor("#CC3333"), 4);
+                DialogActionRow createActionRow = AccountActivity.createActionRow(accountActivity, "Delete", Color.parseColor("#CC3333"));
                 linearLayout.addView(createActionRow.container);
-                O2.p_2 builder = new O2.p_2(accountActivity, 2131755674);
-                g.d_2 params = (g.d_2) builder.b;
-                params.d = "Delete account?";
-                params.n = linearLayout;
-                g.h dialog = builder.a();
+                AlertDialog.Builder builder = new AlertDialog.Builder(accountActivity, 2131755674);
+                builder.setTitle("Delete account?");
+                builder.setView(linearLayout);
+                AlertDialog dialog = builder.create();
                 // Action 0 dismisses this dialog and then deletes the account using the stored
                 // access token.
                 MultiActionClickListener multiActionClickListener = new MultiActionClickListener(0, dialog, accountActivity);
@@ -139,79 +141,25 @@ public final class ClickListener implements View.OnClickListener {
             }
             case 3: {
                 int defaultIndex = AccountActivity.DEFAULT_INDEX;
-                accountActivity.showPasswordDialog("Create backup password", true, new PasswordCallback(0, accountActivity));
+                accountActivity.showPasswordDialog("Create backup password", true, new ActivityActionFunction(0, accountActivity));
                 return;
             }
             case 4:
-                accountActivity.saveBackupLauncher.C0(new String[]{"application/octet-stream", "*/*"});
+                accountActivity.saveBackupLauncher.launch(new String[]{"application/octet-stream", "*/*"});
                 return;
             case 5: {
                 int defaultIndex = AccountActivity.DEFAULT_INDEX;
                 accountActivity.getClass();
-                GoogleSignInOptions googleSignInOptions = GoogleSignInOptions.l;
-                new HashSet();
-                new HashMap();
-                L0.r_2.e(googleSignInOptions);
-                HashSet hashSet = new HashSet(googleSignInOptions.b);
-                boolean idTokenRequested = googleSignInOptions.d;
-                String serverClientId = googleSignInOptions.g;
-                Account account = googleSignInOptions.c;
-                String hostedDomain = googleSignInOptions.h;
-                HashMap extensions = GoogleSignInOptions.b(googleSignInOptions.j);
-                String logSessionId = googleSignInOptions.k;
-                hashSet.add(GoogleSignInOptions.m);
+                GoogleSignInOptions googleSignInOptions = GoogleSignInOptions.DEFAULT_SIGN_IN;
                 // The drive.file scope is added to the default options' scopes before the checks
                 // below run, so those checks see it.
-                Scope scope = new Scope(1, "https://www.googleapis.com/auth/drive.file");
+                Scope scope = new Scope("https://www.googleapis.com/auth/drive.file");
                 Scope[] scopeArr = new Scope[0];
-                hashSet.add(scope);
-                hashSet.addAll(Arrays.asList(scopeArr));
-                Scope gamesScope = GoogleSignInOptions.q;
-                Scope gamesLiteScope = GoogleSignInOptions.p;
-                // When both q and p are present, only q is kept.
-                if (hashSet.contains(gamesScope) && hashSet.contains(gamesLiteScope)) {
-                    hashSet.remove(gamesLiteScope);
-                }
-                // n is added only when an ID token is requested and either no account is set or
-                // the scope set is nonempty.
-                if (idTokenRequested && (account == null || !hashSet.isEmpty())) {
-                    hashSet.add(GoogleSignInOptions.n);
-                }
-                GoogleSignInOptions googleSignInOptions3 = new GoogleSignInOptions(3, new ArrayList(hashSet), account, idTokenRequested, googleSignInOptions.e, googleSignInOptions.f, serverClientId, hostedDomain, extensions, logSessionId);
-                w1.e_2 exceptionMapper = new w1.e_2(4);
-                Looper mainLooper = accountActivity.getMainLooper();
-                L0.r_2.f(mainLooper, "Looper must not be null.");
-                J0.f_2 settings = new J0.f_2(exceptionMapper, mainLooper);
-                G0.a_2 signInClient = new G0.a_2(accountActivity, accountActivity, F0.a_2.a, googleSignInOptions3, settings);
-                int implementation = signInClient.c();
-                // mode is implementation minus one. A value of 3 gives mode 2 and the
-                // APPAUTH_SIGN_IN intent, 4 gives mode 3 and the plain intent, and any other
-                // nonzero value gives the NO_IMPL intent.
-                int mode = implementation - 1;
-                if (implementation == 0) {
-                    throw null;
-                }
-                Intent intent;
-                if (mode == 2) {
-                    Context context = signInClient.a;
-                    GoogleSignInOptions signInOptions = (GoogleSignInOptions) signInClient.d;
-                    H0.h.a.b("getFallbackSignInIntent()", new Object[0]);
-                    intent = H0.h.a(context, signInOptions);
-                    intent.setAction("com.google.android.gms.auth.APPAUTH_SIGN_IN");
-                } else {
-                    if (mode != 3) {
-                        Context context2 = signInClient.a;
-                        GoogleSignInOptions signInOptions2 = (GoogleSignInOptions) signInClient.d;
-                        H0.h.a.b("getNoImplementationSignInIntent()", new Object[0]);
-                        intent = H0.h.a(context2, signInOptions2);
-                        intent.setAction("com.google.android.gms.auth.NO_IMPL");
-                    } else {
-                        Context context3 = signInClient.a;
-                        intent = H0.h.a(context3, (GoogleSignInOptions) signInClient.d);
-                    }
-                }
+                GoogleSignInOptions googleSignInOptions3 = new GoogleSignInOptions.Builder(googleSignInOptions).requestEmail().requestScopes(scope, scopeArr).build();
+                GoogleSignInClient signInClient = GoogleSignIn.getClient(accountActivity, googleSignInOptions3);
+                Intent intent = signInClient.getSignInIntent();
                 // The intent goes to importKeyLauncher whichever mode produced it.
-                accountActivity.importKeyLauncher.C0(intent);
+                accountActivity.importKeyLauncher.launch(intent);
                 return;
             }
             case 6: {
@@ -234,15 +182,13 @@ public final class ClickListener implements View.OnClickListener {
                 // A 16 dp spacer separates the fields from the button row.
                 view2.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (16 * density2)));
                 linearLayout2.addView(view2);
-                ButtonRow createActionRow2 = AccountActivity.createActionRow(accountActivity, "Connect", 0, 6);
+                DialogActionRow createActionRow2 = AccountActivity.createActionRow(accountActivity, "Connect");
                 linearLayout2.addView(createActionRow2.container);
-                O2.p_2 builder2 = new O2.p_2(accountActivity, 2131755674);
-                g.d_2 params2 = (g.d_2) builder2.b;
-                params2.d = "Configure WebDAV";
-                params2.n = linearLayout2;
-                g.h dialog2 = builder2.a();
+                AlertDialog.Builder builder2 = new AlertDialog.Builder(accountActivity, 2131755674);
+                builder2.setTitle("Configure WebDAV");
+                builder2.setView(linearLayout2);
+                AlertDialog dialog2 = builder2.create();
                 createActionRow2.cancel.setOnClickListener(new OkClickListener(dialog2, 1));
-                createActionRow2.primary.setOnClickListener(new WebDavConnectListener(createTextField, createTextField2, createTextField3, accountActivity, dialog2));
                 dialog2.show();
                 accountActivity.styleDialogWindow(dialog2);
                 return;
@@ -251,7 +197,7 @@ public final class ClickListener implements View.OnClickListener {
                 CloudRepository cloudRepository = accountActivity.cloudRepository;
                 // A missing repository throws before anything is changed.
                 if (cloudRepository == null) {
-                    u2.h.i("cloudRepository");
+                    Intrinsics.throwUninitializedPropertyAccessException("cloudRepository");
                     throw null;
                 }
                 // The running provider becomes NoCloudProvider, and NONE is saved with null
@@ -266,17 +212,15 @@ public final class ClickListener implements View.OnClickListener {
             default: {
                 int defaultIndex = AccountActivity.DEFAULT_INDEX;
                 accountActivity.getClass();
-                O2.p_2 builder3 = new O2.p_2(accountActivity);
-                g.d_2 params3 = (g.d_2) builder3.b;
-                params3.d = "Revert to Free?";
+                AlertDialog.Builder builder3 = new AlertDialog.Builder(accountActivity);
+                builder3.setTitle("Revert to Free?");
                 // Only the Revert button gets a listener (AccountActionListener kind 0). Cancel
                 // has no listener of its own.
-                params3.f = "This is a dev-only action. Premium credit will be cleared.";
-                params3.i = "Cancel";
+                builder3.setMessage("This is a dev-only action. Premium credit will be cleared.");
+                builder3.setNegativeButton("Cancel", null);
                 AccountActionListener accountActionListener = new AccountActionListener(accountActivity, 0);
-                params3.g = "Revert";
-                params3.h = accountActionListener;
-                builder3.a().show();
+                builder3.setPositiveButton("Revert", accountActionListener);
+                builder3.create().show();
                 return;
             }
         }

@@ -7,6 +7,8 @@ import android.widget.EditText;
 import android.widget.MediaController;
 import android.widget.TextView;
 
+import com.google.android.material.textfield.TextInputLayout;
+
 /**
  * kind selects the action and the type target must have. A mismatch throws ClassCastException.
  */
@@ -26,47 +28,44 @@ public final class ClickListener2 implements View.OnClickListener {
             case 0:
                 ((MediaController) this.target).show();
                 return;
-            case 1:
-                ((com.google.android.material.datepicker.m_2) this.target).O();
-                throw null;
             case 2:
                 {
-                    z1.d_2 delegate = (z1.d_2) this.target;
-                    EditText editText = delegate.i;
+                    TextInputLayout delegate = (TextInputLayout) this.target;
+                    EditText editText = delegate.getEditText();
                     // With no EditText, nothing is cleared and delegate.q() is not called.
                     if (editText != null) {
                         Editable text = editText.getText();
                         if (text != null) {
                             text.clear();
                         }
-                        delegate.q();
+                        delegate.refreshEndIconDrawableState();
                     }
                     return;
                 }
             case 3:
-                ((z1.i_2) this.target).u();
+                ((android.widget.AutoCompleteTextView) this.target).showDropDown();
                 return;
             default:
                 {
-                    z1.t delegate = (z1.t) this.target;
-                    TextView field = delegate.f;
+                    TextInputLayout delegate = (TextInputLayout) this.target;
+                    TextView field = delegate.getEditText();
                     if (field != null) {
                         // The selection end is saved before the transformation changes and is put
                         // back afterwards.
                         int selectionEnd = field.getSelectionEnd();
-                        TextView current = delegate.f;
+                        TextView current = delegate.getEditText();
                         // A field shown masked is unmasked. Any other state, including no method,
                         // becomes masked.
                         if (current != null && current.getTransformationMethod() instanceof PasswordTransformationMethod) {
-                            delegate.f.setTransformationMethod(null);
+                            field.setTransformationMethod(null);
                         } else {
-                            delegate.f.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                            field.setTransformationMethod(PasswordTransformationMethod.getInstance());
                         }
                         // A negative selection end means there is no cursor to restore.
                         if (selectionEnd >= 0) {
-                            delegate.f.setSelection(selectionEnd);
+                            delegate.getEditText().setSelection(selectionEnd);
                         }
-                        delegate.q();
+                        delegate.refreshEndIconDrawableState();
                     }
                     return;
                 }

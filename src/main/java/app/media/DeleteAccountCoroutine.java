@@ -5,21 +5,21 @@ import android.util.Log;
 
 import com.braritia.ui.AccountActivity;
 
-import auth.ApiClient;
-import continuation.Resumable;
-import coroutines.SuspendBlock;
-import functions.BinaryFunction;
-import outcomes.ResultChecks;
-import scopes.Scope;
-import units.UnitValue;
+import app.api.BillingApiClient;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
-public final class DeleteAccountCoroutine extends SuspendBlock implements BinaryFunction {
+public final class DeleteAccountCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AccountActivity activity;
     public final SharedPreferences preferences;
     public final String token;
 
-    public DeleteAccountCoroutine(AccountActivity accountActivity, SharedPreferences sharedPreferences, String token, Resumable resumable) {
-        super(resumable);
+    public DeleteAccountCoroutine(AccountActivity accountActivity, SharedPreferences sharedPreferences, String token, Continuation resumable) {
+        super(2, resumable);
         this.activity = accountActivity;
         this.preferences = sharedPreferences;
         this.token = token;
@@ -28,11 +28,11 @@ public final class DeleteAccountCoroutine extends SuspendBlock implements Binary
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // This creates a fresh copy bound to the new continuation and runs it starting from Unit.
-        return ((DeleteAccountCoroutine) create((Scope) obj, (Resumable) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((DeleteAccountCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Resumable create(Object obj, Resumable resumable) {
+    public final Continuation create(Object obj, Continuation resumable) {
         SharedPreferences sharedPreferences = this.preferences;
         String token = this.token;
         return new DeleteAccountCoroutine(this.activity, sharedPreferences, token, resumable);
@@ -44,12 +44,12 @@ public final class DeleteAccountCoroutine extends SuspendBlock implements Binary
         // is logged and returns false.
         boolean z = false;
         SharedPreferences sharedPreferences = this.preferences;
-        ResultChecks.throwIfFailure(obj);
+        ResultKt.throwOnFailure(obj);
         try {
             int mode = AccountActivity.MODE_NONE;
             // Kind 0 makes the Dispatcher read and write tokens directly in these preferences.
-            Dispatcher store = new Dispatcher(0, sharedPreferences);
-            ApiClient client = new ApiClient(store);
+            app.core.DelegatingHolder store = new app.core.DelegatingHolder(4, sharedPreferences);
+            BillingApiClient client = new BillingApiClient(store);
             String string = sharedPreferences.getString("access_token", null);
             // The stored access token is preferred, and the constructor token is used only when
             // none has been saved.

@@ -23,7 +23,7 @@ class DeleteClickListener(
 
         // The cached bytes are zeroed under the same lock other FileStore users hold, so no reader
         // sees a half-removed entry.
-        synchronized(FileStore) {
+        synchronized(FileStore.INSTANCE) {
             FileStore.cache.remove(a.folderPath)?.fill(0)
         }
         ThumbCache.evict(a.folderPath)

@@ -9,17 +9,17 @@ import javax.crypto.spec.SecretKeySpec;
 import app.camera.recording.P2pServer;
 import app.camera.recording.RandomHolder;
 
-import collections.ArrayUtils;
-import coroutines.Context;
-import functions.TriFunction;
-import lang.Unit;
-import sockets.StreamListener;
-import sync.Disposable;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function3;
+import kotlinx.coroutines.DisposableHandle;
+import org.java_websocket.WebSocket;
 
 /**
  * Kind 0 encrypts a frame and broadcasts it; any other kind disposes the target.
  */
-public final class EncryptStep implements TriFunction {
+public final class EncryptStep implements Function3<Object, Object, Object, Object> {
     public final int kind;
     public final Object target;
 
@@ -49,7 +49,7 @@ public final class EncryptStep implements TriFunction {
                     cipher.init(1, new SecretKeySpec(cek, "AES"), new GCMParameterSpec(128, iv));
                     byte[] sealed = cipher.doFinal(data);
                     // The payload is the IV followed by the ciphertext and its 16-byte tag.
-                    byte[] payload = ArrayUtils.concat(iv, sealed);
+                    byte[] payload = ArraysKt.plus(iv, sealed);
                     P2pServer server = viewModel.localServer;
                     CopyOnWriteArrayList viewers = server.viewers;
                     if (!viewers.isEmpty()) {
@@ -62,8 +62,8 @@ public final class EncryptStep implements TriFunction {
                             // is 56, giving the top byte.
                             timeBytes[i] = (byte) (int) (timestamp >> 56 - i * 8);
                         }
-                        byte[] message = ArrayUtils.concat(ArrayUtils.concat(ArrayUtils.concat(header, timeBytes), new byte[]{(byte) flags}), payload);
-                        for (StreamListener viewer : (CopyOnWriteArrayList<StreamListener>) viewers) {
+                        byte[] message = ArraysKt.plus(ArraysKt.plus(ArraysKt.plus(header, timeBytes), new byte[]{(byte) flags}), payload);
+                        for (WebSocket viewer : (CopyOnWriteArrayList<WebSocket>) viewers) {
                             if (viewer.isOpen()) {
                                 viewer.send(message);
                             }
@@ -74,8 +74,8 @@ public final class EncryptStep implements TriFunction {
                 default: {
                     Throwable cause = (Throwable) var1;
                     Unit value = (Unit) var2;
-                    Context context = (Context) var3;
-                    ((Disposable) target).dispose();
+                    CoroutineContext context = (CoroutineContext) var3;
+                    ((DisposableHandle) target).dispose();
                     return unit;
                 }
             }

@@ -1,5 +1,6 @@
 package app.media;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -9,10 +10,10 @@ import java.util.List;
  */
 public final class EncryptedFolderGroup extends RecordingSource {
 
-    public final List folders;
+    public final List<File> folders;
     public final boolean isCloud;
 
-    public EncryptedFolderGroup(List folders, boolean isCloud) {
+    public EncryptedFolderGroup(List<File> folders, boolean isCloud) {
         this.folders = folders;
         this.isCloud = isCloud;
     }

@@ -6,28 +6,28 @@ import app.api.AccountInfo;
 import app.api.BillingApiClient;
 import app.api.CommonUtils;
 
-import coroutines.Continuation;
-import functions.CoroutineBlock;
-import http.HttpClient;
-import http.HttpResponse;
-import http.RequestBuilder;
-import intrinsics.Intrinsics;
-import lang.Unit;
-import scope.CoroutineScope;
-import support.CloseUtils;
-import suspend.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import java.io.IOException;
 
 import org.json.JSONObject;
 
-public final class FetchAccountInfo extends SuspendLambda implements CoroutineBlock {
+public final class FetchAccountInfo extends SuspendLambda implements Function2<Object, Object, Object> {
     public final BillingApiClient $client;
     public final String $fallbackToken;
     public final SharedPreferences $prefs;
 
     public FetchAccountInfo(BillingApiClient billingApiClient, SharedPreferences sharedPreferences, String str, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.$client = billingApiClient;
         this.$prefs = sharedPreferences;
         this.$fallbackToken = str;
@@ -46,22 +46,22 @@ public final class FetchAccountInfo extends SuspendLambda implements CoroutineBl
     @Override
     public final Object invokeSuspend(Object obj) {
         try {
-            CloseUtils.throwOnFailure(obj);
+            ResultKt.throwOnFailure(obj);
             // A stored access token takes priority; the constructor token is used only when none
             // is saved.
             String t = this.$prefs.getString("access_token", null);
             if (t == null) {
                 t = this.$fallbackToken;
             }
-            RequestBuilder requestBuilder = new RequestBuilder();
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(this.$client.baseUrl + "/me");
             requestBuilder.get();
             requestBuilder.header("Authorization", "Bearer ".concat(t));
-            HttpClient httpClient = this.$client.httpClient;
+            OkHttpClient httpClient = this.$client.httpClient;
             // The response is parsed before the status check so an error body can supply the
             // message.
-            HttpResponse response = CommonUtils.executeCall(httpClient, httpClient, requestBuilder.build(), false);
-            JSONObject json = BillingApiClient.parseResponse(response);
+            Response response = CommonUtils.executeCall(httpClient, httpClient, requestBuilder.build(), false);
+            JSONObject json = BillingApiClient.parseBody(response);
             if (!response.isSuccessful()) {
                 // Falls back to "me failed" when the error body has no "error" field.
                 String string = json.optString("error", "me failed");

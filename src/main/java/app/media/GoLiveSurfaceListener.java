@@ -19,7 +19,11 @@ import app.camera.recording.VideoCodecCallback;
 
 import com.braritia.ui.GoLiveActivity;
 
-import scope.Builders;
+import androidx.lifecycle.ViewModelKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Liga o [CameraEncoder] à textura do preview: reaproveita o encoder que já
@@ -99,7 +103,7 @@ public final class GoLiveSurfaceListener implements TextureView.SurfaceTextureLi
                 created.inputSurface = codec.createInputSurface();
                 codec.start();
                 int sampleRate = created.sampleRate;
-                if (SystemServices.checkRecordAudioPermission(application) != 0) {
+                if (SystemServices.recordAudioPermission(application) != 0) {
                     Log.w("CameraEncoder", "RECORD_AUDIO permission not granted \u2014 no audio");
                 } else {
                     try {
@@ -165,7 +169,7 @@ public final class GoLiveSurfaceListener implements TextureView.SurfaceTextureLi
                 created.start();
                 GoLiveViewModel current = activity.getViewModel();
                 StartWebRtcAction startWebRtc = new StartWebRtcAction(current, null);
-                Builders.launch(current.viewModelScope, null, startWebRtc, 3);
+                BuildersKt.launch(ViewModelKt.getViewModelScope(current), Dispatchers.getIO(), CoroutineStart.DEFAULT, startWebRtc);
                 CameraEncoder started = activity.getViewModel().proxy;
                 if (started != null) {
                     activity.setPreviewVisible(started.frontCamera);

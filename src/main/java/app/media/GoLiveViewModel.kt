@@ -36,26 +36,28 @@ class GoLiveViewModel(app: Application) : AndroidViewModel(app) {
      * Random 32-byte key handed to the local server; it is zeroed in onCleared, so it must not be
      * used after the model is cleared.
      */
-    private val sessionKey: ByteArray = ByteArray(32).also { AesKeyWrap.random.nextBytes(it) }
+    @JvmField val sessionKey: ByteArray = ByteArray(32).also { AesKeyWrap.random.nextBytes(it) }
     private val sessionId: String = UUID.randomUUID().toString().replace("-", "").take(16)
 
-    var proxy: CameraEncoder? = null
-    var streamer: WebRtcBroadcaster? = null
+    @JvmField var proxy: CameraEncoder? = null
+    @JvmField var streamer: WebRtcBroadcaster? = null
     var liveSession: LiveSession? = null
-    private val prefs: SharedPreferences = getApplication<Application>().getSharedPreferences("auth", Context.MODE_PRIVATE)
-    val hdEnabled = prefs.getBoolean("premium", false) && prefs.getBoolean("hd_enabled", true)
+    /** The broadcaster's viewer-count callback, set by GoLiveActivity ("N viewers"). */
+    @JvmField var pendingJob: ActivityCallback? = null
+    @JvmField val prefs: SharedPreferences = getApplication<Application>().getSharedPreferences("auth", Context.MODE_PRIVATE)
+    @JvmField val hdEnabled = prefs.getBoolean("premium", false) && prefs.getBoolean("hd_enabled", true)
 
     private val accountId = prefs.getString("account_id", "") ?: "default"
 
-    val videoWidth  = if (hdEnabled) 1280 else 640
-    val videoHeight = if (hdEnabled) 720  else 360
+    @JvmField val videoWidth  = if (hdEnabled) 1280 else 640
+    @JvmField val videoHeight = if (hdEnabled) 720  else 360
     val qualityLabel = if (hdEnabled) "HD  1280×720  4 Mbps" else "SD  640×360  1.5 Mbps"
 
     /**
      * The server thread is started during construction, so every instance of this model opens a
      * listening port.
      */
-    private val localServer: P2pServer = run {
+    @JvmField val localServer: P2pServer = run {
         val isPremium = prefs.getBoolean("premium", false)
         // Premium accounts allow up to 3 simultaneous peers, others only 1.
         val maxPeers = if (isPremium) 3 else 1
@@ -70,7 +72,13 @@ class GoLiveViewModel(app: Application) : AndroidViewModel(app) {
             }
     }
 
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    @JvmField val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    /** The alert path's name for [outputDir]. */
+    fun getOutputDir(): File = outputDir()
+
+    /** The Go Live screen's name for [proxy]. */
+    val encoder: CameraEncoder? get() = proxy
 
     fun outputDir(): File {
         val movies = getApplication<Application>().getExternalFilesDir(Environment.DIRECTORY_MOVIES)
@@ -82,7 +90,7 @@ class GoLiveViewModel(app: Application) : AndroidViewModel(app) {
      * Encrypts the recording into its own folder, deletes the plaintext, then tries a cloud
      * upload. onResult gets true only when the upload succeeded.
      */
-    private suspend fun encryptAndUpload(file: File, onResult: ((Boolean) -> Unit)?) {
+    suspend fun encryptAndUpload(file: File, onResult: ((Boolean) -> Unit)?) {
         val app = getApplication<Application>() as AtalaiApplication
         val repo = app.cloudRepository
         val metadata = app.keyManager

@@ -1,6 +1,6 @@
 package app.media;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * List row that shows a section label; equality uses only the label.

@@ -8,7 +8,7 @@ import com.braritia.ui.AccountActivity
 import javax.crypto.Cipher
 import javax.crypto.spec.GCMParameterSpec
 
-private fun keyRotationCoroutine(activity: AccountActivity, blob: ByteArray, password: CharArray) {
+internal fun keyRotationCoroutine(activity: AccountActivity, blob: ByteArray, password: CharArray) {
     val app = activity.application as AtalaiApplication
     val km = app.keyManager
 

@@ -3,5 +3,5 @@ package app.media;
 /**
  * Common base for header and video rows in one list.
  */
-public abstract class ListItem {
+public abstract sealed class ListItem permits HeaderItem, VideoItem {
 }

@@ -1,7 +1,8 @@
 package app.media;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -13,9 +14,9 @@ public final class MotionFileGroup extends RecordingSource {
     /**
      * An empty list makes getLastModified throw NoSuchElementException.
      */
-    public final List files;
+    public final List<File> files;
 
-    public MotionFileGroup(List files) {
+    public MotionFileGroup(List<File> files) {
         this.files = files;
     }
 

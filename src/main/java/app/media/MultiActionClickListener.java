@@ -16,6 +16,11 @@ import java.io.File;
 
 import session.Sessions;
 
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 /**
  * One listener shared by several screens. action decides what target and context hold: for 0, a
  * dialog and an AccountActivity; for 1, a file path and a VideoPlayerActivity; for anything else,
@@ -40,7 +45,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 int defaultIndex = AccountActivity.DEFAULT_INDEX;
-                ((g.h) target).dismiss();
+                ((androidx.appcompat.app.AlertDialog) target).dismiss();
                 final AccountActivity accountActivity = (AccountActivity) context;
                 final SharedPreferences sharedPreferences = accountActivity.getSharedPreferences("auth", 0);
                 final String string = sharedPreferences.getString("access_token", null);
@@ -54,7 +59,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 }
                 // DeleteAccountTask receives the activity, the preferences and the token read
                 // above.
-                C2.w_2.k(androidx.lifecycle.V_2.e(accountActivity), null, new DeleteAccountTask(accountActivity, sharedPreferences, string, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(accountActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DeleteAccountTask(accountActivity, sharedPreferences, string, null));
                 return;
             case 1:
                 String path = (String) target;

@@ -2,6 +2,8 @@ package app.media;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.braritia.ui.AccountActivity;
 
 /**
@@ -9,9 +11,9 @@ import com.braritia.ui.AccountActivity;
  */
 public final class OkClickListener implements View.OnClickListener {
     public final int kind;
-    public final g.h dialog;
+    public final AlertDialog dialog;
 
-    public OkClickListener(g.h alertDialog, int kind) {
+    public OkClickListener(AlertDialog alertDialog, int kind) {
         this.kind = kind;
         this.dialog = alertDialog;
     }
@@ -19,7 +21,7 @@ public final class OkClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         int kind = this.kind;
-        g.h alertDialog = this.dialog;
+        AlertDialog alertDialog = this.dialog;
         switch (kind) {
             case 0:
             case 1:

@@ -7,18 +7,20 @@ import com.braritia.ui.AccountActivity;
 
 import java.util.Arrays;
 
-import t2.l_2;
-import u2.n_2;
+import androidx.appcompat.app.AlertDialog;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PasswordConfirmListener implements View.OnClickListener {
-    public final n_2 confirmFieldRef;
+    public final EditText confirmFieldRef;
     public final boolean confirmRequired;
     public final EditText passwordField;
     public final AccountActivity activity;
-    public final g.h dialog;
-    public final l_2 onConfirm;
+    public final AlertDialog dialog;
+    public final Function1 onConfirm;
 
-    public PasswordConfirmListener(EditText editText, boolean confirmRequired, n_2 confirmRef, AccountActivity accountActivity, g.h dialog, l_2 onConfirm) {
+    public PasswordConfirmListener(EditText editText, boolean confirmRequired, EditText confirmRef, AccountActivity accountActivity, AlertDialog dialog, Function1 onConfirm) {
         this.passwordField = editText;
         this.confirmRequired = confirmRequired;
         this.confirmFieldRef = confirmRef;
@@ -30,22 +32,22 @@ public final class PasswordConfirmListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int i = AccountActivity.DEFAULT_INDEX;
-        // The password is taken as a char array so it can be wiped with M0 once it is no longer
+        // The password is taken as a char array so it can be wiped with Arrays.fill once it is no longer
         // needed.
         char[] charArray = this.passwordField.getText().toString().toCharArray();
-        u2.h.d(charArray, "toCharArray(...)");
+        Intrinsics.checkNotNullExpressionValue(charArray, "toCharArray(...)");
         if (this.confirmRequired) {
-            EditText editText = (EditText) this.confirmFieldRef.a;
+            EditText editText = this.confirmFieldRef;
             char[] confirmChars = String.valueOf(editText != null ? editText.getText() : null).toCharArray();
-            u2.h.d(confirmChars, "toCharArray(...)");
+            Intrinsics.checkNotNullExpressionValue(confirmChars, "toCharArray(...)");
             // On mismatch both arrays are wiped and the dialog stays open.
             if (!Arrays.equals(charArray, confirmChars)) {
-                h2.h.M0(confirmChars);
-                h2.h.M0(charArray);
+                Arrays.fill(confirmChars, '\u0000');
+                Arrays.fill(charArray, '\u0000');
                 this.activity.showToast("Passwords don't match");
                 return;
             }
-            h2.h.M0(confirmChars);
+            Arrays.fill(confirmChars, '\u0000');
         }
         // A non-empty password goes to onConfirm without being wiped; the receiver takes ownership
         // of the array and must clear it.
@@ -53,7 +55,7 @@ public final class PasswordConfirmListener implements View.OnClickListener {
             this.dialog.dismiss();
             this.onConfirm.invoke(charArray);
         } else {
-            h2.h.M0(charArray);
+            Arrays.fill(charArray, '\u0000');
             this.activity.showToast("Password cannot be empty");
         }
     }

@@ -9,7 +9,7 @@ suspend fun passwordEncryptCoroutine(activity: AccountActivity, password: CharAr
     val km = (activity.application as AtalaiApplication).keyManager
     val pub = km.loadPublicKey()
     val priv = km.loadPrivateKey()
-    val pubBytes = pub.kyberPublic + pub.ecPublic
+    val pubBytes = pub.x25519Pub + pub.mlkemPub
     // Four-byte big-endian length, e.g. 1000 bytes gives 00 00 03 E8, so the public key part can
     // be split from the secret keys.
     val pubLenHdr = ByteArray(4).also {
@@ -17,7 +17,7 @@ suspend fun passwordEncryptCoroutine(activity: AccountActivity, password: CharAr
         it[0] = (len ushr 24).toByte(); it[1] = (len ushr 16).toByte()
         it[2] = (len ushr 8).toByte(); it[3] = len.toByte()
     }
-    val plaintext = pubLenHdr + pubBytes + priv.kyberSecret + priv.ecSecret
+    val plaintext = pubLenHdr + pubBytes + priv.x25519Priv + priv.mlkemPriv
     val salt = ByteArray(16).also { KeyDerivation.random.nextBytes(it) }
     val aesKey = KeyDerivation.deriveKey(password, salt, 600000)
     val cipher = Cipher.getInstance("AES/GCM/NoPadding", "AndroidOpenSSL")

@@ -4,14 +4,15 @@ import android.net.Uri;
 
 import com.braritia.ui.AccountActivity;
 
-import coroutines.Continuation;
-import functions.CoroutineBlock;
-import intrinsics.Intrinsics;
-import lang.Unit;
-import scope.CoroutineScope;
-import streams.ScopeFactory;
-import support.CloseUtils;
-import suspend.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.io.ByteStreamsKt;
+import kotlin.ResultKt;
+import kotlin.io.CloseableKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -20,12 +21,12 @@ import java.io.InputStream;
  * Reads the full contents of [uri] into a byte array.
  * Must be called off the main thread.
  */
-public final class ReadUriBytes extends SuspendLambda implements CoroutineBlock {
+public final class ReadUriBytes extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AccountActivity activity;
     public final Uri uri;
 
     public ReadUriBytes(AccountActivity accountActivity, Uri uri, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.activity = accountActivity;
         this.uri = uri;
     }
@@ -43,7 +44,7 @@ public final class ReadUriBytes extends SuspendLambda implements CoroutineBlock 
     @Override
     public final Object invokeSuspend(Object obj) {
         try {
-            CloseUtils.throwOnFailure(obj);
+            ResultKt.throwOnFailure(obj);
             // openInputStream may return null for some providers; checkNotNull turns that into an
             // exception.
             InputStream it = this.activity.getContentResolver().openInputStream(this.uri);
@@ -53,16 +54,16 @@ public final class ReadUriBytes extends SuspendLambda implements CoroutineBlock 
                 // available() is only a size hint; the buffer starts at 8192 bytes at least and
                 // grows as needed.
                 ByteArrayOutputStream output = new ByteArrayOutputStream(Math.max(8192, it.available()));
-                ScopeFactory.copyTo(it, output, 8192);
+                ByteStreamsKt.copyTo(it, output, 8192);
                 byteArray = output.toByteArray();
                 Intrinsics.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
             } catch (Throwable e) {
                 // Closes the stream while keeping the original error, then rethrows it.
-                CloseUtils.closeFinally(it, e);
+                CloseableKt.closeFinally(it, e);
                 throw e;
             }
             // Closed only on success here, as the catch above already closes on failure.
-            CloseUtils.closeFinally(it, null);
+            CloseableKt.closeFinally(it, null);
             return byteArray;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

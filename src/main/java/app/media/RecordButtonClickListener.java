@@ -9,8 +9,9 @@ import app.camera.recording.CameraEncoder;
 import app.camera.recording.EncoderTask;
 import com.braritia.ui.GoLiveActivity;
 import com.google.android.material.button.MaterialButton;
-import binding.GoLiveBinding;
-import internal.Intrinsics;
+import com.braritia.R;
+import com.braritia.databinding.GoLiveBinding;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -163,7 +164,7 @@ public final class RecordButtonClickListener implements View.OnClickListener {
 						((ImageButton)binding.backButton).setEnabled(false);
 						// The back button is re-enabled only in ButtonFadeListener once the
 						// animation ends.
-						Animation animation=AnimationUtils.loadAnimation(activity,2130772012);
+						Animation animation=AnimationUtils.loadAnimation(activity,R.anim.rotate_camera);
 						ButtonFadeListener listener=new ButtonFadeListener(activity);
 						animation.setAnimationListener(listener);
 						GoLiveBinding binding2=activity.binding;

@@ -1,6 +1,6 @@
 package app.media;
 
-import coroutines.IllegalStateFailure;
+import kotlin.NoWhenBranchMatchedException;
 
 import java.io.File;
 import java.util.Iterator;
@@ -49,7 +49,7 @@ public abstract class RecordingSource {
             result=l;
         } else {
             // A subclass not listed here fails at run time, so each new type needs a branch.
-            throw new IllegalStateFailure();
+            throw new NoWhenBranchMatchedException();
         }
         return result;
     }

@@ -1,8 +1,17 @@
 package app.media;
 
+import android.content.ClipData;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultCallback;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 import com.braritia.ui.MainActivity;
 
@@ -42,5 +51,50 @@ public final class ResultHandler implements ActivityResultCallback {
             }
         }
         mainActivity.startCamera();
+    }
+
+    public boolean commitContent(InputContentInfoCompat dispatcher, int flags, Bundle bundle) {
+        int sdk = Build.VERSION.SDK_INT;
+        boolean z = false;
+        // Permission is requested only on API 25 and later, and only when flag bit 1 is set. If
+        // the request fails, the method reports false and inserts nothing.
+        if (sdk >= 25 && (flags & 1) != 0) {
+            try {
+                dispatcher.requestPermission();
+            } catch (Exception e) {
+                Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
+                return z;
+            }
+            Parcelable parcelable = (Parcelable) dispatcher.unwrap();
+            if (bundle == null) {
+                bundle = new Bundle();
+            } else {
+                // The caller's bundle is copied so that adding the extra does not change it.
+                bundle = new Bundle(bundle);
+            }
+            bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelable);
+        }
+        InputContentInfoCompat content = dispatcher;
+        ClipData data = new ClipData(content.getDescription(), new ClipData.Item(content.getContentUri()));
+        ContentInfoCompat.Builder builder;
+        // ContentInfo.Builder requires API 31. Older releases build the payload from the clip
+        // directly. Source 2 is used in both cases.
+        if (sdk >= 31) {
+            builder = new ContentInfoCompat.Builder(data, 2);
+        } else {
+            ContentInfoCompat.Builder clipBuilder = new ContentInfoCompat.Builder(data, 2);
+            builder = clipBuilder;
+            clipBuilder.setClip(data);
+            clipBuilder.setSource(2);
+        }
+        builder.setLinkUri(content.getLinkUri());
+        builder.setExtras(bundle);
+        ContentInfoCompat payload = builder.build();
+        // A null return means the receiver consumed all of the content, so only that case counts
+        // as success.
+        if (ViewCompat.performReceiveContent((View) this.target, payload) == null) {
+            z = true;
+        }
+        return z;
     }
 }

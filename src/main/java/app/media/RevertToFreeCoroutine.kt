@@ -5,6 +5,7 @@ import app.api.BillingApiClient
 import app.api.CommonUtils
 import app.api.TokenPair
 import com.braritia.ui.AccountActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -16,10 +17,10 @@ suspend fun revertToFreeCoroutine(
     refreshToken: String
 ) {
     try {
-        // The refresh call runs before the revoke; any exception from either lands in the catch,
+        // The revoke call runs before the refresh; any exception from either lands in the catch,
         // so preferences stay unchanged.
-        withContext(Dispatchers.IO) { tokenService.RefreshTokenTask(accessToken) }
-        val revoked = withContext(Dispatchers.IO) { tokenService.RevokeTask(refreshToken) as TokenPair }
+        withContext(Dispatchers.IO, RevokeToken(tokenService, accessToken, null) as suspend CoroutineScope.() -> Any?)
+        val revoked = withContext(Dispatchers.IO) { tokenService.refreshTokensUnchecked(refreshToken) as TokenPair }
         prefs.edit()
             .putString("access_token", revoked.accessToken)
             .putString("refresh_token", revoked.refreshToken)

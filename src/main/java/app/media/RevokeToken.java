@@ -5,23 +5,24 @@ import java.io.IOException;
 import app.api.BillingApiClient;
 import app.api.CommonUtils;
 
-import coroutines.Continuation;
-import functions.CoroutineBlock;
-import http.HttpBody;
-import http.HttpClient;
-import http.HttpResponse;
-import http.RequestBuilder;
-import lang.Unit;
-import scope.CoroutineScope;
-import support.CloseUtils;
-import suspend.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-public final class RevokeToken extends SuspendLambda implements CoroutineBlock {
+public final class RevokeToken extends SuspendLambda implements Function2<Object, Object, Object> {
     public final BillingApiClient $client;
     public final String $token;
 
     public RevokeToken(BillingApiClient billingApiClient, String str, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.$client = billingApiClient;
         this.$token = str;
     }
@@ -40,16 +41,16 @@ public final class RevokeToken extends SuspendLambda implements CoroutineBlock {
     @Override
     public final Object invokeSuspend(Object obj) {
         try {
-            CloseUtils.throwOnFailure(obj);
-            RequestBuilder requestBuilder = new RequestBuilder();
+            ResultKt.throwOnFailure(obj);
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(this.$client.baseUrl + "/billing/dev/revoke");
             // The request is sent as a POST with an empty body carrying the client's JSON media
             // type.
-            requestBuilder.post(CloseUtils.toRequestBody("", this.$client.jsonMediaType));
+            requestBuilder.post(RequestBody.create("", this.$client.jsonMediaType));
             requestBuilder.header("Authorization", "Bearer ".concat(this.$token));
-            HttpClient httpClient = this.$client.httpClient;
-            HttpResponse response = CommonUtils.executeCall(httpClient, httpClient, requestBuilder.build(), false);
-            HttpBody body = response.body;
+            OkHttpClient httpClient = this.$client.httpClient;
+            Response response = CommonUtils.executeCall(httpClient, httpClient, requestBuilder.build(), false);
+            ResponseBody body = response.body();
             // The body is closed on every path before the status check, so the connection is
             // released on success and error.
             if (body != null) {
@@ -59,7 +60,7 @@ public final class RevokeToken extends SuspendLambda implements CoroutineBlock {
                 return Unit.INSTANCE;
             }
             // Non-2xx statuses become an IOException carrying the HTTP code.
-            throw new IOException("revoke failed (" + response.code + ")");
+            throw new IOException("revoke failed (" + response.code() + ")");
         } catch (Throwable thrown) {
             // Rethrown unchanged, so callers see the original IOException rather than a wrapper.
             throw sneakyThrow(thrown);

@@ -5,8 +5,8 @@ import android.widget.Toast;
 import app.camera.recording.CameraEncoder;
 import com.braritia.ui.GoLiveActivity;
 import com.google.android.material.button.MaterialButton;
-import binding.GoLiveBinding;
-import internal.Intrinsics;
+import com.braritia.databinding.GoLiveBinding;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SaveResultRunnable implements Runnable {
 

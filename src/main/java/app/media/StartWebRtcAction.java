@@ -11,23 +11,23 @@ import app.camera.recording.EncoderTask;
 import app.camera.recording.WebRtcBroadcaster;
 import app.core.DelegatingHolder;
 
-import continuations.SuspendLambda;
-import coroutines.Continuation;
-import functions.CoroutineBlock;
-import lang.Unit;
-import scope.CoroutineScope;
-import util.CloseUtils;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Inicia o broadcaster WebRTC: cria a sala no backend (via [BillingApiClient]),
  * obtém a config TURN, conecta o WebSocket de sinalização e liga a saída do
  * encoder na superfície do broadcaster (async via CameraEncoder.cameraHandler).
  */
-public final class StartWebRtcAction extends SuspendLambda implements CoroutineBlock {
+public final class StartWebRtcAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final GoLiveViewModel viewModel;
 
     public StartWebRtcAction(GoLiveViewModel viewModel, Continuation completion) {
-        super(completion);
+        super(2, completion);
         this.viewModel = viewModel;
     }
 
@@ -49,7 +49,7 @@ public final class StartWebRtcAction extends SuspendLambda implements CoroutineB
         Unit unit = Unit.INSTANCE;
         GoLiveViewModel $this = viewModel;
         SharedPreferences sp = $this.prefs;
-        CloseUtils.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
 
         try {
             DelegatingHolder holder = new DelegatingHolder(3, $this);

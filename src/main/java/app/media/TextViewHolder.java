@@ -2,12 +2,12 @@ package app.media;
 
 import android.widget.TextView;
 
-import recycler.RecyclerViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holder for rows that are a single TextView, such as headers.
  */
-public final class TextViewHolder extends RecyclerViewHolder {
+public final class TextViewHolder extends RecyclerView.ViewHolder {
     public final TextView textView;
 
     public TextViewHolder(TextView textView) {

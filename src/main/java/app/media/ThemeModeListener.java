@@ -2,7 +2,10 @@ package app.media;
 
 import com.braritia.ui.AccountActivity;
 
-import databinding.AccountBinding;
+import com.braritia.databinding.AccountBinding;
+import com.google.android.material.button.MaterialButtonToggleGroup;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
@@ -10,7 +13,7 @@ import java.util.Map;
  * Saves the chosen theme. themeLabels maps the mode keys "light", "dark", "amoled" and "system" to
  * display text.
  */
-public final class ThemeModeListener implements h1.f_2 {
+public final class ThemeModeListener implements MaterialButtonToggleGroup.OnButtonCheckedListener {
     public final AccountActivity activity;
     public final Object themeLabels;
 
@@ -20,7 +23,7 @@ public final class ThemeModeListener implements h1.f_2 {
     }
 
     @Override
-    public final void a(int checkedId, boolean isChecked) {
+    public final void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
         // Only a check acts. An uncheck returns without saving or recreating the activity.
         if (!isChecked) {
             int defaultIndex = AccountActivity.DEFAULT_INDEX;
@@ -29,33 +32,33 @@ public final class ThemeModeListener implements h1.f_2 {
         AccountActivity accountActivity = this.activity;
         AccountBinding accountBinding = accountActivity.binding;
         if (accountBinding == null) {
-            u2.h.i("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         String mode;
-        if (checkedId == accountBinding.themeLight.getId()) {
+        if (checkedId == accountBinding.themeLightButton.getId()) {
             mode = "light";
         } else {
             AccountBinding accountBinding2 = accountActivity.binding;
             if (accountBinding2 == null) {
-                u2.h.i("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            if (checkedId == accountBinding2.themeDark.getId()) {
+            if (checkedId == accountBinding2.themeDarkButton.getId()) {
                 mode = "dark";
             } else {
                 AccountBinding accountBinding3 = accountActivity.binding;
                 if (accountBinding3 == null) {
-                    u2.h.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // Any id other than the three named buttons counts as "system".
-                mode = checkedId == accountBinding3.themeAmoled.getId() ? "amoled" : "system";
+                mode = checkedId == accountBinding3.themeAmoledButton.getId() ? "amoled" : "system";
             }
         }
         AccountBinding accountBinding4 = accountActivity.binding;
         if (accountBinding4 == null) {
-            u2.h.i("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         String label = (String) ((Map) this.themeLabels).get(mode);
@@ -63,7 +66,7 @@ public final class ThemeModeListener implements h1.f_2 {
         if (label == null) {
             label = "";
         }
-        accountBinding4.themeValue.setText(label);
+        accountBinding4.themeDescriptionText.setText(label);
         // apply() updates the in-memory preferences at once, so the activity recreated next
         // already reads the new mode.
         accountActivity.getSharedPreferences("settings", 0).edit().putString("theme_mode", mode).apply();

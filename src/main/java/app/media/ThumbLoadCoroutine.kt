@@ -65,3 +65,19 @@ suspend fun thumbLoadCoroutine(
         holder.showThumbnail(position, bitmap)
     }
 }
+
+/**
+ * The list's thumbnail of an encrypted folder: thumb.atl decrypted with the stored private key
+ * (and cached like above), else the legacy thumb.jpg; null when neither can be read.
+ */
+internal fun decryptFrame(dir: File, keyManager: DelegatingHolder): Bitmap? = runCatching {
+    val atlFile = File(dir, "thumb.atl")
+    if (!atlFile.exists()) return@runCatching BitmapFactory.decodeFile(File(dir, "thumb.jpg").absolutePath)
+    val sharedSecret = HybridKem.decapsulate(
+        keyManager.loadPrivateKey(), keyManager.loadPublicKey(), File(dir, "kem.bin").readBytes()
+    )
+    val cek = AesKeyWrap.unwrap(File(dir, "cek.bin").readBytes(), sharedSecret)
+    sharedSecret.fill(0)
+    val plain = try { AesKeyWrap.decrypt(cek, atlFile.readBytes()) } finally { cek.fill(0) }
+    BitmapFactory.decodeByteArray(plain, 0, plain.size)?.also { ThumbCache.put(dir.absolutePath, it) }
+}.onFailure { Log.e("VideoList", "  decrypt failed for " + dir.name, it) }.getOrNull()

@@ -6,7 +6,9 @@ import android.util.Log;
 import com.braritia.ui.VideoPlayerActivity;
 
 import app.api.CommonUtils;
-import app.databinding.VideoPlayerBinding;
+import com.braritia.databinding.VideoPlayerBinding;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Hides the progress view and shows the error code in the status text.
@@ -24,21 +26,21 @@ public final class VideoErrorListener implements MediaPlayer.OnErrorListener {
         VideoPlayerActivity activity = this.activity;
         VideoPlayerBinding binding = activity.binding;
         if (binding == null) {
-            u2.h.i("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         binding.progress.setVisibility(8);
         VideoPlayerBinding binding1 = activity.binding;
         if (binding1 == null) {
-            u2.h.i("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         // Only what is shown to the user; extra goes to the log only.
-        String message = CommonUtils.concat("Playback error (what=", what, ") \u2014 file may be corrupted");
+        String message = CommonUtils.concatIntBetween("Playback error (what=", what, ") \u2014 file may be corrupted");
         binding1.statusText.setText(message);
         VideoPlayerBinding binding2 = activity.binding;
         if (binding2 == null) {
-            u2.h.i("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         // 0 is View.VISIBLE.

@@ -17,7 +17,7 @@ public final class VideoInfoListener implements MediaPlayer.OnInfoListener {
         // with "what=".
         String label = what != 3
                 ? what != 701
-                ? what != 702 ? what != 800 ? what != 801 ? b3.a_2.i(what, "what=") : "NOT_SEEKABLE" : "BAD_INTERLEAVING"
+                ? what != 702 ? what != 800 ? what != 801 ? "what=" + what : "NOT_SEEKABLE" : "BAD_INTERLEAVING"
                 : "BUFFERING_END" : "BUFFERING_START" : "VIDEO_RENDERING_START";
         int position = -1;
         // getCurrentPosition can throw in some player states. The position then stays -1 in the

@@ -1,12 +1,12 @@
 package app.media;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * List row wrapping one video entry; equal when the entries are equal.
  */
 public final class VideoItem extends ListItem {
-    public final VideoEntry item;
+    public final RecordingSource item;
 
     @Override
     public boolean equals(Object other) {
@@ -30,7 +30,7 @@ public final class VideoItem extends ListItem {
         return "Video(item=" + this.item + ")";
     }
 
-    public VideoItem(VideoEntry entry) {
+    public VideoItem(RecordingSource entry) {
         this.item = entry;
     }
 }

@@ -18,6 +18,7 @@ import com.braritia.databinding.ItemVideoBinding
 import com.braritia.ui.VideoListActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 import java.io.File
 import java.text.SimpleDateFormat
@@ -40,7 +41,7 @@ class VideoListAdapter(
     /**
      * Created with argument 0.
      */
-    val thumbLimiter = J2.e_2(0)
+    val thumbLimiter = Mutex(false)
 
     companion object {
         private const val VIEW_HEADER = 0
@@ -230,7 +231,7 @@ class VideoListAdapter(
             toggleSelection(position)
             true
         }
-        b.root.setOnClickListener { host.videoList(position, videoItem) }
+        b.root.setOnClickListener { host.invoke(videoItem) }
     }
 
     fun bindThumbnail(holder: ItemViewHolder, path: String, fallbackSubtitle: String) {

@@ -6,7 +6,9 @@ import android.widget.MediaController;
 
 import com.braritia.ui.VideoPlayerActivity;
 
-import app.databinding.VideoPlayerBinding;
+import com.braritia.databinding.VideoPlayerBinding;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * When the media is prepared, hides the loading views, attaches a MediaController to the surface
@@ -26,28 +28,28 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
         // A null binding ends the callback with a NullPointerException after u2.h.i("binding").
         // The same check repeats before each use.
         if (binding == null) {
-            u2.h.i("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         // 8 is View.GONE.
         binding.progress.setVisibility(8);
         VideoPlayerBinding binding1 = activity.binding;
         if (binding1 == null) {
-            u2.h.i("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         binding1.statusText.setVisibility(8);
         MediaController controller = new MediaController(activity);
-        controller.setMediaPlayer(new PlayerControl(player));
+        controller.setMediaPlayer(new MediaPlayerWrapper(player));
         VideoPlayerBinding binding2 = activity.binding;
         if (binding2 == null) {
-            u2.h.i("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         controller.setAnchorView((SurfaceView) binding2.surface);
         VideoPlayerBinding binding3 = activity.binding;
         if (binding3 == null) {
-            u2.h.i("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         // Tapping the surface shows the controller (kind 0 of ClickListener2).

@@ -5,6 +5,10 @@ import android.util.Log
 import android.view.SurfaceHolder
 import android.view.View
 import app.camera.recording.ActionRunnable
+import app.media.VideoCompletionListener as VideoOnCompletionListener
+import app.media.VideoErrorListener as VideoOnErrorListener
+import app.media.VideoInfoListener as VideoOnInfoListener
+import app.media.VideoPreparedListener as VideoOnPreparedListener
 import com.braritia.ui.VideoPlayerActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -31,10 +35,10 @@ class VideoPreparer(
                 mediaPlayer.setDataSource(currentSource)
             } else {
                 val isCloud = activity.intent.getBooleanExtra("is_cloud", false)
-                if (isCloud) activity.binding.textField.post(ActionRunnable(2, activity))
+                if (isCloud) activity.binding.statusText.post(ActionRunnable(2, activity))
                 // Loading runs on the IO dispatcher. The previous cached file is deleted only
                 // after a new file has been obtained, so a failed load keeps the old one.
-                val file: File = withContext(Dispatchers.IO, VideoFileLoader(activity, isCloud))
+                val file: File = withContext(Dispatchers.IO) { CacheVideoTask(activity, isCloud).run() }
                 activity.cachedFile?.delete()
                 activity.cachedFile = file
                 mediaPlayer.setDataSource(file.absolutePath)
@@ -52,9 +56,9 @@ class VideoPreparer(
             // Any setup failure hides the loading view and shows the exception type and message
             // instead.
             Log.e("VideoPlayer", "preparePlayer failed", e)
-            activity.binding.loadingView.visibility = View.GONE
-            activity.binding.textField.text = "Error: ${e.javaClass.simpleName}: ${e.message}"
-            activity.binding.textField.visibility = View.VISIBLE
+            activity.binding.progress.visibility = View.GONE
+            activity.binding.statusText.text = "Error: ${e.javaClass.simpleName}: ${e.message}"
+            activity.binding.statusText.visibility = View.VISIBLE
         }
     }
 }

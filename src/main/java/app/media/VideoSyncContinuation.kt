@@ -28,7 +28,7 @@ class VideoSyncContinuation(
             writer.ensureReady()
             val cloudNames = writer.provider.listVideos()
             val localNames =
-                cacheRoot.listFiles(VideoFileFilter())?.map { it.name }?.toSet() ?: emptySet()
+                cacheRoot.listFiles(VideoFileFilter(7))?.map { it.name }?.toSet() ?: emptySet()
 
             for (name in cloudNames) {
                 if (name in localNames) continue

@@ -102,6 +102,8 @@ public class BackendServer extends Dispatcher {
     private final List<PushListener> pushListeners = new ArrayList<>();
     private final int port;
     private MockWebServer server;
+    /** The Google Drive v3 stand-in served on the same port (www.googleapis.com). */
+    public final DriveFiles drive = new DriveFiles();
 
     /** Port from system property braritia.backend.port (default 443). */
     public BackendServer() {
@@ -140,6 +142,11 @@ public class BackendServer extends Dispatcher {
     }
 
     /** For tests only: the invoice becomes Settled and its account premium for the plan's days. */
+    /** Push sockets open now (tests wait for a listener before raising an alert). */
+    public synchronized int pushListenerCount() {
+        return pushListeners.size();
+    }
+
     public synchronized void settle(String invoiceId) {
         Invoice inv = invoices.get(invoiceId);
         if (inv == null) throw new IllegalArgumentException("no invoice " + invoiceId);
@@ -172,6 +179,7 @@ public class BackendServer extends Dispatcher {
         String path = url.encodedPath();
         List<String> seg = url.pathSegments();
         String id = seg.get(seg.size() - 1);
+        if (path.startsWith("/drive/v3/") || path.startsWith("/upload/drive/v3/")) return drive.route(method, url, req);
         if (method.equals("POST") && path.equals("/auth/register")) {
             JSONObject b = new JSONObject(req.getBody().readUtf8());
             String accountId = b.optString("account_id"), password = b.optString("password");

@@ -24,7 +24,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.lang.reflect.Method;
 import java.nio.MappedByteBuffer;
 
-import screens.ScreenBinding;
+import com.braritia.databinding.VideoPlayerBinding;
 
 /**
  * One runnable class serves many unrelated jobs; kind selects the branch and fixes the type target
@@ -58,14 +58,14 @@ public final class ActionRunnable implements Runnable {
             }
             case 2: {
                 final VideoPlayerActivity videoPlayerActivity = (VideoPlayerActivity) this.target;
-                final ScreenBinding binding2 = videoPlayerActivity.binding;
+                final VideoPlayerBinding binding2 = videoPlayerActivity.binding;
                 if (binding2 == null) {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // Status text is set before the view is made visible so the old text never shows.
                 binding2.statusText.setText((CharSequence)"Loading from cloud…");
-                final ScreenBinding binding3 = videoPlayerActivity.binding;
+                final VideoPlayerBinding binding3 = videoPlayerActivity.binding;
                 if (binding3 != null) {
                     binding3.statusText.setVisibility(0);
                     break;

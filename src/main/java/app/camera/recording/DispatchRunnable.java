@@ -5,12 +5,10 @@ import app.media.ActivityCallback;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.camera.video.internal.audio.BufferedAudioStream;
-
 import com.braritia.ui.GoLiveActivity;
 import com.google.android.material.sidesheet.SideSheetBehavior;
 
-import live.StreamEventHandler;
+import com.braritia.databinding.GoLiveBinding;
 
 /**
  * One runnable class serves several unrelated jobs; kind selects which branch runs and fixes the
@@ -33,21 +31,7 @@ public final class DispatchRunnable implements Runnable {
         switch (this.kind) {
             default: {
                 final SideSheetBehavior behavior = (SideSheetBehavior) this.target;
-                // The sheet view is held through behavior.p and may already be gone, in which case
-                // nothing is moved.
-                final View view = (View) behavior.p.get();
-                if (view != null) {
-                    behavior.u(view, this.value, false);
-                    return;
-                }
-                return;
-            }
-            case 3: {
-                BufferedAudioStream.d((BufferedAudioStream) this.target, this.value);
-                return;
-            }
-            case 2: {
-                ((K.b_2)this.target).h(this.value);
+                behavior.setState(this.value);
                 return;
             }
             case 0: {
@@ -61,11 +45,11 @@ public final class DispatchRunnable implements Runnable {
             }
             case 1: {
                 final GoLiveActivity goLiveActivity = (GoLiveActivity) this.target;
-                final StreamEventHandler binding = goLiveActivity.binding;
+                final GoLiveBinding binding = goLiveActivity.binding;
                 // A missing binding is reported through u2.h.i and then ends the task with an
                 // exception instead of skipping the update.
                 if (binding == null) {
-                    u2.h.i("binding");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 final int value = this.value;

@@ -2,6 +2,8 @@ package app.camera.recording;
 
 import android.util.Log;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.webrtc.PeerConnection;
@@ -36,11 +38,11 @@ public final class SdpCallback implements SdpObserver {
     public final void onCreateFailure(final String s) {
         switch (this.kind) {
             default: {
-                u2.h.e(s, "s");
+                Intrinsics.checkNotNullParameter(s, "s");
                 break;
             }
             case 0: {
-                u2.h.e(s, "s");
+                Intrinsics.checkNotNullParameter(s, "s");
                 Log.e("WebRtcBroadcaster", "createAnswer fail [" + this.sessionId + "]: " + s);
                 break;
             }
@@ -51,7 +53,7 @@ public final class SdpCallback implements SdpObserver {
     public final void onCreateSuccess(final SessionDescription sessionDescription) {
         switch (this.kind) {
             case 0: {
-                u2.h.e(sessionDescription, "answer");
+                Intrinsics.checkNotNullParameter(sessionDescription, "answer");
                 // The answer is set locally and sent at once without waiting for
                 // setLocalDescription to succeed.
                 this.peerConnection.setLocalDescription((org.webrtc.SdpObserver)new SdpLogger("setLocal", 0), sessionDescription);
@@ -71,7 +73,7 @@ public final class SdpCallback implements SdpObserver {
                 break;
             }
             default: {
-                u2.h.e(sessionDescription, "sdp");
+                Intrinsics.checkNotNullParameter(sessionDescription, "sdp");
                 break;
             }
 
@@ -83,11 +85,11 @@ public final class SdpCallback implements SdpObserver {
     public final void onSetFailure(final String s) {
         switch (this.kind) {
             case 0: {
-                u2.h.e(s, "s");
+                Intrinsics.checkNotNullParameter(s, "s");
                 break;
             }
             default: {
-                u2.h.e(s, "s");
+                Intrinsics.checkNotNullParameter(s, "s");
                 Log.e("WebRtcBroadcaster", "setRemoteOffer fail [" + this.sessionId + "]: " + s);
                 break;
             }

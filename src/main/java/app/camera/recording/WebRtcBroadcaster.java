@@ -16,6 +16,16 @@ import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kotlin.ResultKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+
 import org.json.JSONObject;
 import org.webrtc.DefaultVideoDecoderFactory;
 import org.webrtc.DefaultVideoEncoderFactory;
@@ -52,19 +62,21 @@ public final class WebRtcBroadcaster {
 
     public ImageReader imageReader;
     public Surface imageReaderSurface;
+    /** The reader surface the encoder adds as a camera output (StartWebRtcAction). */
+    public Surface surface;
     public volatile boolean released;
 
     public final HandlerThread readerThread;
     public final Handler readerHandler;
 
     public final ConcurrentHashMap<String, PeerConnection> connections = new ConcurrentHashMap<>();
-    public X2.f_2 signaling;
+    public WebSocket signaling;
 
-    public final K2.t requestClient = new K2.t();
+    public final OkHttpClient requestClient = new OkHttpClient();
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public t2.a_2 reporter;
+    public Function0<?> reporter;
 
     public WebRtcBroadcaster(Application application, String signalingWsUrl, int width, int height,
             String turnUrl, String turnUsername, String turnPassword) {
@@ -77,7 +89,7 @@ public final class WebRtcBroadcaster {
         this.turnUsername = turnUsername;
         this.turnPassword = turnPassword;
 
-        this.eglBase = org.webrtc.e_2.b();
+        this.eglBase = EglBase.create();
 
         this.readerThread = new HandlerThread("WebRtcReader");
         this.readerThread.start();
@@ -137,7 +149,7 @@ public final class WebRtcBroadcaster {
                         try {
                             pc.dispose();
                         } catch (Throwable e) {
-                            S2.d_2.l(e);
+                            ResultKt.createFailure(e);
                         }
                     }
                     Log.d("WebRtcBroadcaster", "viewer left: " + sessionId);
@@ -169,13 +181,18 @@ public final class WebRtcBroadcaster {
         }
     }
 
+    /** The answer path's name for [send]. */
+    public final void sendJson(JSONObject message) {
+        send(message);
+    }
+
     /**
      * Messages sent before start() or while the socket is absent are dropped, not queued.
      */
     public final void send(JSONObject message) {
-        X2.f_2 ws = signaling;
+        WebSocket ws = signaling;
         if (ws != null) {
-            ws.i(message.toString());
+            ws.send(message.toString());
         }
     }
 
@@ -200,19 +217,20 @@ public final class WebRtcBroadcaster {
         // ImageReader receives YUV frames that are converted and fed to the video source
         imageReader = ImageReader.newInstance(width, height, ImageFormat.YUV_420_888, 4);
         imageReaderSurface = imageReader.getSurface();
+        surface = imageReaderSurface;
 
-        u2.m_2 startTime = new u2.m_2();
+        Ref.LongRef startTime = new Ref.LongRef();
         imageReader.setOnImageAvailableListener(new FrameListener(this, startTime), readerHandler);
 
         videoTrack = factory.createVideoTrack("ARDAMSv0", videoSource);
         videoTrack.setEnabled(true);
 
         // Connect to signaling server as broadcaster
-        K2.v_2 builder = new K2.v_2();
-        builder.f(signalingUrl);
-        R1.p_2 request = builder.a();
+        Request.Builder builder = new Request.Builder();
+        builder.url(signalingUrl);
+        Request request = builder.build();
 
-        signaling = requestClient.a(request, new SignalingListener(0, this));
+        signaling = requestClient.newWebSocket(request, new SignalingListener(0, this));
     }
 
     /**
@@ -221,7 +239,7 @@ public final class WebRtcBroadcaster {
     private PeerConnection createPeerConnectionForViewer(
             String viewerSessionId) {
         // The TURN entry is always included, so turnUrl must be a valid ICE server URI.
-        List<PeerConnection.IceServer> iceServers = h2.j_2.D0(new PeerConnection.IceServer[]{
+        List<PeerConnection.IceServer> iceServers = ArraysKt.asList(new PeerConnection.IceServer[]{
                 PeerConnection.IceServer.builder("stun:stun.l.google.com:19302").createIceServer(),
                 PeerConnection.IceServer.builder(turnUrl)
                         .setUsername(turnUsername)
@@ -241,7 +259,7 @@ public final class WebRtcBroadcaster {
             mainHandler.post(new DispatchRunnable(this, connections.size(), 0));
 
             // Add video track to peer connection
-            List<String> streamIds = R0.a_2.T("stream");
+            List<String> streamIds = CollectionsKt.listOf("stream");
             RtpSender sender = pc.addTrack(videoTrack, streamIds);
             // Set encoder parameters
             try {
@@ -261,6 +279,30 @@ public final class WebRtcBroadcaster {
             }
         }
         return pc;
+    }
+
+    /**
+     * Ends the broadcast: closes signaling, every viewer's connection, the reader and the factory.
+     */
+    public final void stop() {
+        released = true;
+        WebSocket ws = signaling;
+        signaling = null;
+        if (ws != null) {
+            ws.close(1000, null);
+        }
+        for (PeerConnection pc : connections.values()) {
+            pc.dispose();
+        }
+        connections.clear();
+        if (imageReader != null) {
+            imageReader.close();
+        }
+        readerThread.quitSafely();
+        if (factory != null) {
+            factory.dispose();
+        }
+        eglBase.release();
     }
 
     /**

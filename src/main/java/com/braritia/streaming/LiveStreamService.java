@@ -2,7 +2,7 @@ package com.braritia.streaming;
 
 import app.camera.recording.ServiceUtils;
 
-import I.k_2;
+import androidx.core.app.NotificationCompat;
 
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -12,7 +12,7 @@ import android.os.IBinder;
 
 import com.braritia.ui.GoLiveActivity;
 
-import u2.h;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Foreground service that keeps live streaming running behind a notification.
@@ -28,19 +28,19 @@ public final class LiveStreamService extends Service {
     public final int onStartCommand(Intent intent, int flags, int startId) {
         // Tapping the notification reopens GoLiveActivity.
         PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this, (Class<?>) GoLiveActivity.class).addFlags(537001984), 201326592);
-        k_2 builder = new k_2(this, "braritia_live");
-        builder.o.icon = 2131165382;
-        builder.e = k_2.b("Braritia is live");
-        builder.f = k_2.b("Your camera is streaming. Tap to return.");
-        builder.g = activity;
-        builder.c(2);
-        Notification build = builder.a();
-        h.d(build, "build(...)");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "braritia_live");
+        builder.setSmallIcon(2131165382);
+        builder.setContentTitle("Braritia is live");
+        builder.setContentText("Your camera is streaming. Tap to return.");
+        builder.setContentIntent(activity);
+        builder.setOngoing(true);
+        Notification build = builder.build();
+        Intrinsics.checkNotNullExpressionValue(build, "build(...)");
         // startForeground runs before the stop check, so even a stop request promotes the service
         // first.
         startForeground(1, build);
         // A null intent, as on a system restart, counts as a start request, not a stop.
-        if (h.a(intent != null ? intent.getAction() : null, "com.braritia.STOP_LIVE")) {
+        if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "com.braritia.STOP_LIVE")) {
             ServiceUtils.stopRecording(this);
             stopSelf();
             // START_NOT_STICKY after stopping; the normal path returns START_STICKY so the system

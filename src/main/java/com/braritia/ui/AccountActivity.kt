@@ -16,12 +16,12 @@ import androidx.core.view.WindowCompat
 import androidx.lifecycle.lifecycleScope
 import app.media.AccountRefreshCoroutine
 import app.media.AlertToggleListener
-import app.media.BackupResultCallback
-import app.media.ButtonRow
+import app.media.AccountResultCallback as BackupResultCallback
+import app.media.DialogActionRow as ButtonRow
 import app.media.CheckedChangeListener
 import app.media.ClickListener
-import app.media.Dispatcher
-import app.media.InsetsListener
+import app.core.DelegatingHolder
+import androidx.core.view.WindowInsetsCompat
 import app.media.PasswordConfirmListener
 import app.media.PremiumRefreshCoroutine
 import app.media.ThemeModeListener
@@ -31,8 +31,8 @@ import com.braritia.AtalaiApplication
 import com.braritia.R
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import databinding.AccountBinding
-import e.a_2
+import com.braritia.databinding.AccountBinding
+import androidx.activity.result.contract.ActivityResultContracts
 import java.io.File
 import kotlinx.coroutines.launch
 import theme.ScopeFactory
@@ -60,15 +60,15 @@ class AccountActivity : AppCompatActivity() {
      * requires. All three share one BackupResultCallback type and are told apart by the index
      * passed with the activity.
      */
-    val saveBackupLauncher = registerForActivityResult(a_2(0), BackupResultCallback(this, 0))
+    @JvmField val saveBackupLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument(), BackupResultCallback(this, 0))
 
-    val pickFileLauncher = registerForActivityResult(a_2(3), BackupResultCallback(this, 1))
+    @JvmField val pickFileLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), BackupResultCallback(this, 1))
 
     /**
      * Uses the same contract as pickFileLauncher but its own callback index, so importing a key
      * and picking a backup file are routed to different handling.
      */
-    val importKeyLauncher = registerForActivityResult(a_2(3), BackupResultCallback(this, 2))
+    @JvmField val importKeyLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), BackupResultCallback(this, 2))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -86,7 +86,7 @@ class AccountActivity : AppCompatActivity() {
         // ── Top bar ──────────────────────────────────────────────────────────
         setSupportActionBar(binding.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        ViewCompat.setOnApplyWindowInsetsListener(binding.toolbar, InsetsListener(0))
+        ViewCompat.setOnApplyWindowInsetsListener(binding.toolbar) { v, insets -> v.setPadding(v.paddingLeft, insets.getInsets(WindowInsetsCompat.Type.statusBars()).top, v.paddingRight, v.paddingBottom); insets }
 
         // ── Account info ─────────────────────────────────────────────────────
         val prefs    = getSharedPreferences("auth", MODE_PRIVATE)
@@ -155,6 +155,9 @@ class AccountActivity : AppCompatActivity() {
             binding.cloudConnectButton.setOnClickListener(ClickListener(this, 6))
             binding.cloudManageButton.setOnClickListener(ClickListener(this, 7))
 
+            // Danger zone: the dev-only revert to the free tier (ClickListener's default branch).
+            binding.revertButton.setOnClickListener(ClickListener(this, 8))
+
             // Started in lifecycleScope, so the refresh is cancelled when the activity is
             // destroyed.
             lifecycleScope.launch(block = AccountRefreshCoroutine(this, null))
@@ -199,8 +202,8 @@ class AccountActivity : AppCompatActivity() {
         // An unknown or stale theme_mode value has no button, so System is checked instead. The
         // description then falls back to empty text, because themeLabels has no entry for it
         // either.
-        themeMapping[savedTheme]?.let { binding.themeToggleGroup.b(it.id, true) }
-            ?: binding.themeToggleGroup.b(binding.themeSystemButton.id, true)
+        themeMapping[savedTheme]?.let { binding.themeToggleGroup.check(it.id) }
+            ?: binding.themeToggleGroup.check(binding.themeSystemButton.id)
         binding.themeDescriptionText.text = themeLabels[savedTheme] ?: ""
 
         // The listener is attached after the initial check, so restoring the saved mode does not
@@ -245,7 +248,7 @@ class AccountActivity : AppCompatActivity() {
             return
         }
 
-        val api = BillingApiClient(Dispatcher(0, prefs))
+        val api = BillingApiClient(DelegatingHolder(0, prefs))
 
         android.util.Log.d("AccountAct", "fetchPremiumUntil: calling /me")
         // This runs on every resume, including right after onCreate and on each return from a
@@ -275,7 +278,7 @@ class AccountActivity : AppCompatActivity() {
     fun showPasswordDialog(
         title: String,
         showConfirm: Boolean,
-        callback: (String) -> Unit,
+        callback: (CharArray) -> Any?,
     ) {
         val density = resources.displayMetrics.density
         // 20 dp in pixels; for example, at density 2.75 this gives 55 px, and the top padding gets
@@ -324,7 +327,7 @@ class AccountActivity : AppCompatActivity() {
 
         // Confirm row
         val row = createActionRow(this, "Confirm")
-        container.addView(row.layout)
+        container.addView(row.container)
 
         // The dialog has no built-in buttons. Dismissal and confirmation come only from the custom
         // row, whose listeners are set below.
@@ -334,8 +337,8 @@ class AccountActivity : AppCompatActivity() {
             .create()
 
         // Button listeners
-        row.cancelButton.setOnClickListener { dialog.dismiss() }
-        row.confirmButton.setOnClickListener(
+        row.cancel.setOnClickListener { dialog.dismiss() }
+        row.primary.setOnClickListener(
             PasswordConfirmListener(passwordInput, showConfirm, confirmInput, this, dialog, callback)
         )
 
@@ -422,6 +425,10 @@ class AccountActivity : AppCompatActivity() {
          */
         const val DEFAULT_INDEX = 0
 
+        /** No-op markers read by the Java listeners, like DEFAULT_INDEX. */
+        const val REQUEST_CODE = 0
+        const val MODE_NONE = 0
+
         @JvmStatic
         fun createTextField(
             activity: AccountActivity,
@@ -494,6 +501,7 @@ class AccountActivity : AppCompatActivity() {
          * @return ButtonRow with the row view, cancelButton, and confirmButton references
          */
         @JvmStatic
+        @JvmOverloads
         fun createActionRow(
             activity: AccountActivity,
             confirmText: String,

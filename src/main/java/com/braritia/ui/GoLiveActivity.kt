@@ -22,24 +22,31 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.net.toUri
 import app.cloud.CloudRepository
+import app.media.ActivityCallback
+import app.media.BatteryReceiver
+import app.media.GoLiveSurfaceListener
+import app.media.PreviewTransformer
+import app.media.RecordButtonClickListener
 import com.braritia.AtalaiApplication
 import com.braritia.R
-import com.braritia.databinding.ActivityGoLiveBinding
+import com.braritia.databinding.GoLiveBinding as ActivityGoLiveBinding
 import com.braritia.streaming.LiveStreamService
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import ui.GoLiveViewModel
+import app.media.GoLiveViewModel
 
 /**
  * Single-camera going-live screen — live preview, start recording and go back to the main flow.
  */
 class GoLiveActivity : AppCompatActivity() {
     companion object {
-
+        /** The Java helpers read this constant before touching the activity (no flags). */
+        @JvmField val FLAGS_NONE = 0
+        @JvmField val FLAG_NONE = 0
     }
 
-    private val viewModel: GoLiveViewModel by viewModels()
-    private lateinit var binding: ActivityGoLiveBinding
-    private var previewSurface: Surface? = null
+    val viewModel: GoLiveViewModel by viewModels()
+    lateinit var binding: ActivityGoLiveBinding
+    @JvmField var previewSurface: Surface? = null
 
     private val notificationPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { }
     private val audioPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { }
@@ -62,7 +69,10 @@ class GoLiveActivity : AppCompatActivity() {
         override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {}
     }
 
-    private val batteryReceiver = object : BroadcastReceiver() {
+    /** Level, temperature and charging (BatteryReceiver kind 0). */
+    private val batteryReceiver = BatteryReceiver(0, this)
+
+    private val percentReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)
             val scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1)
@@ -71,7 +81,7 @@ class GoLiveActivity : AppCompatActivity() {
             if (level >= 0 && scale > 0) {
                 // Scale can differ from 100, so the level is normalised; for example level 45 on
                 // scale 50 shows 90%. Integer division truncates.
-                binding.txtBattery.text = "${level * 100 / scale}%"
+                binding.batteryText.text = "${level * 100 / scale}%"
             }
         }
     }
@@ -87,9 +97,8 @@ class GoLiveActivity : AppCompatActivity() {
         setContentView(binding.root)
 
         val vm = viewModel
-        // The same callback is handed to every component that can toggle the preview, so all of
-        // them route through setPreviewVisible.
-        val previewCallback: (Boolean) -> Unit = { visible -> setPreviewVisible(visible) }
+        // One viewer-count callback for the broadcaster and the local server: "N viewers".
+        val previewCallback = ActivityCallback(this, 1)
         vm.pendingJob = previewCallback
         vm.localServer.listener = previewCallback
         vm.streamer?.listener = previewCallback
@@ -98,15 +107,12 @@ class GoLiveActivity : AppCompatActivity() {
         // Widths of 1280 and above are shown in the accent colour, and lower widths in grey.
         binding.txtMode.setTextColor(if (vm.videoWidth >= 1280) Color.parseColor("#E94560") else Color.parseColor("#888899"))
 
-        binding.textureView.surfaceTextureListener = surfaceListener
+        binding.textureView.surfaceTextureListener = GoLiveSurfaceListener(this)
 
-        binding.btnBack.setOnClickListener { finish() }
-        binding.btnStartRecording.setOnClickListener {
-            viewModel.toggleRecording()
-            updateRecordingButtons()
-        }
-        binding.btnChangeCamera.visibility = View.VISIBLE
-        binding.btnChangeCamera.setOnClickListener { viewModel.switchCamera() }
+        binding.saveButton.setOnClickListener(RecordButtonClickListener(this, 0))
+        binding.recordButton.setOnClickListener(RecordButtonClickListener(this, 1))
+        binding.backButton.visibility = View.VISIBLE
+        binding.backButton.setOnClickListener(RecordButtonClickListener(this, 2))
         updateRecordingButtons()
 
         // The notification permission exists only from API 33, and 0 is the granted result code.
@@ -119,7 +125,7 @@ class GoLiveActivity : AppCompatActivity() {
             audioPermissionLauncher.launch("android.permission.RECORD_AUDIO")
         }
 
-        val pm = getSystemService(PowerManager::class.java)
+        val pm = getSystemService(PowerManager::class.java)!!
         // The prompt appears on every create until the exemption is granted, and the outcome of
         // the settings screen is not checked.
         if (!pm.isIgnoringBatteryOptimizations(packageName)) {
@@ -153,7 +159,16 @@ class GoLiveActivity : AppCompatActivity() {
         registerReceiver(batteryReceiver, filter)
     }
 
-    fun setPreviewVisible(visible: Boolean) {
+    /**
+     * What the encoder's callers pass is the camera facing: rotates and, for the front camera,
+     * mirrors the preview (PreviewTransformer).
+     */
+    fun setPreviewVisible(isFront: Boolean) {
+        binding.textureView.post(PreviewTransformer(binding.textureView, this, isFront))
+    }
+
+    /** Fades the preview in or out without tearing down its SurfaceTexture. */
+    fun setPreviewFaded(visible: Boolean) {
         // Posted to the UI queue so visibility changes apply in order
         val textureView = binding.textureView
         textureView.post {
@@ -187,12 +202,12 @@ class GoLiveActivity : AppCompatActivity() {
         // An active muxer means recording is in progress, so camera switching is locked until it
         // stops.
         if (enc?.liveMuxer != null) {
-            binding.btnStartRecording.isEnabled = true
-            binding.btnStartRecording.text       = "\u23f9  Stop Recording"
-            binding.btnStartRecording.setStrokeColorResource(R.color.neutral_grey)
-            binding.btnChangeCamera.isEnabled    = false
+            binding.recordButton.isEnabled = true
+            binding.recordButton.text       = "\u23f9  Stop Recording"
+            binding.recordButton.setStrokeColorResource(R.color.neutral_grey)
+            binding.backButton.isEnabled    = false
         } else {
-            binding.btnChangeCamera.isEnabled    = true
+            binding.backButton.isEnabled    = true
             val prefs     = getSharedPreferences("auth", MODE_PRIVATE)
             val isPremium = prefs.getBoolean("premium", false)
             // An empty account id is kept as it is; the "default" fallback applies only when the
@@ -204,9 +219,9 @@ class GoLiveActivity : AppCompatActivity() {
             val atLimit   = !isPremium && repo.recordingDir(accountId)?.let { dir ->
                 CloudRepository.listRecordings(dir).size >= 3
             } == true
-            binding.btnStartRecording.isEnabled     = !atLimit
-            binding.btnStartRecording.setStrokeColorResource(R.color.auth_error)
-            binding.btnStartRecording.text = if (atLimit) "Recording limit reached" else "\u23fa  Start Recording"
+            binding.recordButton.isEnabled     = !atLimit
+            binding.recordButton.setStrokeColorResource(R.color.auth_error)
+            binding.recordButton.text = if (atLimit) "Recording limit reached" else "\u23fa  Start Recording"
         }
     }
 

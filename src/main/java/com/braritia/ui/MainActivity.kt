@@ -1,11 +1,13 @@
 package com.braritia.ui
 
 import android.Manifest
+import android.content.Intent
 import android.os.Bundle
 import android.os.Environment
 import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import app.core.DelegatingHolder
 import app.media.NavigationClickListener
@@ -13,6 +15,7 @@ import app.media.ResultHandler
 import app.media.ThumbnailWarmUp
 import com.braritia.AtalaiApplication
 import com.braritia.databinding.ActivityMainBinding
+import com.braritia.streaming.PushService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -48,6 +51,9 @@ class MainActivity : AppCompatActivity() {
         binding.recordingsButton.setOnClickListener(NavigationClickListener(this, 1))
         binding.goLiveButton.setOnClickListener(NavigationClickListener(this, 2))
         binding.accountButton.setOnClickListener(NavigationClickListener(this, 3))
+
+        // Signed in from here on: the alert listener runs until the session ends (Sessions.signOut).
+        ContextCompat.startForegroundService(this, Intent(this, PushService::class.java))
 
         permissionLauncher.launch(arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO))
 

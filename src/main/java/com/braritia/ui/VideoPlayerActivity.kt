@@ -14,15 +14,20 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.lifecycleScope
 import app.cloud.CloudProvider
+import app.media.MediaPlayerWrapper
+import app.media.MultiActionClickListener
+import app.media.SeekClickListener
+import app.media.VideoPreparer
 import com.braritia.AtalaiApplication
-import com.google.android.gms.internal.auth.n_2
+import androidx.core.view.WindowCompat
 import app.kem.AesKeyWrap
 import app.kem.HybridKem
-import databinding.VideoPlayerBinding
+import com.braritia.databinding.VideoPlayerBinding
 import java.io.File
 import java.util.ArrayList
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
@@ -34,35 +39,59 @@ import kotlinx.coroutines.launch
  */
 class VideoPlayerActivity : AppCompatActivity(), SurfaceHolder.Callback {
 
+    companion object {
+        const val FLAG_NONE = 0
+        const val DEFAULT_STATE = 0
+
+        /** The cloud path of LoadVideoBytesTask: download video.atl and decrypt it. */
+        @JvmStatic
+        suspend fun fetchVideoBytes(activity: VideoPlayerActivity): ByteArray = activity.downloadAndDecryptCloud()
+    }
+
+    /** Decrypted local video written to cacheDir by VideoPreparer; deleted in onDestroy too. */
+    var cachedFile: File? = null
+
+    /** Encrypted folder loads share one download per folder (CacheVideoTask). */
+    val downloadScope: CoroutineScope get() = scope
+
+    // The clip and folder lists under the names VideoPreparer and DeleteClickListener use.
+    val playlist: ArrayList<String> get() = clips
+    val playlistIndex: Int get() = clipIndex
+    val fileList: ArrayList<String> get() = clips
+    var fileIndex: Int
+        get() = clipIndex
+        set(value) { clipIndex = value }
+    val folderList: ArrayList<String> get() = folderPaths
+
     /**
      * Lateinit; must be assigned before any other call in onCreate, since updateControls and every
      * listener read it.
      */
-    private lateinit var binding: VideoPlayerBinding
-    private var player: MediaPlayer? = null
+    lateinit var binding: VideoPlayerBinding
+    @JvmField var player: MediaPlayer? = null
     /**
      * Decrypted cloud video written to cacheDir; deleted in onDestroy so plaintext does not
      * outlive the screen.
      */
     private var tempFile: File? = null
     private var clipIndex = 0
-    private var folderIndex = 0
+    var folderIndex = 0
     private var clips: ArrayList<String> = ArrayList()
     private var folderPaths: ArrayList<String> = ArrayList()
-    private lateinit var folderPath: String
+    lateinit var folderPath: String
     /**
      * Cancelled in onDestroy. Playback itself runs on lifecycleScope, so work launched there stops
      * with the activity on its own.
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val cache = ConcurrentHashMap<Any, Any>()
+    val downloads = ConcurrentHashMap<String, Deferred<ByteArray>>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
         // Called right after enableEdgeToEdge so content draws under the system bars; the toolbar
         // inset listener below depends on that.
-        n_2.g0(window, false)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         binding = VideoPlayerBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -116,10 +145,13 @@ class VideoPlayerActivity : AppCompatActivity(), SurfaceHolder.Callback {
 
         // Playback starts in surfaceCreated, not here, because MediaPlayer needs a live surface to
         // show video.
-        binding.surfaceView.holder.addCallback(this)
+        binding.surface.holder.addCallback(this)
         // Captures the launch-time mp4Path. Without it, sharing uses the decrypted temp file or
         // the folder's video.m4v.
         binding.actionButton.setOnClickListener { shareVideo(mp4Path) }
+        binding.rewindButton.setOnClickListener(SeekClickListener(this, 0))
+        binding.forwardButton.setOnClickListener(SeekClickListener(this, 1))
+        binding.deleteButton.setOnClickListener(MultiActionClickListener(1, mp4Path, this))
     }
 
     // Unwraps the content key with the KEM shared secret, then downloads and decrypts the video.
@@ -199,6 +231,7 @@ class VideoPlayerActivity : AppCompatActivity(), SurfaceHolder.Callback {
         player = null
         tempFile?.delete()
         tempFile = null
+        cachedFile?.delete()
         scope.cancel()
     }
 
@@ -216,7 +249,7 @@ class VideoPlayerActivity : AppCompatActivity(), SurfaceHolder.Callback {
         if (p != null) {
             p.setDisplay(holder)
         } else {
-            startPlayback(holder)
+            preparePlayer(holder)
         }
     }
 
@@ -260,7 +293,33 @@ class VideoPlayerActivity : AppCompatActivity(), SurfaceHolder.Callback {
         player?.stop()
         player?.release()
         player = null
-        startPlayback(binding.surfaceView.holder)
+        preparePlayer(binding.surface.holder)
+    }
+
+    /**
+     * Plays the current item through VideoPreparer: a plain mp4 or clip directly, an encrypted
+     * folder after decrypting it (CacheVideoTask). The MediaController gives play/pause and seek.
+     */
+    fun preparePlayer(holder: SurfaceHolder) {
+        binding.progress.visibility = View.VISIBLE
+        binding.statusText.visibility = View.GONE
+        val mp4Path = intent.getStringExtra("mp4_path") ?: ""
+        lifecycleScope.launch { VideoPreparer(this@VideoPlayerActivity, holder, mp4Path).prepare() }
+    }
+
+    /** Seek buttons (SeekClickListener): direction -1 goes back, 1 forward, by 10 seconds. */
+    fun seekBy(direction: Int) {
+        val control = MediaPlayerWrapper(player ?: return)
+        control.seekTo(maxOf(0, control.currentPosition + direction * 10_000))
+    }
+
+    /** After DeleteClickListener removed the current item. */
+    fun refreshView() {
+        updateControls()
+    }
+
+    fun showPage(delta: Int) {
+        moveBy(delta)
     }
 
     private fun startPlayback(holder: SurfaceHolder) {
@@ -399,7 +458,7 @@ class VideoPlayerActivity : AppCompatActivity(), SurfaceHolder.Callback {
                 Toast.makeText(this@VideoPlayerActivity,
                     "Cannot play video: ${e.message}", Toast.LENGTH_SHORT).show()
                 // Hidden only on failure. The success path leaves the progress bar as it is.
-                binding.progressBar.visibility = View.GONE
+                binding.progress.visibility = View.GONE
                 finish()
             }
         }

@@ -8,12 +8,12 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.api.LiveRoom
 import app.camera.recording.LazyProvider
 import app.camera.recording.WebRtcViewer
-import app.media.InsetsListener
 import app.media.LiveChannelAdapter
 import app.media.WatchClickListener
 import app.media.WatchInsetsListener
@@ -64,9 +64,15 @@ class WatchActivity : AppCompatActivity() {
 
         binding.roomListToolbar.setNavigationOnClickListener(WatchClickListener(this, 0))
         binding.viewerToolbar.setNavigationOnClickListener(WatchClickListener(this, 1))
-        ViewCompat.setOnApplyWindowInsetsListener(binding.roomListToolbar, InsetsListener(5))
+        ViewCompat.setOnApplyWindowInsetsListener(binding.roomListToolbar) { v, insets ->
+            v.setPadding(v.paddingLeft, insets.getInsets(WindowInsetsCompat.Type.statusBars()).top, v.paddingRight, v.paddingBottom)
+            insets
+        }
         ViewCompat.setOnApplyWindowInsetsListener(binding.viewerToolbar, WatchInsetsListener(this))
-        ViewCompat.setOnApplyWindowInsetsListener(binding.talkLayout, InsetsListener(1))
+        ViewCompat.setOnApplyWindowInsetsListener(binding.talkLayout) { v, insets ->
+            v.setPadding(v.paddingLeft, v.paddingTop, v.paddingRight, insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom)
+            insets
+        }
 
         adapter = LiveChannelAdapter(this)
         binding.roomList.layoutManager = LinearLayoutManager(this)

@@ -1,0 +1,4 @@
+package app.media
+
+/** The broadcast a Go Live screen is running (GoLiveViewModel.liveSession). */
+class LiveSession
