@@ -179,6 +179,7 @@ public class AccountTest {
         ActivityController<AccountActivity> c = Robolectric.buildActivity(AccountActivity.class).setup();
         c.get().binding.themeDarkButton.performClick();
         assertEquals("dark", prefs("settings").getString("theme_mode", null));
+        RuntimeEnvironment.setQualifiers("+night");   // what the device does for the night mode the screen asks for
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         AccountActivity shown = c.get();
@@ -186,6 +187,7 @@ public class AccountTest {
         assertEquals("Always dark", shown.binding.themeDescriptionText.getText().toString());
         shown.binding.themeLightButton.performClick();
         assertEquals("light", prefs("settings").getString("theme_mode", null));
+        RuntimeEnvironment.setQualifiers("+notnight");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
     }
@@ -235,7 +237,7 @@ public class AccountTest {
         assertEquals("Password cannot be empty", ShadowToast.getTextOfLatestToast());
         answerDialog("Confirm", "backup pw", "backup pw");
         Intent[] chooser = new Intent[1];
-        await(() -> (chooser[0] = shadowOf(a).getNextStartedActivity()) != null);
+        await(() -> (chooser[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         File backup = new File(a.getCacheDir(), "braritia-key-backup.bin");

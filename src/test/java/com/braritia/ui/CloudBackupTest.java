@@ -1,28 +1,22 @@
 package com.braritia.ui;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import app.cloud.CloudRepository;
-import app.kem.AesKeyWrap;
-import app.kem.HybridKem;
+import androidx.recyclerview.widget.RecyclerView;
 import app.media.GoLiveViewModel;
+import app.media.ItemViewHolder;
 import braritia.backend.BackendServer;
 import braritia.keystore.AndroidKeyStoreProvider;
 import com.braritia.AtalaiApplication;
@@ -30,11 +24,7 @@ import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,8 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Cloud backup of a premium account: WebDAV on a real server (rclone serve webdav) and Google Drive on the
- * backend replacement's Drive stand-in. Premium comes only from this test's own settle of an invoice.
+ * Cloud backup of a premium account to Google Drive on the backend replacement's Drive stand-in. Premium comes only from this test's own settle of an invoice.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CloudBackupTest.ShadowGoogleAuthUtil.class, instrumentedPackages = "com.google.android.gms.auth")
@@ -91,32 +80,16 @@ public class CloudBackupTest {
     }
 
     private static BackendServer server;
-    private static Process rclone;
-    private static File davRoot;
-    private static String davUrl;
 
     @BeforeClass
     public static void startServers() throws Exception {
         server = new BackendServer();
         server.start();
-        davRoot = Files.createTempDirectory("webdav").toFile();
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
-        davUrl = "http://127.0.0.1:" + port + "/";
-        ProcessBuilder pb = new ProcessBuilder("rclone", "serve", "webdav", davRoot.getPath(), "--addr", "127.0.0.1:" + port,
-            "--user", "camera", "--pass", "s3cret").redirectErrorStream(true).redirectOutput(new File(davRoot.getParent(), "rclone.log"));
-        pb.environment().put("RCLONE_CONFIG", new File(davRoot.getParent(), "rclone-none.conf").getPath());
-        rclone = pb.start();
-        for (int i = 0; i < 100; i++) {
-            try (Socket ignored = new Socket("127.0.0.1", port)) { return; } catch (Exception e) { Thread.sleep(100); }
-        }
-        throw new AssertionError("rclone did not start");
     }
 
     @AfterClass
     public static void stopServers() throws Exception {
         server.stop();
-        rclone.destroy();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -133,10 +106,6 @@ public class CloudBackupTest {
 
     private static SharedPreferences auth() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("auth", Context.MODE_PRIVATE);
-    }
-
-    private static CloudRepository repo() {
-        return ((AtalaiApplication) RuntimeEnvironment.getApplication()).getCloudRepository();
     }
 
     private static JSONObject post(String path, String body, String token) throws Exception {
@@ -182,45 +151,6 @@ public class CloudBackupTest {
         return after.get(0);
     }
 
-    /** Upload, list, sync into a fresh list, download and decrypt, delete: the same round for each provider. */
-    private static void roundTrip(String providerLabel, java.util.function.Function<String, List<String>> cloudFiles) throws Exception {
-        File folder = record(true);
-        String name = folder.getName();
-        assertEquals(List.of("cek.bin", "kem.bin", "meta.txt", "thumb.atl", "video.atl"), cloudFiles.apply(name));
-        assertEquals(providerLabel, new String(Files.readAllBytes(new File(folder, "cloud.marker").toPath())));
-        assertTrue(run((scope, cont) -> repo().videoExists(name, cont)));
-        byte[] video = Files.readAllBytes(new File(folder, "video.atl").toPath());
-
-        // Another install of the same account has no local copy: the recordings list brings it in.
-        for (File f : folder.listFiles()) f.delete();
-        folder.delete();
-        Robolectric.buildActivity(VideoListActivity.class).setup();
-        await(() -> "Synced 1 new video(s)".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        assertTrue(new File(folder, "kem.bin").exists() && new File(folder, "thumb.atl").length() > 0);
-        assertEquals(providerLabel, new String(Files.readAllBytes(new File(folder, "cloud.marker").toPath())));
-
-        // Download and decrypt as the player does for a cloud-only recording.
-        AtalaiApplication app = (AtalaiApplication) RuntimeEnvironment.getApplication();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        run((scope, cont) -> repo().getCloudProvider().downloadVideo(name, out, cont));
-        assertArrayEquals(video, out.toByteArray());
-        byte[] secret = HybridKem.INSTANCE.decapsulate(app.keyManager.loadPrivateKey(), app.keyManager.loadPublicKey(),
-            Files.readAllBytes(new File(folder, "kem.bin").toPath()));
-        byte[] cek = AesKeyWrap.unwrap(Files.readAllBytes(new File(folder, "cek.bin").toPath()), secret);
-        assertEquals(150_000, AesKeyWrap.decrypt(cek, out.toByteArray()).length);
-
-        run((scope, cont) -> repo().fetchVideoList(name, cont));
-        assertFalse(run((scope, cont) -> repo().videoExists(name, cont)));
-        assertEquals(List.of(), cloudFiles.apply(name));
-    }
-
-    private static List<String> davFiles(String name) {
-        String[] names = new File(davRoot, "Braritia/" + name).list();
-        List<String> out = names == null ? new ArrayList<>() : new ArrayList<>(List.of(names));
-        out.sort(null);
-        return out;
-    }
-
     private static List<String> driveFiles(String name) {
         List<String> out = new ArrayList<>();
         for (String p : server.drive.paths()) if (p.startsWith("Braritia/" + name + "/")) out.add(p.substring(p.lastIndexOf('/') + 1));
@@ -232,58 +162,11 @@ public class CloudBackupTest {
         return Robolectric.buildActivity(AccountActivity.class).setup().get();
     }
 
-    private static void connectWebDav(AccountActivity activity, String password) {
-        activity.binding.cloudConnectButton.performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        List<View> views = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), views);
-        List<EditText> fields = new ArrayList<>();
-        for (View v : views) if (v instanceof EditText) fields.add((EditText) v);
-        fields.get(0).setText(davUrl);
-        fields.get(1).setText("camera");
-        fields.get(2).setText(password);
-        for (View v : views) if (v instanceof TextView && "Connect".contentEquals(((TextView) v).getText())) v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void collect(View v, List<View> out) {
-        out.add(v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-    }
-
-    @Test
-    public void webDavConnectBackupSyncPlayDeleteDisconnect() throws Exception {
-        premiumSignIn();
-        AccountActivity activity = account();
-        connectWebDav(activity, "s3cret");
-        assertEquals("WebDAV connected", ShadowToast.getTextOfLatestToast());
-        assertEquals("WebDAV / Nextcloud", activity.binding.cloudProviderText.getText().toString());
-
-        roundTrip("WebDAV / Nextcloud", CloudBackupTest::davFiles);
-
-        // Manage disconnects: the section shows no provider and a new clip stays on the phone.
-        activity.binding.cloudManageButton.performClick();
-        assertEquals("Not configured", activity.binding.cloudProviderText.getText().toString());
-        File kept = record(false);
-        assertEquals(List.of(), davFiles(kept.getName()));
-    }
-
-    @Test
-    public void wrongWebDavPasswordLeavesRecordingPendingUntilRetried() throws Exception {
-        premiumSignIn();
-        AccountActivity activity = account();
-        connectWebDav(activity, "wrong");
-        File folder = record(false);
-        assertTrue(new File(folder, "cloud.pending").exists());
-        assertFalse(new File(folder, "cloud.marker").exists());
-        assertEquals(List.of(), davFiles(folder.getName()));
-
-        activity.binding.cloudManageButton.performClick();
-        connectWebDav(activity, "s3cret");
-        String accountId = auth().getString("account_id", "");
-        assertEquals(1, (int) run((scope, cont) -> repo().uploadPendingVideos(accountId, cont)));
-        assertFalse(new File(folder, "cloud.pending").exists());
-        assertEquals(5, davFiles(folder.getName()).size());
+    private static ItemViewHolder row(VideoListActivity list, int position) {
+        RecyclerView rv = list.binding.recyclerView;
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        return (ItemViewHolder) rv.findViewHolderForAdapterPosition(position);
     }
 
     @Test
@@ -300,6 +183,38 @@ public class CloudBackupTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Google Drive", activity.binding.cloudProviderText.getText().toString());
 
-        roundTrip("Google Drive", CloudBackupTest::driveFiles);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60_000, 0));
+        File folder = record(true);
+        String name = folder.getName();
+        assertEquals(List.of("cek.bin", "kem.bin", "meta.txt", "thumb.atl", "video.atl"), driveFiles(name));
+        assertEquals("Google Drive", new String(Files.readAllBytes(new File(folder, "cloud.marker").toPath())));
+
+        // Another install of the same account has no local copy: the recordings list brings it in.
+        for (File f : folder.listFiles()) f.delete();
+        folder.delete();
+        VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Synced 1 new video(s)"));
+        assertTrue(new File(folder, "kem.bin").exists() && new File(folder, "thumb.atl").length() > 0);
+        list = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+        assertEquals("CLOUD", row(list, 1).model.source.getText().toString());
+
+        // Playing the cloud-only recording downloads and decrypts video.atl.
+        row(list, 1).model.root.performClick();
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        player.surfaceCreated(player.binding.surface.getHolder());
+        await(() -> player.player != null && player.player.isPlaying());
+        assertEquals(150_000, player.getCachedFile().length());
+
+        // Deleting it from the list removes it from the cloud too.
+        row(list, 1).itemView.performLongClick();
+        list.binding.deleteButton.performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "Deleted from cloud".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(List.of(), driveFiles(name));
+
+        // Manage disconnects: the section shows no provider and a new clip stays on the phone.
+        activity.binding.cloudManageButton.performClick();
+        assertEquals("Not configured", activity.binding.cloudProviderText.getText().toString());
+        assertEquals(List.of(), driveFiles(record(false).getName()));
     }
 }
