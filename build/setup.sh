@@ -2,7 +2,7 @@
 # Installs what the build, the tests and the start need beside Java 17 and Maven (Debian packages).
 set -e
 need=""
-for p in aapt android-framework-res python3 rclone; do
+for p in aapt android-framework-res python3; do
   dpkg -s "$p" >/dev/null 2>&1 || need="$need $p"
 done
 if [ -n "$need" ]; then

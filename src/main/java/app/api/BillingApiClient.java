@@ -64,6 +64,11 @@ public final class BillingApiClient {
         return new JSONObject(str);
     }
 
+    /** parseBody under the name the /me call uses. */
+    public static JSONObject parseResponse(Response response) throws IOException, JSONException {
+        return parseBody(response);
+    }
+
     // --------------------------------------------------------------------
     // GET /billing/mode — returns the billing mode
     // --------------------------------------------------------------------

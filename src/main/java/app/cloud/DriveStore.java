@@ -10,6 +10,7 @@ import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
 
+import app.api.CommonUtils;
 import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.io.FilesKt;
@@ -26,6 +27,9 @@ public final class DriveStore {
     public DriveStore(AtalaiApplication atalaiApplication) {
         this.app = atalaiApplication;
     }
+
+    /** The Drive service; null until setAccount. */
+    public Drive getService() { return drive; }
 
     /**
      * Builds the Drive service for the account chosen at Google Sign-In, with the drive.file scope
@@ -122,7 +126,7 @@ public final class DriveStore {
         try {
             StringBuilder sb = new StringBuilder();
             // With no parent, the search covers the whole Drive, not just the root.
-            sb.append(parentId != null ? "'" + parentId + "' in parents and " : "");
+            sb.append(parentId != null ? CommonUtils.concatStrings3("'", parentId, "' in parents and ") : "");
             sb.append("name='");
             // Escape the name so it cannot break out of the quoted query value
             sb.append(String.valueOf(name).replace("\\", "\\\\").replace("'", "\\'"));

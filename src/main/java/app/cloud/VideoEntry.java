@@ -16,6 +16,12 @@ public final class VideoEntry {
         this.createdTime = createdTime;
     }
 
+    /** The recording folder's name (the hex id) under the Braritia folder. */
+    public String getName() { return fileIdHex; }
+
+    /** The Drive id of that folder. */
+    public String getId() { return folderId; }
+
     /**
      * All three fields take part, so two entries with the same id but different times are not
      * equal.

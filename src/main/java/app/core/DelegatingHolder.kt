@@ -161,7 +161,7 @@ open class DelegatingHolder(@JvmField val kind: Int, @JvmField var delegate: Any
         }
     }
 
-    override fun isAvailable() = (delegate as DriveStore).drive != null
+    override fun isAvailable() = (delegate as DriveStore).service != null
     override fun getType(): ProviderType = ProviderType.GDRIVE
     override fun saveTokens(tokens: TokenPair) {
         when (kind) {
@@ -293,10 +293,10 @@ open class DelegatingHolder(@JvmField val kind: Int, @JvmField var delegate: Any
         val store = delegate as DriveStore
         // first throws NoSuchElementException when no stored file has that name; with duplicate
         // names the first listed one is used.
-        val entry = store.listFiles().first { it.fileIdHex == fileName }
-        store.downloadFile(entry.folderId, destFile)
+        val entry = store.listFiles().first { it.name == fileName }
+        store.downloadFile(entry.id, destFile)
     }
-    override suspend fun listVideos(): List<String> = (delegate as DriveStore).listFiles().map { it.fileIdHex }
+    override suspend fun listVideos(): List<String> = (delegate as DriveStore).listFiles().map { it.name }
     override suspend fun uploadVideo(file: File, header: ByteArray, nonce: ByteArray, hexId: String) {
         // The hex string is decoded two characters per byte.
         val idBytes = hexId.chunked(2).map { it.toInt(16).toByte() }.toByteArray()

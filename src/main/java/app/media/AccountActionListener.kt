@@ -35,7 +35,7 @@ class AccountActionListener(private val target: AppCompatActivity, private val m
                     // nothing.
                     val accessToken = prefs.getString("access_token", null) ?: return@apply
                     val refreshToken = prefs.getString("refresh_token", null) ?: return@apply
-                    lifecycleScope.launch { revertToFreeCoroutine(prefs, this@apply, BillingApiClient(null), accessToken, refreshToken) }
+                    lifecycleScope.launch(block = AccountRequestTask(prefs, this, BillingApiClient(null), accessToken, refreshToken))
                 } 
             }
             1 -> {

@@ -41,7 +41,7 @@ public final class AccountResultCallback<O> implements ActivityResultCallback<O>
                 int i = AccountActivity.DEFAULT_INDEX;
                 // A null URI means the picker was cancelled, so nothing happens.
                 if (uri != null) {
-                    accountActivity.showPasswordDialog("Backup password", false, new ActionCallback(0, accountActivity, uri));
+                    accountActivity.showPasswordDialog("Backup password", false, new BackupPasswordAction(0, accountActivity, uri));
                     break;
                 }
                 break;
@@ -83,7 +83,8 @@ public final class AccountResultCallback<O> implements ActivityResultCallback<O>
                 // A status code of 0 or below counts as success, but only when an account is also
                 // present.
                 if (resultStatus.getStatusCode() <= 0 && (googleSignInAccount = signInResult.getSignInAccount()) != null) {
-                    task = Tasks.forResult(googleSignInAccount);
+                    Task completedTask = Tasks.forResult(googleSignInAccount);
+                    task = completedTask;
                 } else {
                     task = Tasks.forException(ApiExceptionUtil.fromStatus(resultStatus));
                 }

@@ -66,6 +66,7 @@ public final class ActionCallback implements Function1 {
                 BuildersKt.launch(viewModelScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RawFileTask(goLiveViewModel, file, callback, null));
                 return unit;
             default:
+                Throwable error = (Throwable) value;
                 return unit;
         }
     }

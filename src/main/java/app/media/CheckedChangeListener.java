@@ -8,7 +8,7 @@ import com.braritia.ui.AccountActivity;
 import app.cloud.CloudRepository;
 
 /**
- * One listener for the account switches, chosen by kind. target must have the type that kind expects, or
+ * One listener for three switches, chosen by kind. target must have the type that kind expects, or
  * the cast throws ClassCastException.
  */
 public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {

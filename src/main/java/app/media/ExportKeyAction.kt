@@ -19,7 +19,7 @@ suspend fun AccountActivity.exportKeyAction(pwd: CharArray, progress: AlertDialo
         pwd.fill('\u0000')
         progress.dismiss()
         // The failure message includes the exception's message, which may be null.
-        showToast("Key export failed: ${e.message}")
+        showMessage("Key export failed: ${e.message}")
     }
 }
 

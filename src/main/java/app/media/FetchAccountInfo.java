@@ -61,7 +61,7 @@ public final class FetchAccountInfo extends SuspendLambda implements Function2<O
             // The response is parsed before the status check so an error body can supply the
             // message.
             Response response = CommonUtils.executeCall(httpClient, httpClient, requestBuilder.build(), false);
-            JSONObject json = BillingApiClient.parseBody(response);
+            JSONObject json = BillingApiClient.parseResponse(response);
             if (!response.isSuccessful()) {
                 // Falls back to "me failed" when the error body has no "error" field.
                 String string = json.optString("error", "me failed");

@@ -32,7 +32,7 @@ public final class PasswordConfirmListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int i = AccountActivity.DEFAULT_INDEX;
-        // The password is taken as a char array so it can be wiped with Arrays.fill once it is no longer
+        // The password is taken as a char array so it can be wiped with M0 once it is no longer
         // needed.
         char[] charArray = this.passwordField.getText().toString().toCharArray();
         Intrinsics.checkNotNullExpressionValue(charArray, "toCharArray(...)");

@@ -34,3 +34,15 @@ suspend fun revertToFreeCoroutine(
         activity.showToast(CommonUtils.concat2("Revert failed: ", ex.message))
     }
 }
+
+/** The "Revert to Free?" dialog's launch block (AccountActionListener mode 0). */
+class AccountRequestTask(
+    private val prefs: SharedPreferences,
+    private val activity: AccountActivity,
+    private val tokenService: BillingApiClient,
+    private val accessToken: String,
+    private val refreshToken: String,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) =
+        revertToFreeCoroutine(prefs, activity, tokenService, accessToken, refreshToken)
+}

@@ -86,7 +86,7 @@ public final class ThumbnailWarmUp extends SuspendLambda implements Function2<Ob
                     Intrinsics.checkNotNullExpressionValue(path, "getAbsolutePath(...)");
                     // Folders already in the cache are skipped, so running the warm-up twice
                     // decrypts nothing the second time.
-                    if (cache.getBitmap(path) != null) {
+                    if (cache.get(path) != null) {
                         android.util.Log.d("ThumbnailCache", "     CACHE HIT — skipping");
                         alreadyCached++;
                         continue;
@@ -114,14 +114,14 @@ public final class ThumbnailWarmUp extends SuspendLambda implements Function2<Ob
                             byte[] sharedSec  = HybridKem.INSTANCE.decapsulate(privKey, pubKey, kemBytes);
                             android.util.Log.d("ThumbnailCache", "     KEM decapsulate OK");
                             byte[] cekWrapped = FilesKt.readBytes(cekF);
-                            byte[] cek        = AesKeyWrap.decryptSealed(cekWrapped, sharedSec);
+                            byte[] cek        = AesKeyWrap.unwrap(cekWrapped, sharedSec);
                             // Wiped before the thumbnail is read, so it is not held in memory
                             // during file IO or decoding.
                             java.util.Arrays.fill(sharedSec, (byte) 0);
                             byte[] jpegBytes;
                             try {
                                 byte[] atlBytes = FilesKt.readBytes(atl);
-                                jpegBytes = AesKeyWrap.decryptFile(cek, atlBytes);
+                                jpegBytes = AesKeyWrap.decrypt(cek, atlBytes);
                             } finally {
                                 // The content key is wiped in finally, so a decrypt failure still
                                 // clears it.
@@ -156,7 +156,7 @@ public final class ThumbnailWarmUp extends SuspendLambda implements Function2<Ob
                     if (finalBmp != null) {
                         String cachePath = folder.getAbsolutePath();
                         Intrinsics.checkNotNullExpressionValue(cachePath, "getAbsolutePath(...)");
-                        cache.putBitmap(cachePath, finalBmp);
+                        cache.put(cachePath, finalBmp);
                         // Counts every cached bitmap, including ones loaded from legacy thumb.jpg,
                         // not only decrypted ones.
                         decrypted++;

@@ -376,6 +376,9 @@ class AccountActivity : AppCompatActivity() {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
 
+    /** The same toast, under the name the key export uses. */
+    fun showMessage(message: String) = showToast(message)
+
     // ── View helpers ────────────────────────────────────────────────────────
 
     fun refreshCloudBackupUi() {

@@ -44,6 +44,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -137,8 +138,22 @@ public class AccountTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static AccountActivity account() throws InterruptedException {
-        AccountActivity a = Robolectric.buildActivity(AccountActivity.class).setup().get();
+    private final List<ActivityController<AccountActivity>> opened = new ArrayList<>();
+
+    private ActivityController<AccountActivity> open() {
+        ActivityController<AccountActivity> c = Robolectric.buildActivity(AccountActivity.class).setup();
+        opened.add(c);
+        return c;
+    }
+
+    /** Screens are closed after each test, so a later night-mode change recreates none of them. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<AccountActivity> c : opened) c.pause().stop().destroy();
+    }
+
+    private AccountActivity account() throws InterruptedException {
+        AccountActivity a = open().get();
         shadowOf(Looper.getMainLooper()).idle();
         return a;
     }
@@ -152,7 +167,7 @@ public class AccountTest {
         assertEquals(View.GONE, free.binding.cloudBackupCard.getVisibility());
 
         settleForAccount();
-        ActivityController<AccountActivity> c = Robolectric.buildActivity(AccountActivity.class).setup();
+        ActivityController<AccountActivity> c = open();
         await(() -> c.get().binding.tierBadgeText.getText().toString().contains("PREMIUM"));
         AccountActivity premium = c.get();
         assertTrue(prefs("auth").getBoolean("premium", false));
@@ -176,7 +191,7 @@ public class AccountTest {
 
     @Test
     public void themeModeIsStoredAndApplied() throws Exception {
-        ActivityController<AccountActivity> c = Robolectric.buildActivity(AccountActivity.class).setup();
+        ActivityController<AccountActivity> c = open();
         c.get().binding.themeDarkButton.performClick();
         assertEquals("dark", prefs("settings").getString("theme_mode", null));
         RuntimeEnvironment.setQualifiers("+night");   // what the device does for the night mode the screen asks for
@@ -236,9 +251,8 @@ public class AccountTest {
         answerDialog("Confirm", "", "");
         assertEquals("Password cannot be empty", ShadowToast.getTextOfLatestToast());
         answerDialog("Confirm", "backup pw", "backup pw");
-        Intent[] chooser = new Intent[1];
-        await(() -> (chooser[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         File backup = new File(a.getCacheDir(), "braritia-key-backup.bin");
         assertEquals(3700, backup.length());

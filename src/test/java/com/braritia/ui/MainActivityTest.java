@@ -9,6 +9,9 @@ import android.widget.TextView;
 
 import braritia.keystore.AndroidKeyStoreProvider;
 
+import com.braritia.streaming.PushService;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +25,8 @@ import java.util.Arrays;
 /** The hub: navigation, and the camera and microphone request with both answers. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    static {
+    @BeforeClass
+    public static void keyStore() {
         AndroidKeyStoreProvider.install();
     }
 
@@ -31,6 +35,8 @@ public class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Camera and microphone ready", ((TextView) activity.binding.cameraStatusText).getText().toString());
+        // Signed in: the hub starts the alert listener.
+        assertEquals(PushService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         activity.binding.watchButton.performClick();
         assertEquals(WatchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.binding.accountButton.performClick();

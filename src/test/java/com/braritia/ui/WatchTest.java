@@ -37,7 +37,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,21 +54,16 @@ import org.webrtc.VideoFrame;
 /** Watch on a second device of the account: room list, viewer with frames and push-to-talk, leave, "Live ended". */
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {
-    static {
+    @BeforeClass
+    public static void keyStore() {
         AndroidKeyStoreProvider.install();
     }
 
-    private static BackendServer server;
+    private BackendServer server;
     private String accountId;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new BackendServer();
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
+    @After
+    public void stopServer() throws Exception {
         server.stop();
     }
 
@@ -83,6 +78,8 @@ public class WatchTest {
     /** Both phones are signed in to one account; the camera phone has a camera. */
     @Before
     public void signIn() throws Exception {
+        server = new BackendServer();
+        server.start();
         Application app = RuntimeEnvironment.getApplication();
         CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
         ((ShadowCameraCharacteristics) Shadow.extract(back)).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
@@ -107,7 +104,16 @@ public class WatchTest {
     }
 
     /** Lists the rooms again and taps the first one. */
-    private static void openRoom(WatchActivity watch) throws InterruptedException {
+    private static void openRoom(WatchActivity watch) throws Exception {
+        String token = watch.getSharedPreferences("auth", Context.MODE_PRIVATE).getString("access_token", null);
+        Request live = new Request.Builder().url("https://api.app.example/stream/rooms/live").header("Authorization", "Bearer " + token).build();
+        await(() -> {
+            try (Response response = new OkHttpClient().newCall(live).execute()) {
+                return response.body().string().contains("room_id");
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
         watch.showRoomList();
         await(() -> watch.binding.liveCount.getText().toString().equals("1 live"));
         watch.binding.roomList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -121,7 +127,7 @@ public class WatchTest {
     }
 
     @Test
-    public void watchTalkAndLeave() throws Exception {
+    public void watchTalkLeaveAndLiveEnded() throws Exception {
         WatchActivity watch = Robolectric.buildActivity(WatchActivity.class).setup().get();
         await(() -> watch.binding.emptyView.getVisibility() == View.VISIBLE);
 
@@ -156,14 +162,8 @@ public class WatchTest {
         assertNull(watch.viewer);
         assertEquals(View.VISIBLE, watch.binding.roomListLayout.getVisibility());
         await(() -> live.get().binding.viewerCount.getText().toString().equals("0 viewers"));
-        live.get().finish();
-        live.pause().stop().destroy();
-    }
 
-    @Test
-    public void liveEndsWhenTheCameraLeaves() throws Exception {
-        WatchActivity watch = Robolectric.buildActivity(WatchActivity.class).setup().get();
-        ActivityController<GoLiveActivity> live = goLive();
+        // Open it again; when the camera stops, the viewer says so.
         openRoom(watch);
         await(() -> watch.binding.statusText.getText().toString().equals("Watching " + accountId));
         live.get().finish();
