@@ -1,14 +1,13 @@
 package com.braritia.streaming;
 
+import static com.braritia.Await.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
 
 import app.api.BillingApiClient;
 import app.api.TokenPair;
@@ -21,7 +20,6 @@ import java.util.UUID;
 
 import okhttp3.RequestBody;
 import org.json.JSONObject;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -50,14 +48,6 @@ public class PushServiceTest {
     @AfterClass
     public static void stopServer() throws Exception {
         server.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private static String title(Notification n) {

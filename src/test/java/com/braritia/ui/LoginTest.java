@@ -1,5 +1,6 @@
 package com.braritia.ui;
 
+import static com.braritia.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +20,6 @@ import braritia.backend.BackendServer;
 import braritia.keystore.AndroidKeyStoreProvider;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -47,14 +47,6 @@ public class LoginTest {
     @AfterClass
     public static void stopServer() throws Exception {
         server.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private static SharedPreferences auth() {
