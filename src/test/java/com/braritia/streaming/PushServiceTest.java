@@ -13,16 +13,13 @@ import app.api.BillingApiClient;
 import app.api.TokenPair;
 import app.camera.recording.WebRtcBroadcaster;
 
-import braritia.backend.BackendServer;
-import braritia.keystore.AndroidKeyStoreProvider;
+import com.braritia.BackendTest;
 
 import java.util.UUID;
 
 import okhttp3.RequestBody;
 import org.json.JSONObject;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,23 +29,7 @@ import org.robolectric.android.controller.ServiceController;
 
 /** The alert listener of a signed-in device: alerts of the account's camera phone become notifications. */
 @RunWith(RobolectricTestRunner.class)
-public class PushServiceTest {
-    static {
-        AndroidKeyStoreProvider.install();
-    }
-
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new BackendServer();
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
+public class PushServiceTest extends BackendTest {
 
     private static String title(Notification n) {
         return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));

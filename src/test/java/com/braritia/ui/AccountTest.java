@@ -24,8 +24,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import app.core.DelegatingHolder;
 import app.kem.HybridKem;
-import braritia.backend.BackendServer;
-import braritia.keystore.AndroidKeyStoreProvider;
+import com.braritia.BackendTest;
 import com.braritia.AtalaiApplication;
 
 import java.io.File;
@@ -43,10 +42,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,24 +57,8 @@ import org.robolectric.shadows.ShadowToast;
  * Account screen against the backend replacement. Premium comes only from this test's own settle of an invoice.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-    static {
-        AndroidKeyStoreProvider.install();
-    }
-
-    private static BackendServer server;
+public class AccountTest extends BackendTest {
     private String id;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new BackendServer();
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {

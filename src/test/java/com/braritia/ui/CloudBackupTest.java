@@ -18,8 +18,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import app.media.GoLiveViewModel;
 import app.media.ItemViewHolder;
-import braritia.backend.BackendServer;
-import braritia.keystore.AndroidKeyStoreProvider;
+import com.braritia.BackendTest;
 import com.braritia.AtalaiApplication;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -40,8 +39,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,11 +57,7 @@ import org.robolectric.shadows.util.DataSource;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CloudBackupTest.ShadowGoogleAuthUtil.class, instrumentedPackages = "com.google.android.gms.auth")
-public class CloudBackupTest {
-    static {
-        AndroidKeyStoreProvider.install();
-    }
-
+public class CloudBackupTest extends BackendTest {
     /** Play services hands out OAuth tokens; here any signed-in account gets one. */
     @Implements(GoogleAuthUtil.class)
     public static class ShadowGoogleAuthUtil {
@@ -79,18 +72,6 @@ public class CloudBackupTest {
         }
     }
 
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        server = new BackendServer();
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopServers() throws Exception {
-        server.stop();
-    }
 
     private static <T> T run(Function2<kotlinx.coroutines.CoroutineScope, kotlin.coroutines.Continuation<? super T>, Object> block) throws Exception {
         return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, block);

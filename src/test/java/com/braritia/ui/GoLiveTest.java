@@ -32,8 +32,7 @@ import app.kem.AesKeyWrap;
 import app.kem.HybridKem;
 import app.media.GoLiveViewModel;
 
-import braritia.backend.BackendServer;
-import braritia.keystore.AndroidKeyStoreProvider;
+import com.braritia.BackendTest;
 
 import com.braritia.AtalaiApplication;
 import com.braritia.streaming.LiveStreamService;
@@ -58,9 +57,7 @@ import okhttp3.WebSocketListener;
 import okio.ByteString;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -81,26 +78,10 @@ import org.webrtc.SessionDescription;
 
 /** Go Live: broadcast, recording into encrypted folders, free-tier limit and premium alerts. */
 @RunWith(RobolectricTestRunner.class)
-public class GoLiveTest {
-    static {
-        AndroidKeyStoreProvider.install();
-    }
-
-    private static BackendServer server;
+public class GoLiveTest extends BackendTest {
     private static final OkHttpClient http = new OkHttpClient();
     private String token;
     private String accountId;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new BackendServer();
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
 
     @Before
     public void cameras() {

@@ -17,12 +17,10 @@ import app.api.BillingApiClient;
 import app.core.DelegatingHolder;
 
 import braritia.backend.BackendServer;
-import braritia.keystore.AndroidKeyStoreProvider;
+import com.braritia.BackendTest;
 
 import java.time.Duration;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,23 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Sign-up and sign-in through LoginActivity's own views, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    static {
-        AndroidKeyStoreProvider.install();
-    }
-
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new BackendServer();
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
+public class LoginTest extends BackendTest {
 
     private static SharedPreferences auth() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("auth", Context.MODE_PRIVATE);
