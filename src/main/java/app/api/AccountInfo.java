@@ -26,9 +26,9 @@ public final class AccountInfo {
         if (this == other) return true;
         if (!(other instanceof AccountInfo)) return false;
         AccountInfo authorization = (AccountInfo) other;
-        if (!java.util.Objects.equals(this.accountId, authorization.accountId)) return false;
+        if (!u2.h.a(this.accountId, authorization.accountId)) return false;
         if (this.premium != authorization.premium) return false;
-        if (!java.util.Objects.equals(this.premiumUntil, authorization.premiumUntil)) return false;
+        if (!u2.h.a(this.premiumUntil, authorization.premiumUntil)) return false;
         return true;
     }
 

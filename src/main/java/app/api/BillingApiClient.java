@@ -127,7 +127,7 @@ public final class BillingApiClient {
     // --------------------------------------------------------------------
 
     public void deleteAccount(String accessToken) throws IOException {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(accessToken, "accessToken");
+        u2.h.e(accessToken, "accessToken");
         Request.Builder builder = new Request.Builder();
         String deleteAccountUrl = this.baseUrl + "/auth/account";
         builder.url(deleteAccountUrl);
@@ -153,11 +153,11 @@ public final class BillingApiClient {
                 throw throwable2;
             }
             catch (Throwable loginActivity) {
-                kotlin.io.CloseableKt.closeFinally(response, throwable2);
+                S2.d_2.h(response, throwable2);
                 throw loginActivity;
             }
         }
-        kotlin.io.CloseableKt.closeFinally(response, null);
+        S2.d_2.h(response, null);
 
     }
 

@@ -27,8 +27,8 @@ public final class LiveRoom {
         if (this == other) return true;
         if (!(other instanceof LiveRoom)) return false;
         LiveRoom creationRequestOptions = (LiveRoom) other;
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.roomId, creationRequestOptions.roomId)) return false;
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.accountId, creationRequestOptions.accountId)) return false;
+        if (!u2.h.a(this.roomId, creationRequestOptions.roomId)) return false;
+        if (!u2.h.a(this.accountId, creationRequestOptions.accountId)) return false;
         return true;
     }
 

@@ -29,7 +29,7 @@ public final class TokenAuthenticator implements okhttp3.Authenticator {
         // cast throws ClassCastException.
         BillingApiClient billingApiClient = (BillingApiClient) this.client;
 
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(response, "response");
+        u2.h.e(response, "response");
         if (response.priorResponse() != null) {
             return null; // already retried once — give up
         }

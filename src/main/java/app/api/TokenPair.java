@@ -36,9 +36,9 @@ public final class TokenPair {
         if (this == o) return true;
         if (!(o instanceof TokenPair)) return false;
         TokenPair creationRequestOptions = (TokenPair) o;
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.accountId, creationRequestOptions.accountId)) return false;
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.accessToken, creationRequestOptions.accessToken)) return false;
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.refreshToken, creationRequestOptions.refreshToken)) return false;
+        if (!u2.h.a(this.accountId, creationRequestOptions.accountId)) return false;
+        if (!u2.h.a(this.accessToken, creationRequestOptions.accessToken)) return false;
+        if (!u2.h.a(this.refreshToken, creationRequestOptions.refreshToken)) return false;
         if (this.expiresIn != creationRequestOptions.expiresIn) return false;
         if (this.premium != creationRequestOptions.premium) return false;
         return true;

@@ -29,9 +29,9 @@ public final class TurnConfig {
         if (this == other) return true;
         if (!(other instanceof TurnConfig)) return false;
         TurnConfig creationRequestOptions = (TurnConfig) other;
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.url, creationRequestOptions.url)) return false;
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.username, creationRequestOptions.username)) return false;
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.credential, creationRequestOptions.credential)) return false;
+        if (!u2.h.a(this.url, creationRequestOptions.url)) return false;
+        if (!u2.h.a(this.username, creationRequestOptions.username)) return false;
+        if (!u2.h.a(this.credential, creationRequestOptions.credential)) return false;
         return true;
     }
 

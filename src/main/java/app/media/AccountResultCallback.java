@@ -48,7 +48,7 @@ public final class AccountResultCallback<O> implements ActivityResultCallback<O>
             case 1:
                 ActivityResult result = (ActivityResult) value;
                 int index = AccountActivity.DEFAULT_INDEX;
-                Intrinsics.checkNotNullParameter(result, "result");
+                u2.h.e(result, "result");
                 // -1 is Activity.RESULT_OK; only then is the activity rebuilt to show the new
                 // state.
                 if (result.getResultCode() == -1) {
@@ -59,7 +59,7 @@ public final class AccountResultCallback<O> implements ActivityResultCallback<O>
             default:
                 ActivityResult signInActivityResult = (ActivityResult) value;
                 int defaultIndex = AccountActivity.DEFAULT_INDEX;
-                Intrinsics.checkNotNullParameter(signInActivityResult, "result");
+                u2.h.e(signInActivityResult, "result");
                 Status status = Status.RESULT_INTERNAL_ERROR;
                 Intent intent = signInActivityResult.getData();
                 // Without an intent or an account extra the result is a failure, using the
@@ -99,7 +99,7 @@ public final class AccountResultCallback<O> implements ActivityResultCallback<O>
                     Account account = new Account(accountName, "com.google");
                     CloudRepository cloudRepository = accountActivity.cloudRepository;
                     if (cloudRepository == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("cloudRepository");
+                        u2.h.i("cloudRepository");
                         throw null;
                     }
                     cloudRepository.setGoogleAccount(account);

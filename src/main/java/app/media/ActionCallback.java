@@ -42,7 +42,7 @@ public final class ActionCallback implements Function1 {
             case 0:
                 char[] password = (char[]) value;
                 int defaultIndex = AccountActivity.DEFAULT_INDEX;
-                Intrinsics.checkNotNullParameter(password, "password");
+                u2.h.e(password, "password");
                 AccountActivity accountActivity = (AccountActivity) owner;
                 LifecycleCoroutineScope lifecycleScope = LifecycleOwnerKt.getLifecycleScope(accountActivity);
                 Uri uri = (Uri) payload;
@@ -59,7 +59,7 @@ public final class ActionCallback implements Function1 {
                 return unit;
             case 2:
                 File file = (File) value;
-                Intrinsics.checkNotNullParameter(file, "rawFile");
+                u2.h.e(file, "rawFile");
                 GoLiveViewModel goLiveViewModel = (GoLiveViewModel) owner;
                 CoroutineScope viewModelScope = goLiveViewModel.scope;
                 Function1 callback = (Function1) payload;

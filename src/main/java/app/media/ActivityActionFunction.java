@@ -11,6 +11,7 @@ import com.braritia.ui.WatchActivity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
+import u2.h;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.LifecycleOwnerKt;
@@ -46,7 +47,7 @@ public final class ActivityActionFunction implements Function1 {
                 // caller must not clear it before that job is done with it.
                 char[] password = (char[]) value;
                 int i = AccountActivity.DEFAULT_INDEX;
-                Intrinsics.checkNotNullParameter(password, "password");
+                h.e(password, "password");
                 AccountActivity accountActivity = (AccountActivity) receiver;
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(accountActivity, 2131755674);
                                 dialogBuilder.setTitle("Generating backup…");
@@ -64,7 +65,7 @@ public final class ActivityActionFunction implements Function1 {
                 return unit;
             case 1:
                 File file = (File) value;
-                Intrinsics.checkNotNullParameter(file, "rawFile");
+                h.e(file, "rawFile");
                 GoLiveViewModel goLiveViewModel = (GoLiveViewModel) receiver;
                 // Kind 1: cleanup of the raw file runs on the view model's scope, so it stops when
                 // the view model is cleared.
@@ -73,7 +74,7 @@ public final class ActivityActionFunction implements Function1 {
             case 2:
                 RecordingSource recordingItem = (RecordingSource) value;
                 int flags = VideoListActivity.FLAG_NONE;
-                Intrinsics.checkNotNullParameter(recordingItem, "item");
+                h.e(recordingItem, "item");
                 // Kind 2: each item type maps to a different extra on VideoPlayerActivity: one mp4
                 // path, a list of clip paths, one folder, or a list of folders; the player has to
                 // read the matching key.

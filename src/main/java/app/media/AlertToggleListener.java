@@ -27,7 +27,7 @@ public final class AlertToggleListener implements CompoundButton.OnCheckedChange
         prefs.edit().putBoolean("hd_enabled", z).apply();
         AccountBinding binding = activity.binding;
         if (binding == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
+            u2.h.i("binding");
             throw null;
         }
         String quality = z ? "1280\u00d7720 \u00b7 4 Mbps" : "640\u00d7360 \u00b7 1.5 Mbps";

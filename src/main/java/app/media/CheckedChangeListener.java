@@ -36,7 +36,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 {
                     CloudRepository repository = ((AccountActivity) target).cloudRepository;
                     if (repository == null) {
-                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("cloudRepository");
+                        u2.h.i("cloudRepository");
                         throw null;
                     }
                     // Any failure getting or writing the cloud preferences is swallowed, so the

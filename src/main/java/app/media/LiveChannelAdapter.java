@@ -9,6 +9,7 @@ import com.braritia.ui.WatchActivity;
 import com.google.android.material.card.MaterialCardView;
 
 import app.api.LiveRoom;
+import u2.h;
 import androidx.recyclerview.widget.RecyclerView;
 import kotlin.jvm.internal.Intrinsics;
 import com.braritia.databinding.ItemLiveRoomBinding;
@@ -40,7 +41,7 @@ public final class LiveChannelAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        Intrinsics.checkNotNullParameter(viewGroup, "parent");
+        h.e(viewGroup, "parent");
         // The numeric IDs are the row layout and its two text views; missingId tracks which one
         // was not found for the error message.
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(2131427382, viewGroup, false);

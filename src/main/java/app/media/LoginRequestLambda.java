@@ -3,6 +3,8 @@ package app.media;
 import org.json.JSONObject;
 
 import app.api.BillingApiClient;
+import S2.d_2;
+import u2.h;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -38,7 +40,7 @@ public final class LoginRequestLambda extends SuspendLambda implements Function2
     @Override
     public final Object invokeSuspend(Object result) {
         try {
-            ResultKt.throwOnFailure(result);
+            d_2.W(result);
             // A new client is built for each attempt rather than sharing one.
             BillingApiClient billingApiClient = new BillingApiClient(null);
             String accountId = this.accountId;
@@ -47,8 +49,8 @@ public final class LoginRequestLambda extends SuspendLambda implements Function2
             body.put("account_id", accountId);
             body.put("password", pwd);
             String json = body.toString();
-            Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
-            return billingApiClient.requestTokens("/auth/login", RequestBody.create(json, billingApiClient.jsonMediaType));
+            h.d(json, "toString(...)");
+            return billingApiClient.requestTokens("/auth/login", d_2.j(json, billingApiClient.jsonMediaType));
         } catch (Throwable throwable) {
             // Passes checked exceptions from the request up to the coroutine caller unchanged.
             throw sneakyThrow(throwable);

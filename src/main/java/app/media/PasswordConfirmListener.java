@@ -35,11 +35,11 @@ public final class PasswordConfirmListener implements View.OnClickListener {
         // The password is taken as a char array so it can be wiped with M0 once it is no longer
         // needed.
         char[] charArray = this.passwordField.getText().toString().toCharArray();
-        Intrinsics.checkNotNullExpressionValue(charArray, "toCharArray(...)");
+        u2.h.d(charArray, "toCharArray(...)");
         if (this.confirmRequired) {
             EditText editText = this.confirmFieldRef;
             char[] confirmChars = String.valueOf(editText != null ? editText.getText() : null).toCharArray();
-            Intrinsics.checkNotNullExpressionValue(confirmChars, "toCharArray(...)");
+            u2.h.d(confirmChars, "toCharArray(...)");
             // On mismatch both arrays are wiped and the dialog stays open.
             if (!Arrays.equals(charArray, confirmChars)) {
                 Arrays.fill(confirmChars, '\u0000');

@@ -32,7 +32,7 @@ public final class ThemeModeListener implements MaterialButtonToggleGroup.OnButt
         AccountActivity accountActivity = this.activity;
         AccountBinding accountBinding = accountActivity.binding;
         if (accountBinding == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
+            u2.h.i("binding");
             throw null;
         }
         String mode;
@@ -41,7 +41,7 @@ public final class ThemeModeListener implements MaterialButtonToggleGroup.OnButt
         } else {
             AccountBinding accountBinding2 = accountActivity.binding;
             if (accountBinding2 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("binding");
+                u2.h.i("binding");
                 throw null;
             }
             if (checkedId == accountBinding2.themeDarkButton.getId()) {
@@ -49,7 +49,7 @@ public final class ThemeModeListener implements MaterialButtonToggleGroup.OnButt
             } else {
                 AccountBinding accountBinding3 = accountActivity.binding;
                 if (accountBinding3 == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    u2.h.i("binding");
                     throw null;
                 }
                 // Any id other than the three named buttons counts as "system".
@@ -58,7 +58,7 @@ public final class ThemeModeListener implements MaterialButtonToggleGroup.OnButt
         }
         AccountBinding accountBinding4 = accountActivity.binding;
         if (accountBinding4 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
+            u2.h.i("binding");
             throw null;
         }
         String label = (String) ((Map) this.themeLabels).get(mode);

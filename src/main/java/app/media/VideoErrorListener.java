@@ -26,13 +26,13 @@ public final class VideoErrorListener implements MediaPlayer.OnErrorListener {
         VideoPlayerActivity activity = this.activity;
         VideoPlayerBinding binding = activity.binding;
         if (binding == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
+            u2.h.i("binding");
             throw null;
         }
         binding.progress.setVisibility(8);
         VideoPlayerBinding binding1 = activity.binding;
         if (binding1 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
+            u2.h.i("binding");
             throw null;
         }
         // Only what is shown to the user; extra goes to the log only.
@@ -40,7 +40,7 @@ public final class VideoErrorListener implements MediaPlayer.OnErrorListener {
         binding1.statusText.setText(message);
         VideoPlayerBinding binding2 = activity.binding;
         if (binding2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
+            u2.h.i("binding");
             throw null;
         }
         // 0 is View.VISIBLE.

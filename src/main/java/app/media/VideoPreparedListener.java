@@ -28,14 +28,14 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
         // A null binding ends the callback with a NullPointerException after u2.h.i("binding").
         // The same check repeats before each use.
         if (binding == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
+            u2.h.i("binding");
             throw null;
         }
         // 8 is View.GONE.
         binding.progress.setVisibility(8);
         VideoPlayerBinding binding1 = activity.binding;
         if (binding1 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
+            u2.h.i("binding");
             throw null;
         }
         binding1.statusText.setVisibility(8);
@@ -43,13 +43,13 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
         controller.setMediaPlayer(new MediaPlayerWrapper(player));
         VideoPlayerBinding binding2 = activity.binding;
         if (binding2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
+            u2.h.i("binding");
             throw null;
         }
         controller.setAnchorView((SurfaceView) binding2.surface);
         VideoPlayerBinding binding3 = activity.binding;
         if (binding3 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
+            u2.h.i("binding");
             throw null;
         }
         // Tapping the surface shows the controller (kind 0 of ClickListener2).

@@ -6,9 +6,11 @@ import android.view.View;
 import com.braritia.ui.WatchActivity;
 
 import org.webrtc.MediaStreamTrack;
+import S2.d_2;
 
 import androidx.core.content.ContextCompat;
 import app.camera.recording.WebRtcViewer;
+import u2.h;
 import com.braritia.databinding.WatchBinding;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -46,7 +48,7 @@ public final class WatchTouchListener implements View.OnTouchListener {
                         }
                         WatchBinding watchBinding = watchActivity.binding;
                         if (watchBinding == null) {
-                            Intrinsics.throwUninitializedPropertyAccessException("binding");
+                            h.i("binding");
                             throw null;
                         }
                         watchBinding.talkButton.setText("Hold to Talk");
@@ -56,7 +58,7 @@ public final class WatchTouchListener implements View.OnTouchListener {
                     watchActivity.getClass();
                     // Without RECORD_AUDIO permission the press only asks for it; talking starts
                     // on the next press.
-                    if (ContextCompat.checkSelfPermission(watchActivity, "android.permission.RECORD_AUDIO") != 0) {
+                    if (d_2.g(watchActivity, "android.permission.RECORD_AUDIO") != 0) {
                         watchActivity.micPermissionLauncher.launch("android.permission.RECORD_AUDIO");
                         break;
                     } else {
@@ -69,7 +71,7 @@ public final class WatchTouchListener implements View.OnTouchListener {
                         }
                         WatchBinding talkingBinding = watchActivity.binding;
                         if (talkingBinding == null) {
-                            Intrinsics.throwUninitializedPropertyAccessException("binding");
+                            h.i("binding");
                             throw null;
                         }
                         talkingBinding.talkButton.setText("Talking…");

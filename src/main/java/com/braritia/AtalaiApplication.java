@@ -26,6 +26,7 @@ import java.util.Iterator;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.webrtc.PeerConnectionFactory;
+import u2.h;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.sequences.Sequence;
@@ -47,7 +48,7 @@ public final class AtalaiApplication extends Application {
         if (cloudRepository != null) {
             return cloudRepository;
         }
-        Intrinsics.throwUninitializedPropertyAccessException("cloudRepository");
+        h.i("cloudRepository");
         throw null;
     } 
 
@@ -59,7 +60,7 @@ public final class AtalaiApplication extends Application {
         if (delegatingHolder != null) {
             return delegatingHolder;
         }
-        Intrinsics.throwUninitializedPropertyAccessException("keyManager");
+        h.i("keyManager");
         throw null;
     } 
 

@@ -53,14 +53,14 @@ public final class ActionRunnable implements Runnable {
                     ((TextInputLayout) binding.accountIdLayout).setEndIconDrawable(2131165369);
                     break;
                 }
-                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
+                u2.h.i("binding");
                 throw null;
             }
             case 2: {
                 final VideoPlayerActivity videoPlayerActivity = (VideoPlayerActivity) this.target;
                 final VideoPlayerBinding binding2 = videoPlayerActivity.binding;
                 if (binding2 == null) {
-                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    u2.h.i("binding");
                     throw null;
                 }
                 // Status text is set before the view is made visible so the old text never shows.
@@ -70,7 +70,7 @@ public final class ActionRunnable implements Runnable {
                     binding3.statusText.setVisibility(0);
                     break;
                 }
-                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
+                u2.h.i("binding");
                 throw null;
             }
             case 3: {

@@ -49,7 +49,7 @@ public final class DispatchRunnable implements Runnable {
                 // A missing binding is reported through u2.h.i and then ends the task with an
                 // exception instead of skipping the update.
                 if (binding == null) {
-                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    u2.h.i("binding");
                     throw null;
                 }
                 final int value = this.value;

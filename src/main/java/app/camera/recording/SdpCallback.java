@@ -38,11 +38,11 @@ public final class SdpCallback implements SdpObserver {
     public final void onCreateFailure(final String s) {
         switch (this.kind) {
             default: {
-                Intrinsics.checkNotNullParameter(s, "s");
+                u2.h.e(s, "s");
                 break;
             }
             case 0: {
-                Intrinsics.checkNotNullParameter(s, "s");
+                u2.h.e(s, "s");
                 Log.e("WebRtcBroadcaster", "createAnswer fail [" + this.sessionId + "]: " + s);
                 break;
             }
@@ -53,7 +53,7 @@ public final class SdpCallback implements SdpObserver {
     public final void onCreateSuccess(final SessionDescription sessionDescription) {
         switch (this.kind) {
             case 0: {
-                Intrinsics.checkNotNullParameter(sessionDescription, "answer");
+                u2.h.e(sessionDescription, "answer");
                 // The answer is set locally and sent at once without waiting for
                 // setLocalDescription to succeed.
                 this.peerConnection.setLocalDescription((org.webrtc.SdpObserver)new SdpLogger("setLocal", 0), sessionDescription);
@@ -73,7 +73,7 @@ public final class SdpCallback implements SdpObserver {
                 break;
             }
             default: {
-                Intrinsics.checkNotNullParameter(sessionDescription, "sdp");
+                u2.h.e(sessionDescription, "sdp");
                 break;
             }
 
@@ -85,11 +85,11 @@ public final class SdpCallback implements SdpObserver {
     public final void onSetFailure(final String s) {
         switch (this.kind) {
             case 0: {
-                Intrinsics.checkNotNullParameter(s, "s");
+                u2.h.e(s, "s");
                 break;
             }
             default: {
-                Intrinsics.checkNotNullParameter(s, "s");
+                u2.h.e(s, "s");
                 Log.e("WebRtcBroadcaster", "setRemoteOffer fail [" + this.sessionId + "]: " + s);
                 break;
             }

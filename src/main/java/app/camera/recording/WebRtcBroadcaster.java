@@ -149,7 +149,7 @@ public final class WebRtcBroadcaster {
                         try {
                             pc.dispose();
                         } catch (Throwable e) {
-                            ResultKt.createFailure(e);
+                            S2.d_2.l(e);
                         }
                     }
                     Log.d("WebRtcBroadcaster", "viewer left: " + sessionId);

@@ -90,7 +90,7 @@ public final class WebRtcViewer {
                 track.setEnabled(false); // local audio track stays disabled
                 audioTrack = track;
             } catch (Throwable e) {
-                ResultKt.createFailure(e);
+                S2.d_2.l(e);
             }
         }
 
@@ -165,42 +165,42 @@ public final class WebRtcViewer {
         try {
             MediaStreamTrack at = audioTrack;
             if (at != null) at.setEnabled(false);
-        } catch (Throwable e) { ResultKt.createFailure(e); }
+        } catch (Throwable e) { S2.d_2.l(e); }
 
         try {
             VideoTrack vt = remoteVideoTrack;
             // The sink is detached before the renderer is cleared and released, so no frame
             // reaches a released renderer.
             if (vt != null) vt.removeSink(renderer);
-        } catch (Throwable e) { ResultKt.createFailure(e); }
+        } catch (Throwable e) { S2.d_2.l(e); }
 
-        try { renderer.clearImage(); } catch (Throwable e) { ResultKt.createFailure(e); }
+        try { renderer.clearImage(); } catch (Throwable e) { S2.d_2.l(e); }
 
         WebSocket ws = signaling;
         // Close code 1000 is a normal WebSocket closure.
         if (ws != null) ws.close(1000, null);
 
         try { if (audioTrack != null) audioTrack.dispose(); } catch (Throwable e) {
-            ResultKt.createFailure(e);
+            S2.d_2.l(e);
         }
         try { if (audioSource != null) audioSource.dispose(); } catch (Throwable e) {
-            ResultKt.createFailure(e);
+            S2.d_2.l(e);
         }
         // Tracks and sources are disposed before the peer connection, and the peer connection
         // before its factory. The EGL context is released last, after the renderer that uses it.
         PeerConnection pc = peerConnection;
         if (pc != null) {
             try { pc.dispose(); } catch (Throwable e) {
-            ResultKt.createFailure(e);
+            S2.d_2.l(e);
             }
         }
         peerConnection = null;
         try { if (factory != null) factory.dispose(); } catch (Throwable e) {
-            ResultKt.createFailure(e);
+            S2.d_2.l(e);
         }
         try { renderer.release(); } catch (Throwable e) {
-            ResultKt.createFailure(e);
+            S2.d_2.l(e);
         }
-        try { eglBase.release(); } catch (Throwable e) { ResultKt.createFailure(e); }
+        try { eglBase.release(); } catch (Throwable e) { S2.d_2.l(e); }
     }
 }

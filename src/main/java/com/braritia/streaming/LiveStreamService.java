@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.braritia.ui.GoLiveActivity;
+import u2.h;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -35,12 +36,12 @@ public final class LiveStreamService extends Service {
         builder.setContentIntent(activity);
         builder.setOngoing(true);
         Notification build = builder.build();
-        Intrinsics.checkNotNullExpressionValue(build, "build(...)");
+        h.d(build, "build(...)");
         // startForeground runs before the stop check, so even a stop request promotes the service
         // first.
         startForeground(1, build);
         // A null intent, as on a system restart, counts as a start request, not a stop.
-        if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "com.braritia.STOP_LIVE")) {
+        if (h.a(intent != null ? intent.getAction() : null, "com.braritia.STOP_LIVE")) {
             ServiceUtils.stopRecording(this);
             stopSelf();
             // START_NOT_STICKY after stopping; the normal path returns START_STICKY so the system
