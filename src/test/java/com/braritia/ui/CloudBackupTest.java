@@ -18,9 +18,9 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import app.media.GoLiveViewModel;
 import app.media.ItemViewHolder;
+import braritia.gms.ShadowGoogleAuthUtil;
 import com.braritia.BackendTest;
 import com.braritia.AtalaiApplication;
-import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 
@@ -45,8 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -56,22 +54,8 @@ import org.robolectric.shadows.util.DataSource;
  * Cloud backup of a premium account to Google Drive on the backend replacement's Drive stand-in. Premium comes only from this test's own settle of an invoice.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CloudBackupTest.ShadowGoogleAuthUtil.class, instrumentedPackages = "com.google.android.gms.auth")
+@Config(shadows = ShadowGoogleAuthUtil.class, instrumentedPackages = "com.google.android.gms.auth")
 public class CloudBackupTest extends BackendTest {
-    /** Play services hands out OAuth tokens; here any signed-in account gets one. */
-    @Implements(GoogleAuthUtil.class)
-    public static class ShadowGoogleAuthUtil {
-        @Implementation
-        protected static String getToken(Context context, Account account, String scope) {
-            return "token-for-" + account.name;
-        }
-
-        @Implementation
-        protected static String getToken(Context context, String accountName, String scope) {
-            return "token-for-" + accountName;
-        }
-    }
-
 
     private static <T> T run(Function2<kotlinx.coroutines.CoroutineScope, kotlin.coroutines.Continuation<? super T>, Object> block) throws Exception {
         return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, block);
