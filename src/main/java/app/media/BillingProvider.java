@@ -6,9 +6,11 @@ import app.api.BillingApiClient;
 
 import com.braritia.ui.GoPremiumActivity;
 
-import functions.Provider;
+import app.core.DelegatingHolder;
 
-public final class BillingProvider implements Provider {
+import kotlin.jvm.functions.Function0;
+
+public final class BillingProvider implements Function0 {
     public final int kind;
     public final GoPremiumActivity activity;
 
@@ -18,14 +20,14 @@ public final class BillingProvider implements Provider {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         // Kind 0 builds a billing client on the activity; any other kind returns the private
         // "billing" preferences.
         Context ctx = activity;
         switch (kind) {
             case 0: {
                 int n = GoPremiumActivity.zero;
-                return new BillingApiClient(new Dispatcher(1, ctx));
+                return new BillingApiClient(new DelegatingHolder(4, ctx.getSharedPreferences("auth", 0)));
             }
             default: {
                 int z0 = GoPremiumActivity.zero;

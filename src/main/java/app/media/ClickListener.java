@@ -18,6 +18,7 @@ import app.cloud.CloudRepository;
 import app.cloud.NoCloudProvider;
 import app.cloud.ProviderType;
 import com.braritia.ui.AccountActivity;
+import com.braritia.ui.GoPremiumActivity;
 import com.braritia.ui.LoginActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -53,6 +54,7 @@ public final class ClickListener implements View.OnClickListener {
         final AccountActivity accountActivity = this.activity;
         switch (kind) {
             case 0:
+                accountActivity.pickFileLauncher.launch(new Intent(accountActivity, (Class<?>) GoPremiumActivity.class));
                 return;
             case 1: {
                 int defaultIndex = AccountActivity.DEFAULT_INDEX;
@@ -197,7 +199,7 @@ public final class ClickListener implements View.OnClickListener {
                 CloudRepository cloudRepository = accountActivity.cloudRepository;
                 // A missing repository throws before anything is changed.
                 if (cloudRepository == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("cloudRepository");
+                    u2.h.i("cloudRepository");
                     throw null;
                 }
                 // The running provider becomes NoCloudProvider, and NONE is saved with null

@@ -2,10 +2,15 @@ package app.media
 
 import app.api.Plan
 import com.braritia.ui.GoPremiumActivity
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class FetchPlansTask(val activity: GoPremiumActivity) {
+class FetchPlansTask(val activity: GoPremiumActivity, @Suppress("UNUSED_PARAMETER") completion: Continuation<Unit>?) :
+    suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
         val plans: List<Plan>
         try {

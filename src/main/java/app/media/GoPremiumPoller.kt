@@ -6,6 +6,8 @@ import android.view.View
 import app.api.Invoice
 import app.api.InvoiceStatus
 import com.braritia.ui.GoPremiumActivity
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
@@ -15,8 +17,11 @@ import kotlinx.coroutines.withContext
 class GoPremiumPoller(
     private val preferences: SharedPreferences,
     private val activity: GoPremiumActivity,
-    private val request: Invoice
-) {
+    private val request: Invoice,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<Unit>?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = poll()
+
     /**
      * The first check comes 5 s after start. The loop repeats until a terminal status, a missing
      * token, or cancellation.

@@ -5,10 +5,15 @@ import android.util.Log
 import android.widget.Toast
 import app.api.TokenPair
 import com.braritia.ui.GoPremiumActivity
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class SaveTokenTask(val preferences: SharedPreferences, val activity: GoPremiumActivity, val token: String) {
+class SaveTokenTask(val preferences: SharedPreferences, val activity: GoPremiumActivity, val token: String, @Suppress("UNUSED_PARAMETER") completion: Continuation<Unit>?) :
+    suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
         try {
             val obj = withContext(Dispatchers.IO) {

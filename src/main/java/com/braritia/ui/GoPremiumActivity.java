@@ -4,23 +4,26 @@ import app.api.BillingApiClient;
 import app.api.Invoice;
 import app.api.Plan;
 
-import C2.b0_2;
-import C2.h0_2;
-import C2.w_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 import app.media.BillingProvider;
 import app.media.FetchPlansTask;
 import app.media.SaveTokenTask;
 import app.media.GoPremiumPoller;
-import app.media.InsetsListener;
 import app.media.GoPremiumClickListener;
 
-import R0.a_2;
+import androidx.activity.EdgeToEdge;
 
 import S2.l_2;
 
-import T.C_2;
-import T.K_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -28,19 +31,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.lifecycle.V_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LifecycleOwnerKt;
 
-import com.google.android.gms.internal.auth.n_2;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 
-import g.k_2;
-
-import g2.f_2;
-
 import java.util.Arrays;
-import java.util.WeakHashMap;
 
 import u2.h;
 
@@ -50,20 +49,21 @@ import databinding.ActivityGoPremiumBinding;
  * Premium purchase screen: loads plans, creates or restores an invoice, and polls it until payment
  * is settled.
  */
-public final class GoPremiumActivity extends k_2 {
+public final class GoPremiumActivity extends AppCompatActivity {
     public ActivityGoPremiumBinding binding;
     public Invoice activeInvoice;
-    public h0_2 invoiceJob;
+    public static int zero;
+    public Job invoiceJob;
     public Plan plan;
     /**
      * Both holders resolve lazily through a.(); the index passed to BillingProvider selects which
      * object each one yields.
      */
-    public final f_2 viewModel = new f_2(new BillingProvider(this, 0));
-    public final f_2 preferences = new f_2(new BillingProvider(this, 1));
+    public final Lazy viewModel = LazyKt.lazy(new BillingProvider(this, 0));
+    public final Lazy preferences = LazyKt.lazy(new BillingProvider(this, 1));
 
     public static final BillingApiClient getViewModel(GoPremiumActivity goPremiumActivity) {
-        return (BillingApiClient) goPremiumActivity.viewModel.a();
+        return (BillingApiClient) goPremiumActivity.viewModel.getValue();
     } 
 
     /**
@@ -77,15 +77,15 @@ public final class GoPremiumActivity extends k_2 {
         } else {
             // Launched in the activity's lifecycle scope, so it stops when the activity is
             // destroyed.
-            w_2.k(V_2.e(goPremiumActivity), null, new SaveTokenTask(sharedPreferences, goPremiumActivity, string, null), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(goPremiumActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SaveTokenTask(sharedPreferences, goPremiumActivity, string, null));
         }
     } 
 
     @Override 
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a_2.b(this);
-        n_2.g0(getWindow(), false);
+        EdgeToEdge.enable(this);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         // Each lookup first records its id in i, so the exception at the bottom names the exact
         // view that was missing.
         View inflate = getLayoutInflater().inflate(2131427358, null, false);
@@ -146,10 +146,10 @@ public final class GoPremiumActivity extends k_2 {
                                                                     }
                                                                     // Installs the toolbar as the action bar; the up
                                                                     // arrow is enabled only if an action bar exists.
-                                                                    q(activityGoPremiumBinding.toolbar);
-                                                                    n_2 supportActionBar = n();
+                                                                    setSupportActionBar(activityGoPremiumBinding.toolbar);
+                                                                    ActionBar supportActionBar = getSupportActionBar();
                                                                     if (supportActionBar != null) {
-                                                                        supportActionBar.i0(true);
+                                                                        supportActionBar.setDisplayHomeAsUpEnabled(true);
                                                                     }
                                                                     ActivityGoPremiumBinding activityGoPremiumBinding2 = this.binding;
                                                                     if (activityGoPremiumBinding2 == null) {
@@ -163,9 +163,10 @@ public final class GoPremiumActivity extends k_2 {
                                                                         throw null;
                                                                     }
                                                                     MaterialToolbar toolbar = activityGoPremiumBinding3.toolbar;
-                                                                    InsetsListener insetsListener = new InsetsListener(2);
-                                                                    WeakHashMap weakHashMap = K_2.a;
-                                                                    C_2.m(toolbar, insetsListener);
+                                                                    ViewCompat.setOnApplyWindowInsetsListener(toolbar, (v, insets) -> {
+                                                                        v.setPadding(v.getPaddingLeft(), insets.getInsets(WindowInsetsCompat.Type.statusBars()).top, v.getPaddingRight(), v.getPaddingBottom());
+                                                                        return insets;
+                                                                    });
                                                                     ActivityGoPremiumBinding activityGoPremiumBinding4 = this.binding;
                                                                     if (activityGoPremiumBinding4 == null) {
                                                                         h.i("binding");
@@ -219,7 +220,7 @@ public final class GoPremiumActivity extends k_2 {
                                                                     // Plans are fetched asynchronously; showPlan or
                                                                     // showError is expected to update the screen
                                                                     // afterwards.
-                                                                    w_2.k(V_2.e(this), null, new FetchPlansTask(this, null), 3);
+                                                                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchPlansTask(this, null));
                                                                     // Restores an unfinished invoice persisted by
                                                                     // showInvoice, so payment can resume after the
                                                                     // screen is recreated.
@@ -272,9 +273,9 @@ public final class GoPremiumActivity extends k_2 {
     public final void onPause() {
         // Polling is cancelled whenever the screen leaves the foreground.
         super.onPause();
-        b0_2 scopedJobHandle = this.invoiceJob;
+        Job scopedJobHandle = this.invoiceJob;
         if (scopedJobHandle != null) {
-            scopedJobHandle.n(null);
+            scopedJobHandle.cancel(null);
         }
         // The field is cleared so onResume can tell that no poller is running.
         this.invoiceJob = null;
@@ -311,7 +312,7 @@ public final class GoPremiumActivity extends k_2 {
      * Lazily resolved preferences that store the active invoice.
      */
     public final SharedPreferences getPreferences() {
-        return (SharedPreferences) this.preferences.a();
+        return (SharedPreferences) this.preferences.getValue();
     } 
 
     /**
@@ -471,9 +472,9 @@ public final class GoPremiumActivity extends k_2 {
      * Any previous job is cancelled first, so at most one poller runs.
      */
     public final void startPolling() {
-        b0_2 scopedJobHandle = this.invoiceJob;
+        Job scopedJobHandle = this.invoiceJob;
         if (scopedJobHandle != null) {
-            scopedJobHandle.n(null);
+            scopedJobHandle.cancel(null);
         }
         final Invoice invoice = this.activeInvoice;
         // With no active invoice the old job is still cancelled, but invoiceJob keeps its old
@@ -484,6 +485,6 @@ public final class GoPremiumActivity extends k_2 {
         SharedPreferences sharedPreferences = getSharedPreferences("auth", 0);
         // The poller gets the auth preferences so it can read the current credentials on each
         // request.
-        this.invoiceJob = w_2.k(V_2.e(this), null, new GoPremiumPoller(sharedPreferences, this, invoice, null), 3);
+        this.invoiceJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new GoPremiumPoller(sharedPreferences, this, invoice, null));
     }
 }
