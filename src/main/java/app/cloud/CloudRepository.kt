@@ -28,6 +28,8 @@ class CloudRepository {
     @JvmField var driveStore: DriveStore? = null
     @JvmField var provider: CloudProvider = NoCloudProvider.INSTANCE
     @JvmField var rootFolderId: String = ""
+    /** The WebDAV provider the Connect dialog builds; setProvider(WEBDAV, ...) makes it the provider. */
+    @JvmField var webDavCredentials: WebDavProvider? = null
 
     private var loaded = false
     private var securePrefs: SharedPreferences? = null
@@ -66,6 +68,8 @@ class CloudRepository {
                 driveStore!!.setAccount(Account(it, "com.google"))
                 provider = DelegatingHolder(driveStore!!)
             }
+            ProviderType.WEBDAV.name -> provider = WebDavProvider(p.getString("webdav_url", null) ?: "",
+                p.getString("webdav_user", null) ?: "", p.getString("webdav_pass", null) ?: "").also { webDavCredentials = it }
         }
     }
 
@@ -100,6 +104,12 @@ class CloudRepository {
         }
         editor.apply()
         loaded = true
+    }
+
+    /** From the WebDAV dialog: saves url, user and password and makes webDavCredentials (set just before) the provider. */
+    fun setProvider(type: ProviderType, url: String, user: String, password: String) {
+        saveProvider(type, url, user, password)
+        provider = webDavCredentials ?: WebDavProvider(url, user, password).also { webDavCredentials = it }
     }
 
     /** After Google Sign-In: builds the Drive service for the account and makes Drive the provider. */

@@ -191,6 +191,7 @@ public final class ClickListener implements View.OnClickListener {
                 builder2.setView(linearLayout2);
                 AlertDialog dialog2 = builder2.create();
                 createActionRow2.cancel.setOnClickListener(new OkClickListener(dialog2, 1));
+                createActionRow2.primary.setOnClickListener(new WebDavConnectListener(createTextField, createTextField2, createTextField3, accountActivity, dialog2));
                 dialog2.show();
                 accountActivity.styleDialogWindow(dialog2);
                 return;

@@ -4,22 +4,24 @@ import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.braritia.ui.AccountActivity;
 
 import app.cloud.CloudRepository;
 import app.cloud.ProviderType;
-import B2.j_2;
-import R1.p_2;
+import app.cloud.WebDavProvider;
+import kotlin.text.StringsKt;
 import u2.h;
 
 public final class WebDavConnectListener implements View.OnClickListener {
-    public final g.h dialog;
+    public final AlertDialog dialog;
     public final EditText hostField;
     public final EditText passField;
     public final AccountActivity activity;
     public final EditText userField;
 
-    public WebDavConnectListener(EditText hostField, EditText userField, EditText passField, AccountActivity accountActivity, g.h dialog) {
+    public WebDavConnectListener(EditText hostField, EditText userField, EditText passField, AccountActivity accountActivity, AlertDialog dialog) {
         this.hostField = hostField;
         this.userField = userField;
         this.passField = passField;
@@ -31,12 +33,12 @@ public final class WebDavConnectListener implements View.OnClickListener {
     public final void onClick(View view) {
         int i = AccountActivity.DEFAULT_INDEX;
         // Trailing slashes are trimmed from the host so the stored base URL does not end in "/".
-        String host = j_2.t0(this.hostField.getText().toString(), '/');
+        String host = StringsKt.trimEnd(this.hostField.getText().toString(), '/');
         String username = this.userField.getText().toString();
         String password = this.passField.getText().toString();
         // All three fields are required; a blank value keeps the dialog open and only shows a
         // toast.
-        if (j_2.i0(host) || j_2.i0(username) || j_2.i0(password)) {
+        if (StringsKt.isBlank(host) || StringsKt.isBlank(username) || StringsKt.isBlank(password)) {
             this.activity.showToast("Fill in all fields");
             return;
         }
@@ -48,7 +50,7 @@ public final class WebDavConnectListener implements View.OnClickListener {
         }
         // Credentials are stored on the repository before the provider switch so they are in place
         // when WebDAV becomes active.
-        cloudRepository.webDavCredentials = new p_2(host, username, password);
+        cloudRepository.webDavCredentials = new WebDavProvider(host, username, password);
         cloudRepository.setProvider(ProviderType.WEBDAV, host, username, password);
         Log.i("CloudRepository", "Provider set to WebDAV: ".concat(host));
         accountActivity.refreshCloudBackupUi();

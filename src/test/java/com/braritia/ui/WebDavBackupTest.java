@@ -1,0 +1,229 @@
+package com.braritia.ui;
+
+import static com.braritia.Await.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import app.media.GoLiveViewModel;
+import app.media.ItemViewHolder;
+import com.braritia.AtalaiApplication;
+import com.braritia.BackendTest;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Cloud backup of a premium account to a real WebDAV server, Debian's rclone, which this class starts on a free
+ * loopback port over a temporary folder. Premium comes only from this test's own settle of an invoice.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebDavBackupTest extends BackendTest {
+    private static Process rclone;
+    private static File root;
+    private static String url;
+
+    @BeforeClass
+    public static void startWebDav() throws Exception {
+        root = Files.createTempDirectory("webdav").toFile();
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        rclone = new ProcessBuilder("rclone", "serve", "webdav", root.getPath(), "--addr", "127.0.0.1:" + port,
+            "--user", "owner", "--pass", "secret").inheritIO().start();
+        url = "http://127.0.0.1:" + port + "/Braritia/";
+        for (int i = 0; i < 100; i++) {
+            try (Socket up = new Socket("127.0.0.1", port)) {
+                return;
+            } catch (IOException e) {
+                Thread.sleep(100);
+            }
+        }
+        throw new IllegalStateException("rclone did not start");
+    }
+
+    @AfterClass
+    public static void stopWebDav() throws Exception {
+        rclone.destroy();
+        rclone.waitFor();
+    }
+
+    private static JSONObject post(String path, String body, String token) throws Exception {
+        Request.Builder b = new Request.Builder().url("https://api.backend.example" + path)
+            .post(RequestBody.create(body, MediaType.get("application/json")));
+        if (token != null) b.header("Authorization", "Bearer " + token);
+        try (Response r = new OkHttpClient().newCall(b.build()).execute()) {
+            return new JSONObject(r.body().string());
+        }
+    }
+
+    /** A new account whose monthly invoice this test settles, then signed in through the login screen. */
+    private static void premiumSignIn() throws Exception {
+        String id = UUID.randomUUID().toString().replace("-", "").substring(0, 16).replaceAll("(.{4})(?!$)", "$1-");
+        String token = post("/auth/register", new JSONObject().put("account_id", id).put("password", "pw").toString(), null)
+            .getString("access_token");
+        server.settle(post("/billing/quote", "{\"plan_id\":\"monthly\"}", token).getString("id"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.binding.accountIdInput.setText(id);
+        login.binding.textField.setText("pw");
+        login.binding.submitButton.performClick();
+        await(login::isFinishing);
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("auth", Context.MODE_PRIVATE).getBoolean("premium", false));
+    }
+
+    /** Records a clip the way Go Live finishes one; returns its folder and whether it was backed up. */
+    private static File record(boolean expectBackedUp) throws Exception {
+        GoLiveViewModel vm = new GoLiveViewModel(RuntimeEnvironment.getApplication());
+        File raw = new File(vm.outputDir(), "braritia_live_" + System.nanoTime() + ".mp4");
+        raw.getParentFile().mkdirs();
+        byte[] clip = new byte[150_000];
+        new java.util.Random(7).nextBytes(clip);
+        Files.write(raw.toPath(), clip);
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(raw.getAbsolutePath()), 500_000,
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        List<File> before = List.of(vm.outputDir().listFiles(File::isDirectory));
+        boolean[] result = new boolean[2];
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+            (scope, cont) -> vm.encryptAndUpload(raw, ok -> { result[0] = true; result[1] = ok; return kotlin.Unit.INSTANCE; }, cont));
+        assertTrue(result[0]);
+        assertEquals(expectBackedUp, result[1]);
+        List<File> after = new ArrayList<>(List.of(vm.outputDir().listFiles(File::isDirectory)));
+        after.removeAll(before);
+        return after.get(0);
+    }
+
+    /** The files of a recording's folder on the WebDAV server. */
+    private static List<String> served(String name) {
+        String[] files = new File(root, "Braritia/" + name).list();
+        List<String> out = files == null ? new ArrayList<>() : new ArrayList<>(List.of(files));
+        out.sort(null);
+        return out;
+    }
+
+    private static void views(View v, List<View> out) {
+        out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** "Connect WebDAV" on the Account screen, URL, user and password typed, "Connect"; returns the dialog. */
+    private static AlertDialog connect(AccountActivity activity, String user, String password) {
+        activity.binding.cloudConnectButton.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<View> all = new ArrayList<>();
+        views(dialog.getWindow().getDecorView(), all);
+        String[] typed = {url, user, password};
+        int field = 0;
+        for (View v : all) if (v instanceof EditText) ((EditText) v).setText(typed[field++]);
+        for (View v : all) if (v instanceof Button && "Connect".contentEquals(((Button) v).getText())) v.performClick();
+        return dialog;
+    }
+
+    private static AccountActivity account() {
+        return Robolectric.buildActivity(AccountActivity.class).setup().get();
+    }
+
+    private static ItemViewHolder row(VideoListActivity list, int position) {
+        RecyclerView rv = list.binding.recyclerView;
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        return (ItemViewHolder) rv.findViewHolderForAdapterPosition(position);
+    }
+
+    @Test
+    public void webDavConnectBackupSyncPlayDeleteDisconnect() throws Exception {
+        premiumSignIn();
+        assertFalse(connect(account(), "owner", "secret").isShowing());
+        assertEquals("WebDAV connected", ShadowToast.getTextOfLatestToast());
+        // After a restart the provider comes back from the cloud preferences.
+        ((AtalaiApplication) RuntimeEnvironment.getApplication()).onCreate();
+        AccountActivity activity = account();
+        assertEquals("WebDAV / Nextcloud", activity.binding.cloudProviderText.getText().toString());
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        File folder = record(true);
+        String name = folder.getName();
+        assertEquals(List.of("cek.bin", "kem.bin", "meta.txt", "thumb.atl", "video.atl"), served(name));
+        assertEquals("WebDAV / Nextcloud", new String(Files.readAllBytes(new File(folder, "cloud.marker").toPath())));
+
+        // Another install of the same account has no local copy: the recordings list brings it in.
+        for (File f : folder.listFiles()) f.delete();
+        folder.delete();
+        VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Synced 1 new video(s)"));
+        list = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+        assertEquals("CLOUD", row(list, 1).model.source.getText().toString());
+
+        // Playing the cloud-only recording downloads and decrypts video.atl.
+        row(list, 1).model.root.performClick();
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        player.surfaceCreated(player.binding.surface.getHolder());
+        await(() -> player.player != null && player.player.isPlaying());
+        assertEquals(150_000, player.getCachedFile().length());
+
+        // Deleting it from the list removes its folder from the server.
+        row(list, 1).itemView.performLongClick();
+        list.binding.deleteButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "Deleted from cloud".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(new File(root, "Braritia/" + name).exists());
+
+        // Manage disconnects: the section shows no provider and a new clip stays on the phone.
+        activity.binding.cloudManageButton.performClick();
+        assertEquals("Not configured", activity.binding.cloudProviderText.getText().toString());
+        assertEquals(List.of(), served(record(false).getName()));
+    }
+
+    @Test
+    public void blankFieldKeepsDialogOpenAndWrongPasswordLeavesClipPending() throws Exception {
+        premiumSignIn();
+        AccountActivity activity = account();
+        assertTrue(connect(activity, "owner", "").isShowing());
+        assertEquals("Fill in all fields", ShadowToast.getTextOfLatestToast());
+        connect(activity, "owner", "wrong");
+        assertEquals("WebDAV / Nextcloud", activity.binding.cloudProviderText.getText().toString());
+
+        File folder = record(false);
+        assertTrue(new File(folder, "cloud.pending").exists());
+        assertFalse(new File(folder, "cloud.marker").exists());
+        assertEquals(List.of(), served(folder.getName()));
+    }
+}
