@@ -5,6 +5,7 @@ import android.view.View;
 import com.braritia.ui.WatchActivity;
 
 import app.camera.recording.WebRtcViewer;
+import u2.h;
 import com.braritia.databinding.WatchBinding;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -40,7 +41,7 @@ public final class WatchClickListener implements View.OnClickListener {
                 watchActivity.watching = false;
                 WatchBinding watchBinding = watchActivity.binding;
                 if (watchBinding == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    h.i("binding");
                     throw null;
                 }
                 // 8 is View.GONE and 0 below is View.VISIBLE: the viewer, its toolbar and the talk
@@ -48,19 +49,19 @@ public final class WatchClickListener implements View.OnClickListener {
                 watchBinding.viewerLayout.setVisibility(8);
                 WatchBinding toolbarBinding = watchActivity.binding;
                 if (toolbarBinding == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    h.i("binding");
                     throw null;
                 }
                 toolbarBinding.viewerToolbar.setVisibility(8);
                 WatchBinding talkBinding = watchActivity.binding;
                 if (talkBinding == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    h.i("binding");
                     throw null;
                 }
                 talkBinding.talkLayout.setVisibility(8);
                 WatchBinding listBinding = watchActivity.binding;
                 if (listBinding == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    h.i("binding");
                     throw null;
                 }
                 listBinding.roomListLayout.setVisibility(0);
