@@ -11,16 +11,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import app.media.GoLiveViewModel;
 import app.media.ItemViewHolder;
 import braritia.gms.ShadowGoogleAuthUtil;
-import com.braritia.BackendTest;
-import com.braritia.AtalaiApplication;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 
@@ -28,17 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.BuildersKt;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,66 +32,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * Cloud backup of a premium account to Google Drive on the backend replacement's Drive stand-in. Premium comes only from this test's own settle of an invoice.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGoogleAuthUtil.class, instrumentedPackages = "com.google.android.gms.auth")
-public class CloudBackupTest extends BackendTest {
-
-    private static <T> T run(Function2<kotlinx.coroutines.CoroutineScope, kotlin.coroutines.Continuation<? super T>, Object> block) throws Exception {
-        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, block);
-    }
+public class CloudBackupTest extends CloudBackupBase {
 
     private static SharedPreferences auth() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("auth", Context.MODE_PRIVATE);
-    }
-
-    private static JSONObject post(String path, String body, String token) throws Exception {
-        Request.Builder b = new Request.Builder().url("https://api.backend.example" + path)
-            .post(RequestBody.create(body, MediaType.get("application/json")));
-        if (token != null) b.header("Authorization", "Bearer " + token);
-        try (Response r = new OkHttpClient().newCall(b.build()).execute()) {
-            return new JSONObject(r.body().string());
-        }
-    }
-
-    /** A new account whose monthly invoice this test settles, then signed in through the login screen. */
-    private static void premiumSignIn() throws Exception {
-        String id = UUID.randomUUID().toString().replace("-", "").substring(0, 16).replaceAll("(.{4})(?!$)", "$1-");
-        String token = post("/auth/register", new JSONObject().put("account_id", id).put("password", "pw").toString(), null)
-            .getString("access_token");
-        server.settle(post("/billing/quote", "{\"plan_id\":\"monthly\"}", token).getString("id"));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.binding.accountIdInput.setText(id);
-        login.binding.textField.setText("pw");
-        login.binding.submitButton.performClick();
-        await(login::isFinishing);
-        assertTrue(auth().getBoolean("premium", false));
-    }
-
-    /** Records a clip the way Go Live finishes one; returns its folder and whether it was backed up. */
-    private static File record(boolean expectBackedUp) throws Exception {
-        GoLiveViewModel vm = new GoLiveViewModel(RuntimeEnvironment.getApplication());
-        File raw = new File(vm.outputDir(), "braritia_live_" + System.nanoTime() + ".mp4");
-        raw.getParentFile().mkdirs();
-        byte[] clip = new byte[150_000];
-        new java.util.Random(7).nextBytes(clip);
-        Files.write(raw.toPath(), clip);
-        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(raw.getAbsolutePath()), 500_000,
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        List<File> before = List.of(vm.outputDir().listFiles(File::isDirectory));
-        boolean[] result = new boolean[2];
-        run((scope, cont) -> vm.encryptAndUpload(raw, ok -> { result[0] = true; result[1] = ok; return kotlin.Unit.INSTANCE; }, cont));
-        assertTrue(result[0]);
-        assertEquals(expectBackedUp, result[1]);
-        List<File> after = new ArrayList<>(List.of(vm.outputDir().listFiles(File::isDirectory)));
-        after.removeAll(before);
-        return after.get(0);
     }
 
     private static List<String> driveFiles(String name) {

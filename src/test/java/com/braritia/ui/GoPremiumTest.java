@@ -20,11 +20,6 @@ import com.braritia.BackendTest;
 import java.time.Duration;
 import java.util.UUID;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,15 +38,6 @@ public class GoPremiumTest extends BackendTest {
 
     private static SharedPreferences prefs(String name) {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
-    }
-
-    private static JSONObject call(String method, String url, String body, String token) throws Exception {
-        Request.Builder b = new Request.Builder().url(url)
-            .method(method, body == null ? null : RequestBody.create(body, MediaType.get("application/json")));
-        if (token != null) b.header("Authorization", "Bearer " + token);
-        try (Response r = new OkHttpClient().newCall(b.build()).execute()) {
-            return new JSONObject(r.body().string());
-        }
     }
 
     private String status(String invoiceId) throws Exception {

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -16,10 +14,8 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import app.media.GoLiveViewModel;
 import app.media.ItemViewHolder;
 import com.braritia.AtalaiApplication;
-import com.braritia.BackendTest;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,16 +24,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,17 +33,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * Cloud backup of a premium account to a real WebDAV server, Debian's rclone, which this class starts on a free
  * loopback port over a temporary folder. Premium comes only from this test's own settle of an invoice.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebDavBackupTest extends BackendTest {
+public class WebDavBackupTest extends CloudBackupBase {
     private static Process rclone;
     private static File root;
     private static String url;
@@ -85,50 +70,6 @@ public class WebDavBackupTest extends BackendTest {
     public static void stopWebDav() throws Exception {
         rclone.destroy();
         rclone.waitFor();
-    }
-
-    private static JSONObject post(String path, String body, String token) throws Exception {
-        Request.Builder b = new Request.Builder().url("https://api.backend.example" + path)
-            .post(RequestBody.create(body, MediaType.get("application/json")));
-        if (token != null) b.header("Authorization", "Bearer " + token);
-        try (Response r = new OkHttpClient().newCall(b.build()).execute()) {
-            return new JSONObject(r.body().string());
-        }
-    }
-
-    /** A new account whose monthly invoice this test settles, then signed in through the login screen. */
-    private static void premiumSignIn() throws Exception {
-        String id = UUID.randomUUID().toString().replace("-", "").substring(0, 16).replaceAll("(.{4})(?!$)", "$1-");
-        String token = post("/auth/register", new JSONObject().put("account_id", id).put("password", "pw").toString(), null)
-            .getString("access_token");
-        server.settle(post("/billing/quote", "{\"plan_id\":\"monthly\"}", token).getString("id"));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.binding.accountIdInput.setText(id);
-        login.binding.textField.setText("pw");
-        login.binding.submitButton.performClick();
-        await(login::isFinishing);
-        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("auth", Context.MODE_PRIVATE).getBoolean("premium", false));
-    }
-
-    /** Records a clip the way Go Live finishes one; returns its folder and whether it was backed up. */
-    private static File record(boolean expectBackedUp) throws Exception {
-        GoLiveViewModel vm = new GoLiveViewModel(RuntimeEnvironment.getApplication());
-        File raw = new File(vm.outputDir(), "braritia_live_" + System.nanoTime() + ".mp4");
-        raw.getParentFile().mkdirs();
-        byte[] clip = new byte[150_000];
-        new java.util.Random(7).nextBytes(clip);
-        Files.write(raw.toPath(), clip);
-        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(raw.getAbsolutePath()), 500_000,
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        List<File> before = List.of(vm.outputDir().listFiles(File::isDirectory));
-        boolean[] result = new boolean[2];
-        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-            (scope, cont) -> vm.encryptAndUpload(raw, ok -> { result[0] = true; result[1] = ok; return kotlin.Unit.INSTANCE; }, cont));
-        assertTrue(result[0]);
-        assertEquals(expectBackedUp, result[1]);
-        List<File> after = new ArrayList<>(List.of(vm.outputDir().listFiles(File::isDirectory)));
-        after.removeAll(before);
-        return after.get(0);
     }
 
     /** The files of a recording's folder on the WebDAV server. */

@@ -1,0 +1,62 @@
+package com.braritia.ui;
+
+import static com.braritia.Await.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import app.media.GoLiveViewModel;
+import com.braritia.BackendTest;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+/** What the cloud backup tests share: a premium account signed in through the login screen, and a recorded clip. */
+abstract class CloudBackupBase extends BackendTest {
+    /** A new account whose monthly invoice this test settles, then signed in through the login screen. */
+    static void premiumSignIn() throws Exception {
+        String id = UUID.randomUUID().toString().replace("-", "").substring(0, 16).replaceAll("(.{4})(?!$)", "$1-");
+        String token = call("POST", "https://api.backend.example/auth/register", new JSONObject().put("account_id", id).put("password", "pw").toString(), null)
+            .getString("access_token");
+        server.settle(call("POST", "https://api.backend.example/billing/quote", "{\"plan_id\":\"monthly\"}", token).getString("id"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.binding.accountIdInput.setText(id);
+        login.binding.textField.setText("pw");
+        login.binding.submitButton.performClick();
+        await(login::isFinishing);
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("auth", Context.MODE_PRIVATE).getBoolean("premium", false));
+    }
+
+    /** Records a clip the way Go Live finishes one; returns its folder and whether it was backed up. */
+    static File record(boolean expectBackedUp) throws Exception {
+        GoLiveViewModel vm = new GoLiveViewModel(RuntimeEnvironment.getApplication());
+        File raw = new File(vm.outputDir(), "braritia_live_" + System.nanoTime() + ".mp4");
+        raw.getParentFile().mkdirs();
+        byte[] clip = new byte[150_000];
+        new java.util.Random(7).nextBytes(clip);
+        Files.write(raw.toPath(), clip);
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(raw.getAbsolutePath()), 500_000,
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        List<File> before = List.of(vm.outputDir().listFiles(File::isDirectory));
+        boolean[] result = new boolean[2];
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> vm.encryptAndUpload(raw, ok -> { result[0] = true; result[1] = ok; return kotlin.Unit.INSTANCE; }, cont));
+        assertTrue(result[0]);
+        assertEquals(expectBackedUp, result[1]);
+        List<File> after = new ArrayList<>(List.of(vm.outputDir().listFiles(File::isDirectory)));
+        after.removeAll(before);
+        return after.get(0);
+    }
+}
