@@ -3,11 +3,17 @@ package com.braritia.ui;
 import static com.braritia.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.GoLiveViewModel;
+import app.media.ItemViewHolder;
 import com.braritia.BackendTest;
 
 import java.io.File;
@@ -21,7 +27,9 @@ import kotlinx.coroutines.BuildersKt;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** What the cloud backup tests share: a premium account signed in through the login screen, and a recorded clip. */
@@ -58,5 +66,41 @@ abstract class CloudBackupBase extends BackendTest {
         List<File> after = new ArrayList<>(List.of(vm.outputDir().listFiles(File::isDirectory)));
         after.removeAll(before);
         return after.get(0);
+    }
+
+    static AccountActivity account() {
+        return Robolectric.buildActivity(AccountActivity.class).setup().get();
+    }
+
+    static ItemViewHolder row(VideoListActivity list, int position) {
+        RecyclerView rv = list.binding.recyclerView;
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        return (ItemViewHolder) rv.findViewHolderForAdapterPosition(position);
+    }
+
+    /**
+     * Another install of the same account has no local copy of the backed-up recording: the recordings list brings
+     * it in as CLOUD, playing it downloads and decrypts video.atl, and deleting it from the list deletes it in the cloud.
+     */
+    static void syncPlayAndDelete(File folder) throws Exception {
+        for (File f : folder.listFiles()) f.delete();
+        folder.delete();
+        VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Synced 1 new video(s)"));
+        assertTrue(new File(folder, "kem.bin").exists() && new File(folder, "thumb.atl").length() > 0);
+        list = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+        assertEquals("CLOUD", row(list, 1).model.source.getText().toString());
+
+        row(list, 1).model.root.performClick();
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        player.surfaceCreated(player.binding.surface.getHolder());
+        await(() -> player.player != null && player.player.isPlaying());
+        assertEquals(150_000, player.getCachedFile().length());
+
+        row(list, 1).itemView.performLongClick();
+        list.binding.deleteButton.performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "Deleted from cloud".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 }

@@ -1,6 +1,5 @@
 package com.braritia.ui;
 
-import static com.braritia.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,14 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-import app.media.ItemViewHolder;
 import braritia.gms.ShadowGoogleAuthUtil;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
@@ -27,12 +22,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Cloud backup of a premium account to Google Drive on the backend replacement's Drive stand-in. Premium comes only from this test's own settle of an invoice.
@@ -50,17 +42,6 @@ public class CloudBackupTest extends CloudBackupBase {
         for (String p : server.drive.paths()) if (p.startsWith("Braritia/" + name + "/")) out.add(p.substring(p.lastIndexOf('/') + 1));
         out.sort(null);
         return out;
-    }
-
-    private static AccountActivity account() {
-        return Robolectric.buildActivity(AccountActivity.class).setup().get();
-    }
-
-    private static ItemViewHolder row(VideoListActivity list, int position) {
-        RecyclerView rv = list.binding.recyclerView;
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return (ItemViewHolder) rv.findViewHolderForAdapterPosition(position);
     }
 
     @Test
@@ -83,27 +64,7 @@ public class CloudBackupTest extends CloudBackupBase {
         assertEquals(List.of("cek.bin", "kem.bin", "meta.txt", "thumb.atl", "video.atl"), driveFiles(name));
         assertEquals("Google Drive", new String(Files.readAllBytes(new File(folder, "cloud.marker").toPath())));
 
-        // Another install of the same account has no local copy: the recordings list brings it in.
-        for (File f : folder.listFiles()) f.delete();
-        folder.delete();
-        VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class).setup().get();
-        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Synced 1 new video(s)"));
-        assertTrue(new File(folder, "kem.bin").exists() && new File(folder, "thumb.atl").length() > 0);
-        list = Robolectric.buildActivity(VideoListActivity.class).setup().get();
-        assertEquals("CLOUD", row(list, 1).model.source.getText().toString());
-
-        // Playing the cloud-only recording downloads and decrypts video.atl.
-        row(list, 1).model.root.performClick();
-        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        player.surfaceCreated(player.binding.surface.getHolder());
-        await(() -> player.player != null && player.player.isPlaying());
-        assertEquals(150_000, player.getCachedFile().length());
-
-        // Deleting it from the list removes it from the cloud too.
-        row(list, 1).itemView.performLongClick();
-        list.binding.deleteButton.performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> "Deleted from cloud".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        syncPlayAndDelete(folder);
         assertEquals(List.of(), driveFiles(name));
 
         // Manage disconnects: the section shows no provider and a new clip stays on the phone.

@@ -1,20 +1,15 @@
 package com.braritia.ui;
 
-import static com.braritia.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
-import app.media.ItemViewHolder;
 import com.braritia.AtalaiApplication;
 
 import java.io.File;
@@ -29,7 +24,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -98,17 +92,6 @@ public class WebDavBackupTest extends CloudBackupBase {
         return dialog;
     }
 
-    private static AccountActivity account() {
-        return Robolectric.buildActivity(AccountActivity.class).setup().get();
-    }
-
-    private static ItemViewHolder row(VideoListActivity list, int position) {
-        RecyclerView rv = list.binding.recyclerView;
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return (ItemViewHolder) rv.findViewHolderForAdapterPosition(position);
-    }
-
     @Test
     public void webDavConnectBackupSyncPlayDeleteDisconnect() throws Exception {
         premiumSignIn();
@@ -125,26 +108,7 @@ public class WebDavBackupTest extends CloudBackupBase {
         assertEquals(List.of("cek.bin", "kem.bin", "meta.txt", "thumb.atl", "video.atl"), served(name));
         assertEquals("WebDAV / Nextcloud", new String(Files.readAllBytes(new File(folder, "cloud.marker").toPath())));
 
-        // Another install of the same account has no local copy: the recordings list brings it in.
-        for (File f : folder.listFiles()) f.delete();
-        folder.delete();
-        VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class).setup().get();
-        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Synced 1 new video(s)"));
-        list = Robolectric.buildActivity(VideoListActivity.class).setup().get();
-        assertEquals("CLOUD", row(list, 1).model.source.getText().toString());
-
-        // Playing the cloud-only recording downloads and decrypts video.atl.
-        row(list, 1).model.root.performClick();
-        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        player.surfaceCreated(player.binding.surface.getHolder());
-        await(() -> player.player != null && player.player.isPlaying());
-        assertEquals(150_000, player.getCachedFile().length());
-
-        // Deleting it from the list removes its folder from the server.
-        row(list, 1).itemView.performLongClick();
-        list.binding.deleteButton.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> "Deleted from cloud".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        syncPlayAndDelete(folder);
         assertFalse(new File(root, "Braritia/" + name).exists());
 
         // Manage disconnects: the section shows no provider and a new clip stays on the phone.
