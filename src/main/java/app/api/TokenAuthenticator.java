@@ -44,7 +44,7 @@ public final class TokenAuthenticator implements okhttp3.Authenticator {
 
         TokenStore tokenStore = (TokenStore) this.tokenStore;
 
-        String refreshToken = tokenStore.getAccessToken();
+        String refreshToken = tokenStore.getRefreshToken();
         if (refreshToken == null) {
             return null;
         }

@@ -9,7 +9,7 @@ public interface TokenStore {
      * Called by the authenticator after every successful refresh.
      */
     void saveTokens(TokenPair tokens);
-    String getAccessToken();
+    String getRefreshToken();
     /**
      * Called by the authenticator when a refresh throws.
      */

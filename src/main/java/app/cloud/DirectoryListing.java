@@ -60,12 +60,12 @@ public final class DirectoryListing extends m2.f_2 implements t2.p_2 {
                         // example, <d:href>/dav/a/</d:href> gives "/dav/a/".
                         A2.e_2 matches = B2.i_2.a(new B2.i_2("<[^:>]*:?href[^>]*>([^<]+)<"), body);
                         Iterable hrefs = A2.h.E0(new A2.e_2(new A2.e_2(matches, new A2.j_2(2), 2), new A2.j_2(3), 0));
-                        String baseUrl = B2.j_2.t0((String) this.connection.d, '/');
+                        String baseUrl = B2.j_2.t0(((String) this.connection.d).replaceFirst("^[^:/]+://[^/]*", ""), '/');
                         ArrayList<String> arrayList = new ArrayList<>();
                         for (String href : (Iterable<String>) hrefs) {
-                            // Hrefs arrive percent-encoded and must be decoded before comparing
-                            // with the base URL. URLDecoder also turns '+' into a space.
-                            String decoded = URLDecoder.decode(href, "UTF-8");
+                            // Hrefs arrive percent-encoded, as paths or full URLs: the path alone is
+                            // decoded, '+' kept as it is, and compared with the base URL's path.
+                            String decoded = URLDecoder.decode(href.replaceFirst("^[^:/]+://[^/]*", "").replace("+", "%2B"), "UTF-8");
                             String entry = null;
                             if (B2.r_2.Z(decoded, baseUrl + "/", false)) {
                                 String relative = B2.j_2.l0(decoded, baseUrl + "/");

@@ -46,13 +46,19 @@ public final class DriveListVideos extends SuspendLambda implements Function2<Ob
             java.lang.String rootId = DriveStore.findFolder(drive, "Braritia", null);
             // A missing root folder means no videos, not an error.
             if (rootId == null) return EmptyList.INSTANCE;
-            // Only direct child folders are listed, and trashed ones are skipped. Only one page of
-            // results is read, so very large folders may be cut short.
+            // Only direct child folders are listed, and trashed ones are skipped. Every page of
+            // results is read, so very large folders are listed in full.
+            java.lang.String query = "'" + rootId + "' in parents and mimeType='application/vnd.google-apps.folder' and trashed=false";
             FileList list = drive.files().list()
-                    .setQ("'" + rootId + "' in parents and mimeType='application/vnd.google-apps.folder' and trashed=false")
-                    .setFields("files(id, name, createdTime)")
+                    .setQ(query)
+                    .setFields("nextPageToken, files(id, name, createdTime)")
                     .execute();
-            List<File> files = list.getFiles();
+            List<File> files = new ArrayList<>(list.getFiles());
+            while (list.getNextPageToken() != null) {
+                list = drive.files().list().setQ(query).setFields("nextPageToken, files(id, name, createdTime)")
+                        .setPageToken(list.getNextPageToken()).execute();
+                files.addAll(list.getFiles());
+            }
             ArrayList<VideoEntry> entries = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(files, 10));
             for (File f : files) {
                 java.lang.String name = f.getName();

@@ -125,8 +125,8 @@ public final class DriveStore {
     public static String findFolder(Drive drive, String name, String parentId) {
         try {
             StringBuilder sb = new StringBuilder();
-            // With no parent, the search covers the whole Drive, not just the root.
-            sb.append(parentId != null ? CommonUtils.concatStrings3("'", parentId, "' in parents and ") : "");
+            // With no parent, the search covers the Drive's root, where such folders are created.
+            sb.append(parentId != null ? CommonUtils.concatStrings3("'", parentId, "' in parents and ") : "'root' in parents and ");
             sb.append("name='");
             // Escape the name so it cannot break out of the quoted query value
             sb.append(String.valueOf(name).replace("\\", "\\\\").replace("'", "\\'"));

@@ -56,8 +56,8 @@ public final class WebDavDownload extends SuspendLambda implements Function2 {
             HttpClient httpClient = (HttpClient) config.client;
             HttpResponse response = CommonUtils.executeCall(httpClient, httpClient, request, false);
             try {
-                // A failed status is silently ignored: nothing is written and the call still
-                // reports success. Callers cannot tell a miss from an empty file.
+                // A missing file (404) writes nothing, which the sync takes for an absent meta.txt;
+                // any other failed status throws, so a failed download is never an empty file.
                 if (response.isSuccessful()) {
                     FileOutputStream fileOutputStream = output;
                     HttpResponseBody body = response.body;
@@ -66,6 +66,8 @@ public final class WebDavDownload extends SuspendLambda implements Function2 {
                         // in memory. output is not closed here.
                         ScopeFactory.copyTo(body.source().inputStream(), fileOutputStream, 8192);
                     }
+                } else if (response.code != 404) {
+                    throw new IllegalStateException(("Download failed: " + response.code).toString());
                 }
             } catch (Throwable th) {
                 try {

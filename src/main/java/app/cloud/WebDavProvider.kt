@@ -49,11 +49,11 @@ class WebDavProvider(@JvmField val baseUrl: String, user: String, password: Stri
 
     fun put(url: String, bytes: ByteArray) = send("PUT", url, bytes.toRequestBody(OCTET_STREAM))
 
-    /** GET of base/folder/name into out; a failed status writes nothing and is not reported. */
+    /** GET of base/folder/name into out; a missing file (404) writes nothing, any other failed status throws. */
     private fun download(folderName: String, fileName: String, out: OutputStream) {
         client.newCall(request("$baseUrl/$folderName/$fileName").get().build()).execute().use { response ->
-            val body = response.body
-            if (response.isSuccessful && body != null) body.byteStream().copyTo(out, 8192)
+            check(response.isSuccessful || response.code == 404) { "Download of $folderName/$fileName failed: ${response.code}" }
+            if (response.isSuccessful) response.body?.byteStream()?.copyTo(out, 8192)
         }
     }
 
@@ -74,7 +74,8 @@ class WebDavProvider(@JvmField val baseUrl: String, user: String, password: Stri
         val basePath = base.toHttpUrl().pathSegments.joinToString("/", "/").trimEnd('/')
         return Regex("<[^:>]*:?href[^>]*>([^<]+)<").findAll(xml).map { it.groupValues[1] }.filter { it.isNotBlank() }
             .mapNotNull { href ->
-                val decoded = URLDecoder.decode(href, "UTF-8")
+                // '+' stands for itself in a path, not for a space.
+                val decoded = URLDecoder.decode(href.replace("+", "%2B"), "UTF-8")
                 val prefix = listOf("$base/", "$basePath/").firstOrNull { decoded.startsWith(it) }
                 // The base itself trims to nothing; deeper members keep a '/'.
                 prefix?.let { decoded.removePrefix(it).trim('/') }?.takeIf { it.isNotEmpty() && '/' !in it }

@@ -179,7 +179,7 @@ open class DelegatingHolder(@JvmField val kind: Int, @JvmField var delegate: Any
                 .apply()
         }
     }
-    override fun getAccessToken(): String? = when (kind) {
+    override fun getRefreshToken(): String? = when (kind) {
         3 -> (delegate as GoLiveViewModel).prefs.getString("refresh_token", null)
         else -> (delegate as SharedPreferences).getString("refresh_token", null)
     }

@@ -26,7 +26,7 @@ class CacheVideoTask(val activity: VideoPlayerActivity, val forceDownload: Boole
                     deferred = prev
                 }
             }
-            val loadedBytes = deferred.await()
+            val loadedBytes = try { deferred.await() } catch (e: Exception) { activity.downloads.remove(path); throw e }
             // The entry is removed once complete so a later miss starts a fresh download rather
             // than reusing a finished one.
             activity.downloads.remove(path)

@@ -467,7 +467,7 @@ public final class Dispatcher implements TokenStore, RemoteInvocation, ProviderQ
     }
 
     @Override
-    public String getAccessToken() {
+    public String getRefreshToken() {
         switch (this.kind) {
             case 0:
                 // This reads "refresh_token", not "access_token".

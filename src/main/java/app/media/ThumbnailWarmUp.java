@@ -136,10 +136,12 @@ public final class ThumbnailWarmUp extends SuspendLambda implements Function2<Ob
                             finalBmp = bmp;
                         } catch (Throwable e) {
                             android.util.Log.e("ThumbnailCache", "     FAILED after " + (System.currentTimeMillis() - tDec) + "ms: " + e.getClass().getSimpleName() + ": " + e.getMessage());
-                            // The encrypted thumbnail is deleted on any failure, so later runs
-                            // fall back to thumb.jpg or count the folder as having no thumbnail.
-                            atl.delete();
-                            android.util.Log.w("ThumbnailCache", "     deleted corrupted thumb.atl for " + folder.getName());
+                            // Only a thumbnail that fails to decrypt or parse is deleted, so later runs
+                            // fall back to thumb.jpg; a missing key or a failed read leaves it for later.
+                            if (e instanceof java.security.GeneralSecurityException || e instanceof IllegalArgumentException) {
+                                atl.delete();
+                                android.util.Log.w("ThumbnailCache", "     deleted corrupted thumb.atl for " + folder.getName());
+                            }
                             failed++;
                         }
                     } else if (jpg.exists()) {

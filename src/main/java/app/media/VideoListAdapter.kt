@@ -308,15 +308,15 @@ class VideoListAdapter(
         if (item !is VideoItem) return
         if (selectedPositions.contains(position)) selectedPositions.remove(position)
         else selectedPositions.add(position)
-        notifyItemChanged(position)
+        // The first selection and the last deselection switch every row's checkbox and overlay.
+        if (selectedPositions.size <= 1) notifyItemRangeChanged(0, itemCount) else notifyItemChanged(position)
         selectionCallback.get()
     }
 
     fun clearSelection() {
-        val old = selectedPositions.toList()
         selectedPositions.clear()
-        // Rebinds only the rows that were selected, so their checkbox and stroke reset.
-        old.forEach { notifyItemChanged(it) }
+        // Rebinds every row, so each checkbox, overlay and stroke resets.
+        notifyItemRangeChanged(0, itemCount)
         selectionCallback.get()
     }
 }

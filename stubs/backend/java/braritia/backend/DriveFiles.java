@@ -1,5 +1,5 @@
 // Stand-in for the few Google Drive v3 calls the app makes (www.googleapis.com, reached through the same hosts
-// file as the backend replacement): files.list with q, files.create (folders, and resumable media uploads),
+// file as the backend replacement): files.list with q and pages, files.create (folders, and resumable media uploads),
 // files.get alt=media, files.delete. Keeps the files in memory. Any Bearer token is accepted.
 package braritia.backend;
 
@@ -76,8 +76,16 @@ public class DriveFiles {
             return json(200, describe(f));
         }
         if (method.equals("GET") && last.equals("files")) {
+            // Pages of pageSize (Drive's default 100, or the braritia.drive.pageSize setting); the token is the offset.
+            String size = url.queryParameter("pageSize"), token = url.queryParameter("pageToken");
+            int pageSize = size != null ? Integer.parseInt(size) : Integer.getInteger("braritia.drive.pageSize", 100);
+            int from = token != null ? Integer.parseInt(token) : 0, seen = 0;
             JSONArray out = new JSONArray();
-            for (DriveFile f : files.values()) if (matches(f, url.queryParameter("q"))) out.put(describe(f));
+            for (DriveFile f : files.values()) {
+                if (!matches(f, url.queryParameter("q")) || seen++ < from) continue;
+                if (out.length() == pageSize) return json(200, new JSONObject().put("files", out).put("nextPageToken", String.valueOf(from + pageSize)));
+                out.put(describe(f));
+            }
             return json(200, new JSONObject().put("files", out));
         }
         DriveFile f = files.get(last);
@@ -101,7 +109,8 @@ public class DriveFiles {
     private static boolean matches(DriveFile f, String q) {
         if (q == null) return true;
         Matcher m = PARENT.matcher(q);
-        if (m.find() && !f.parents.contains(m.group(1))) return false;
+        // 'root' is the Drive's top folder: what was created with no parent.
+        if (m.find() && !(m.group(1).equals("root") ? f.parents.isEmpty() : f.parents.contains(m.group(1)))) return false;
         m = NAME.matcher(q);
         if (m.find() && !m.group(1).replace("\\'", "'").replace("\\\\", "\\").equals(f.name)) return false;
         m = MIME.matcher(q);

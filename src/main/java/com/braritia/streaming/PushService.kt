@@ -140,6 +140,11 @@ class PushService : Service() {
                             .setContentText("Your camera phone picked up " + (if (sound) "sound." else "motion.")).setAutoCancel(true).build())
                 }
 
+                // A close from the server is answered, so the socket ends and onClosed follows.
+                override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                    webSocket.close(code, null)
+                }
+
                 override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                     closed.complete(opened)
                 }
@@ -149,6 +154,8 @@ class PushService : Service() {
                 }
             }
             socket = client.newWebSocket(request, listener)
+            // Stopped while this socket was being made: onDestroy closed only the one before it.
+            if (!running) socket?.close(1000, "service stopped")
 
             // Suspends until the socket closes or fails; the result decides whether the back-off
             // resets or grows.

@@ -32,6 +32,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Plays a .mp4 video. Works with both local files and cloud vaults
@@ -180,9 +181,9 @@ class VideoPlayerActivity : AppCompatActivity(), SurfaceHolder.Callback {
             // The whole video is held in memory, so peak use is about the ciphertext plus the
             // plaintext.
             val baos = java.io.ByteArrayOutputStream()
-            repo.ioDispatcher()
-            (repo.cloudProvider as CloudProvider)
-                .downloadVideo(folderName, baos)
+            withContext(repo.ioDispatcher()) {
+                (repo.cloudProvider as CloudProvider).downloadVideo(folderName, baos)
+            }
             val body = baos.toByteArray()
 
             val dlMs = System.currentTimeMillis()
@@ -323,14 +324,14 @@ class VideoPlayerActivity : AppCompatActivity(), SurfaceHolder.Callback {
     }
 
     private fun startPlayback(holder: SurfaceHolder) {
-        // Read again on each call. A non-empty mp4_path always wins, so prev/next change the
-        // counter but keep playing the same file.
+        // Read again on each call. A non-empty mp4_path wins only when there is nothing to step
+        // through, so prev/next play the selected clip or folder.
         val mp4Path = intent.getStringExtra("mp4_path") ?: ""
         lifecycleScope.launch {
             val playPath: String
-            if (mp4Path.isNotEmpty()) {
+            if (mp4Path.isNotEmpty() && currentCount() <= 1) {
                 playPath = mp4Path
-            } else if (clips.size > 1) {
+            } else if (clips.size > 1 && folderPaths.isEmpty()) {
                 playPath = clips[clipIndex]
             } else if (folderPaths.isNotEmpty()) {
                 val dir = File(folderPath)
@@ -352,6 +353,7 @@ class VideoPlayerActivity : AppCompatActivity(), SurfaceHolder.Callback {
                             val cf = File(cacheDir, "video_${System.currentTimeMillis()}.m4v")
                             cf.writeBytes(decrypted)
                             decrypted.fill(0)
+                            tempFile?.delete()
                             tempFile = cf
                             playPath = cf.absolutePath
                         } catch (e: Exception) {
@@ -370,6 +372,7 @@ class VideoPlayerActivity : AppCompatActivity(), SurfaceHolder.Callback {
                                 val cf = File(cacheDir, "video_${System.currentTimeMillis()}.mp4")
                                 cf.writeBytes(decrypted)
                                 decrypted.fill(0)
+                                tempFile?.delete()
                                 tempFile = cf
                                 playPath = cf.absolutePath
                             } catch (e: Exception) {
@@ -383,6 +386,7 @@ class VideoPlayerActivity : AppCompatActivity(), SurfaceHolder.Callback {
                             val cf = File(cacheDir, "video_${System.currentTimeMillis()}.mp4")
                             cf.writeBytes(decrypted)
                             decrypted.fill(0)
+                            tempFile?.delete()
                             tempFile = cf
                             playPath = cf.absolutePath
                         } catch (e: Exception) {
@@ -396,6 +400,7 @@ class VideoPlayerActivity : AppCompatActivity(), SurfaceHolder.Callback {
                         val cf = File(cacheDir, "video_${System.currentTimeMillis()}.m4v")
                         cf.writeBytes(decrypted)
                         decrypted.fill(0)
+                        tempFile?.delete()
                         tempFile = cf
                         playPath = cf.absolutePath
                     } catch (e: Exception) {
@@ -407,12 +412,12 @@ class VideoPlayerActivity : AppCompatActivity(), SurfaceHolder.Callback {
                 val dir = File(folderPath)
                 if (dir.isDirectory) {
                     // Single-folder mode prefers plain .mp4 and plays any found file directly,
-                    // including .m4v, without decrypting.
+                    // but .m4v, the encrypted marker, is fetched from the cloud and decrypted.
                     val videoFile = dir.listFiles()?.firstOrNull { it.isFile && it.name.endsWith(".mp4") }
                         ?: dir.listFiles()?.firstOrNull { it.isFile && it.name.endsWith(".m4v") }
                         ?: dir.listFiles()?.firstOrNull { it.isFile && it.name.endsWith(".mov") }
                         ?: dir.listFiles()?.firstOrNull { it.isFile && !it.name.contains("meta") }
-                    if (videoFile != null) {
+                    if (videoFile != null && !videoFile.name.endsWith(".m4v")) {
                         playPath = videoFile.absolutePath
                     } else {
                         try {
@@ -420,6 +425,7 @@ class VideoPlayerActivity : AppCompatActivity(), SurfaceHolder.Callback {
                             val cf = File(cacheDir, "video_${System.currentTimeMillis()}.mp4")
                             cf.writeBytes(decrypted)
                             decrypted.fill(0)
+                            tempFile?.delete()
                             tempFile = cf
                             playPath = cf.absolutePath
                         } catch (e: Exception) {
@@ -433,6 +439,7 @@ class VideoPlayerActivity : AppCompatActivity(), SurfaceHolder.Callback {
                         val cf = File(cacheDir, "video_${System.currentTimeMillis()}.m4v")
                         cf.writeBytes(decrypted)
                         decrypted.fill(0)
+                        tempFile?.delete()
                         tempFile = cf
                         playPath = cf.absolutePath
                     } catch (e: Exception) {
@@ -446,6 +453,8 @@ class VideoPlayerActivity : AppCompatActivity(), SurfaceHolder.Callback {
             }
 
             try {
+                // A playback started before this one (an earlier tap) is released, not left playing.
+                player?.release()
                 player = MediaPlayer().apply {
                     setDisplay(holder)
                     setDataSource(playPath)
