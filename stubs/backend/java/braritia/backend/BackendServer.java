@@ -141,12 +141,18 @@ public class BackendServer extends Dispatcher {
         return server.getPort();
     }
 
-    /** For tests only: the invoice becomes Settled and its account premium for the plan's days. */
     /** Push sockets open now (tests wait for a listener before raising an alert). */
     public synchronized int pushListenerCount() {
         return pushListeners.size();
     }
 
+    /** For tests only: closes every open push socket normally (1000), as for maintenance; they are gone from the count at once. */
+    public synchronized void closePushListeners() {
+        for (PushListener l : pushListeners) l.socket.close(1000, "maintenance");
+        pushListeners.clear();
+    }
+
+    /** For tests only: the invoice becomes Settled and its account premium for the plan's days. */
     public synchronized void settle(String invoiceId) {
         Invoice inv = invoices.get(invoiceId);
         if (inv == null) throw new IllegalArgumentException("no invoice " + invoiceId);

@@ -58,6 +58,13 @@ public class PushServiceTest extends BackendTest {
         camera.sendMessage("motion-alert", "camera-phone");
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         await(() -> shadowOf(nm).getAllNotifications().stream().anyMatch(n -> title(n).equals("Motion detected")));
+
+        // The push server closes the session normally: the service answers the close, connects again after its
+        // back-off and the next alert arrives too.
+        server.closePushListeners();
+        await(() -> server.pushListenerCount() == 1);
+        camera.sendMessage("motion-alert", "camera-phone");
+        await(() -> shadowOf(nm).getAllNotifications().stream().filter(n -> title(n).equals("Motion detected")).count() == 2);
         camera.stop();
         controller.destroy();
         await(() -> server.pushListenerCount() == 0);
