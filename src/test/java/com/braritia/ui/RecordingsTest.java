@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -47,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -169,6 +171,13 @@ public class RecordingsTest {
         row(list, 1).itemView.performLongClick();
         assertEquals(View.VISIBLE, list.binding.selectionBar.getVisibility());
         assertEquals("1 selected", list.binding.selectionCount.getText().toString());
+        // The first selection shows every row's checkbox and hides its overlay; the last deselection undoes it.
+        assertEquals(View.VISIBLE, row(list, 2).model.checkBox.getVisibility());
+        assertEquals(View.GONE, row(list, 2).model.overlay.getVisibility());
+        row(list, 1).itemView.performLongClick();
+        assertEquals(View.GONE, row(list, 2).model.checkBox.getVisibility());
+        assertEquals(View.VISIBLE, row(list, 2).model.overlay.getVisibility());
+        row(list, 1).itemView.performLongClick();
 
         list.binding.deleteButton.performClick();
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -184,6 +193,23 @@ public class RecordingsTest {
         app.getSharedPreferences("auth", 0).edit().putString("account_id", "nobody").commit();
         VideoListActivity empty = Robolectric.buildActivity(VideoListActivity.class).setup().get();
         assertEquals(View.VISIBLE, empty.binding.emptyView.getVisibility());
+    }
+
+    @Test
+    public void warmUpWithoutThePrivateKeyKeepsTheThumbnail() throws Exception {
+        File folder = record("braritia_live_1.mp4", "clip".getBytes(), System.currentTimeMillis());
+        ThumbCache.bitmaps.clear();
+        SharedPreferences keys = app.getKeyManager().getPrefs();
+        String privateKey = keys.getString("hybrid_private_wrapped", null);
+        keys.edit().remove("hybrid_private_wrapped").commit();
+        // MainActivity's thumbnail warm-up finds no private key yet: thumb.atl is kept, not taken for corrupt.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> ShadowLog.getLogsForTag("ThumbnailCache").stream().anyMatch(l -> l.msg.contains("warmUp DONE")));
+        assertTrue(new File(folder, "thumb.atl").exists());
+        // With the key back, the next start decrypts it.
+        keys.edit().putString("hybrid_private_wrapped", privateKey).commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> ThumbCache.get(folder.getAbsolutePath()) != null);
     }
 
     @Test
