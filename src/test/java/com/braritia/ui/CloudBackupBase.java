@@ -50,8 +50,12 @@ abstract class CloudBackupBase extends BackendTest {
 
     /** Records a clip the way Go Live finishes one; returns its folder and whether it was backed up. */
     static File record(boolean expectBackedUp) throws Exception {
-        GoLiveViewModel vm = new GoLiveViewModel(RuntimeEnvironment.getApplication());
-        File raw = new File(vm.outputDir(), "braritia_live_" + System.nanoTime() + ".mp4");
+        return record(new GoLiveViewModel(RuntimeEnvironment.getApplication()), "braritia_live_", expectBackedUp);
+    }
+
+    /** The same in the Go Live session of vm, under a name with prefix (AlertAction's "sentinel_motion_" for a motion clip). */
+    static File record(GoLiveViewModel vm, String prefix, boolean expectBackedUp) throws Exception {
+        File raw = new File(vm.outputDir(), prefix + System.nanoTime() + ".mp4");
         raw.getParentFile().mkdirs();
         byte[] clip = new byte[150_000];
         new java.util.Random(7).nextBytes(clip);
@@ -79,13 +83,20 @@ abstract class CloudBackupBase extends BackendTest {
         return (ItemViewHolder) rv.findViewHolderForAdapterPosition(position);
     }
 
+    /** Another install of the same account: the recordings' local folders are not there. */
+    static void removeLocal(File... folders) {
+        for (File folder : folders) {
+            for (File f : folder.listFiles()) f.delete();
+            folder.delete();
+        }
+    }
+
     /**
      * Another install of the same account has no local copy of the backed-up recording: the recordings list brings
      * it in as CLOUD, playing it downloads and decrypts video.atl, and deleting it from the list deletes it in the cloud.
      */
     static void syncPlayAndDelete(File folder) throws Exception {
-        for (File f : folder.listFiles()) f.delete();
-        folder.delete();
+        removeLocal(folder);
         VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class).setup().get();
         await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Synced 1 new video(s)"));
         assertTrue(new File(folder, "kem.bin").exists() && new File(folder, "thumb.atl").length() > 0);
