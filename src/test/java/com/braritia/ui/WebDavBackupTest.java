@@ -1,5 +1,6 @@
 package com.braritia.ui;
 
+import static com.braritia.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,10 +21,15 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.Credentials;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,6 +78,14 @@ public class WebDavBackupTest extends CloudBackupBase {
         List<String> out = files == null ? new ArrayList<>() : new ArrayList<>(List.of(files));
         out.sort(null);
         return out;
+    }
+
+    /** One WebDAV request (DELETE, MKCOL) of a path under the app's folder on the server; it has to succeed. */
+    private static void dav(String method, String path) throws IOException {
+        Request request = new Request.Builder().url(url + path).header("Authorization", Credentials.basic("owner", "secret")).method(method, null).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            assertTrue(method + " " + path + ": " + response.code(), response.isSuccessful());
+        }
     }
 
     private static void views(View v, List<View> out) {
@@ -130,5 +144,28 @@ public class WebDavBackupTest extends CloudBackupBase {
         assertTrue(new File(folder, "cloud.pending").exists());
         assertFalse(new File(folder, "cloud.marker").exists());
         assertEquals(List.of(), served(folder.getName()));
+    }
+
+    /**
+     * A kem.bin the server fails to serve (a folder put in its place: GET answers 405, the listing still works)
+     * fails the sync on another install: nothing is imported as a cloud recording with an empty key.
+     */
+    @Test
+    public void failedKeyDownloadImportsNothing() throws Exception {
+        premiumSignIn();
+        connect(account(), "owner", "secret");
+        File folder = record(true);
+        String name = folder.getName();
+        dav("DELETE", name + "/kem.bin");
+        dav("MKCOL", name + "/kem.bin");
+        removeLocal(folder);
+        try {
+            Robolectric.buildActivity(VideoListActivity.class).setup();
+            await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).matches("Synced .*|Already up to date"));
+            assertEquals("Already up to date", ShadowToast.getTextOfLatestToast());
+            assertFalse(new File(folder, "cloud.marker").exists());
+        } finally {
+            dav("DELETE", name);
+        }
     }
 }
