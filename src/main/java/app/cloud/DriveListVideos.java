@@ -48,17 +48,17 @@ public final class DriveListVideos extends SuspendLambda implements Function2<Ob
             if (rootId == null) return EmptyList.INSTANCE;
             // Only direct child folders are listed, and trashed ones are skipped. Every page of
             // results is read, so very large folders are listed in full.
-            java.lang.String query = "'" + rootId + "' in parents and mimeType='application/vnd.google-apps.folder' and trashed=false";
-            FileList list = drive.files().list()
-                    .setQ(query)
-                    .setFields("nextPageToken, files(id, name, createdTime)")
-                    .execute();
-            List<File> files = new ArrayList<>(list.getFiles());
-            while (list.getNextPageToken() != null) {
-                list = drive.files().list().setQ(query).setFields("nextPageToken, files(id, name, createdTime)")
-                        .setPageToken(list.getNextPageToken()).execute();
+            List<File> files = new ArrayList<>();
+            java.lang.String pageToken = null;
+            do {
+                FileList list = drive.files().list()
+                        .setQ("'" + rootId + "' in parents and mimeType='application/vnd.google-apps.folder' and trashed=false")
+                        .setFields("nextPageToken, files(id, name, createdTime)")
+                        .setPageToken(pageToken)
+                        .execute();
                 files.addAll(list.getFiles());
-            }
+                pageToken = list.getNextPageToken();
+            } while (pageToken != null);
             ArrayList<VideoEntry> entries = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(files, 10));
             for (File f : files) {
                 java.lang.String name = f.getName();

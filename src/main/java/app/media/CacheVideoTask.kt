@@ -26,10 +26,9 @@ class CacheVideoTask(val activity: VideoPlayerActivity, val forceDownload: Boole
                     deferred = prev
                 }
             }
-            val loadedBytes = try { deferred.await() } catch (e: Exception) { activity.downloads.remove(path); throw e }
             // The entry is removed once complete so a later miss starts a fresh download rather
             // than reusing a finished one.
-            activity.downloads.remove(path)
+            val loadedBytes = try { deferred.await() } finally { activity.downloads.remove(path) }
             FileStore.put(path, loadedBytes)
             loadedBytes
         }

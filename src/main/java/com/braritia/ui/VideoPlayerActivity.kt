@@ -75,6 +75,8 @@ class VideoPlayerActivity : AppCompatActivity(), SurfaceHolder.Callback {
      * outlive the screen.
      */
     private var tempFile: File? = null
+        // Setting a new file deletes the one it replaces, so only the latest is on disk.
+        set(value) { field?.delete(); field = value }
     private var clipIndex = 0
     var folderIndex = 0
     private var clips: ArrayList<String> = ArrayList()
@@ -353,7 +355,6 @@ class VideoPlayerActivity : AppCompatActivity(), SurfaceHolder.Callback {
                             val cf = File(cacheDir, "video_${System.currentTimeMillis()}.m4v")
                             cf.writeBytes(decrypted)
                             decrypted.fill(0)
-                            tempFile?.delete()
                             tempFile = cf
                             playPath = cf.absolutePath
                         } catch (e: Exception) {
@@ -372,7 +373,6 @@ class VideoPlayerActivity : AppCompatActivity(), SurfaceHolder.Callback {
                                 val cf = File(cacheDir, "video_${System.currentTimeMillis()}.mp4")
                                 cf.writeBytes(decrypted)
                                 decrypted.fill(0)
-                                tempFile?.delete()
                                 tempFile = cf
                                 playPath = cf.absolutePath
                             } catch (e: Exception) {
@@ -386,7 +386,6 @@ class VideoPlayerActivity : AppCompatActivity(), SurfaceHolder.Callback {
                             val cf = File(cacheDir, "video_${System.currentTimeMillis()}.mp4")
                             cf.writeBytes(decrypted)
                             decrypted.fill(0)
-                            tempFile?.delete()
                             tempFile = cf
                             playPath = cf.absolutePath
                         } catch (e: Exception) {
@@ -400,7 +399,6 @@ class VideoPlayerActivity : AppCompatActivity(), SurfaceHolder.Callback {
                         val cf = File(cacheDir, "video_${System.currentTimeMillis()}.m4v")
                         cf.writeBytes(decrypted)
                         decrypted.fill(0)
-                        tempFile?.delete()
                         tempFile = cf
                         playPath = cf.absolutePath
                     } catch (e: Exception) {
@@ -425,7 +423,6 @@ class VideoPlayerActivity : AppCompatActivity(), SurfaceHolder.Callback {
                             val cf = File(cacheDir, "video_${System.currentTimeMillis()}.mp4")
                             cf.writeBytes(decrypted)
                             decrypted.fill(0)
-                            tempFile?.delete()
                             tempFile = cf
                             playPath = cf.absolutePath
                         } catch (e: Exception) {
@@ -439,7 +436,6 @@ class VideoPlayerActivity : AppCompatActivity(), SurfaceHolder.Callback {
                         val cf = File(cacheDir, "video_${System.currentTimeMillis()}.m4v")
                         cf.writeBytes(decrypted)
                         decrypted.fill(0)
-                        tempFile?.delete()
                         tempFile = cf
                         playPath = cf.absolutePath
                     } catch (e: Exception) {
