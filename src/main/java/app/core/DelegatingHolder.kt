@@ -16,7 +16,7 @@ import app.kem.HybridPublicKey
 import app.kem.KeyGenSpecs
 import com.google.crypto.tink.SecretKeyAccess
 import androidx.recyclerview.widget.RecyclerView
-import androidx.appcompat.view.menu.MenuBuilder as MenuModel
+import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.view.menu.SubMenuBuilder as SubMenuModel
 import androidx.appcompat.view.menu.BaseMenuPresenter as OverflowPresenter
 import androidx.security.crypto.EncryptedSharedPreferences
@@ -277,7 +277,7 @@ open class DelegatingHolder(@JvmField val kind: Int, @JvmField var delegate: Any
             null
         }
     }
-    fun onCloseMenu(menu: MenuModel, allMenusAreClosing: Boolean) {
+    fun onCloseMenu(menu: MenuBuilder, allMenusAreClosing: Boolean) {
         if (menu is SubMenuModel) {
             // Closing a submenu closes the whole menu tree from its root without closing all
             // menus.
@@ -285,7 +285,7 @@ open class DelegatingHolder(@JvmField val kind: Int, @JvmField var delegate: Any
         }
         (delegate as OverflowPresenter).callback?.onCloseMenu(menu, allMenusAreClosing)
     }
-    fun onMenuItemSelected(menu: MenuModel, item: MenuItem): Boolean { return false }
+    fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean { return false }
     override suspend fun deleteFile(fileName: String) {
         (delegate as DriveStore).deleteFile(fileName)
     }
