@@ -29,7 +29,7 @@ class CloudRepository {
     @JvmField var provider: CloudProvider = NoCloudProvider.INSTANCE
     @JvmField var rootFolderId: String = ""
     /** The WebDAV provider the Connect dialog builds; setProvider(WEBDAV, ...) makes it the provider. */
-    @JvmField var webDavCredentials: WebDavProvider? = null
+    @JvmField var webDavProvider: WebDavProvider? = null
 
     private var loaded = false
     private var securePrefs: SharedPreferences? = null
@@ -69,7 +69,7 @@ class CloudRepository {
                 provider = DelegatingHolder(driveStore!!)
             }
             ProviderType.WEBDAV.name -> provider = WebDavProvider(p.getString("webdav_url", null) ?: "",
-                p.getString("webdav_user", null) ?: "", p.getString("webdav_pass", null) ?: "").also { webDavCredentials = it }
+                p.getString("webdav_user", null) ?: "", p.getString("webdav_pass", null) ?: "").also { webDavProvider = it }
         }
     }
 
@@ -106,10 +106,10 @@ class CloudRepository {
         loaded = true
     }
 
-    /** From the WebDAV dialog: saves url, user and password and makes webDavCredentials (set just before) the provider. */
+    /** From the WebDAV dialog: saves url, user and password and makes webDavProvider (set just before) the provider. */
     fun setProvider(type: ProviderType, url: String, user: String, password: String) {
         saveProvider(type, url, user, password)
-        provider = webDavCredentials ?: WebDavProvider(url, user, password).also { webDavCredentials = it }
+        provider = webDavProvider ?: WebDavProvider(url, user, password).also { webDavProvider = it }
     }
 
     /** After Google Sign-In: builds the Drive service for the account and makes Drive the provider. */

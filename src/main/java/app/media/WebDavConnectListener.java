@@ -50,7 +50,7 @@ public final class WebDavConnectListener implements View.OnClickListener {
         }
         // Credentials are stored on the repository before the provider switch so they are in place
         // when WebDAV becomes active.
-        cloudRepository.webDavCredentials = new WebDavProvider(host, username, password);
+        cloudRepository.webDavProvider = new WebDavProvider(host, username, password);
         cloudRepository.setProvider(ProviderType.WEBDAV, host, username, password);
         Log.i("CloudRepository", "Provider set to WebDAV: ".concat(host));
         accountActivity.refreshCloudBackupUi();
