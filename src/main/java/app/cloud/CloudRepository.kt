@@ -143,22 +143,21 @@ class CloudRepository {
     }
 
     /** video.atl with kem.bin and cek.bin, then meta.txt and thumb.atl; throws on any failure. */
-    suspend fun uploadVideo(folder: File?) {
-        val localFile = folder!!
+    suspend fun uploadVideo(folder: File) {
         ensureProvider()
         val target = provider
         check(target.isAvailable()) { "No cloud provider" }
-        val fileName = localFile.name
+        val fileName = folder.name
         val (kem, cek) = withContext(Dispatchers.IO) {
-            File(localFile, "kem.bin").readBytes() to File(localFile, "cek.bin").readBytes()
+            File(folder, "kem.bin").readBytes() to File(folder, "cek.bin").readBytes()
         }
-        target.uploadVideo(File(localFile, "video.atl"), kem, cek, fileName)
+        target.uploadVideo(File(folder, "video.atl"), kem, cek, fileName)
         for (extra in listOf("meta.txt", "thumb.atl")) {
-            val file = File(localFile, extra)
+            val file = File(folder, extra)
             if (file.exists()) target.uploadFile(fileName, extra, file)
         }
-        File(localFile, "cloud.marker").writeText(target.type.value)
-        File(localFile, "cloud.pending").delete()
+        File(folder, "cloud.marker").writeText(target.type.value)
+        File(folder, "cloud.pending").delete()
         Log.i("CloudRepository", "backed up $fileName to ${target.type.value}")
     }
 
@@ -172,8 +171,7 @@ class CloudRepository {
     suspend fun uploadPendingVideos(accountId: String?): Int {
         val dir = recordingDir(accountId ?: return 0) ?: return 0
         val files = dir.listFiles(PendingFilter(this)) ?: return 0
-        @Suppress("UNCHECKED_CAST")
-        files.sortWith(LastModifiedComparator() as Comparator<File>)
+        files.sortWith(LastModifiedComparator())
         var count = 0
         for (folder in files) if (upload(folder)) count++
         return count
