@@ -3,7 +3,6 @@ package app.api;
 import kotlin.text.StringsKt;
 
 import okhttp3.Route;
-import okhttp3.Headers;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -35,7 +34,7 @@ public final class TokenAuthenticator implements okhttp3.Authenticator {
         }
 
         Request request = response.request();
-        String authHeader = ((Headers) request.headers()).get("Authorization");
+        String authHeader = request.headers().get("Authorization");
         // Returning null means no retry. A request that did not carry a Bearer Authorization
         // header is passed back to the caller as it is.
         if (authHeader == null || !StringsKt.startsWith(authHeader, "Bearer ", false)) {
