@@ -152,9 +152,9 @@ public final class BillingApiClient {
             try {
                 throw throwable2;
             }
-            catch (Throwable loginActivity) {
+            catch (Throwable thrown) {
                 S2.d_2.h(response, throwable2);
-                throw loginActivity;
+                throw thrown;
             }
         }
         S2.d_2.h(response, null);
