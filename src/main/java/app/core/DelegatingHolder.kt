@@ -8,7 +8,6 @@ import app.cloud.CloudProvider
 import app.cloud.DriveStore
 import app.cloud.ProviderType
 import androidx.security.crypto.MasterKey
-import androidx.security.crypto.MasterKey.Builder as MasterKeyConfig
 import androidx.emoji2.viewsintegration.EmojiTextViewHelper
 import com.google.crypto.tink.subtle.EngineWrapper
 import app.kem.AesParams
@@ -106,7 +105,7 @@ open class DelegatingHolder(@JvmField val kind: Int, @JvmField var delegate: Any
     constructor(context: Context, uri: Uri) : this(10, null) { delegate = context.contentResolver.acquireUnstableContentProviderClient(uri) }
     constructor(view: TextView) : this(18, null) { delegate = EmojiTextViewHelper(view) }
     constructor(app: AtalaiApplication) : this(29, null) {
-        val masterKey = MasterKeyConfig(app)
+        val masterKey = MasterKey.Builder(app)
         masterKey.setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
         delegate = PreferencesProvider.create(
             app, "braritia_keys",
