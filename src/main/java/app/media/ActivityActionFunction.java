@@ -3,6 +3,7 @@ package app.media;
 import android.content.Intent;
 import android.widget.ProgressBar;
 
+import com.braritia.R;
 import com.braritia.ui.AccountActivity;
 import com.braritia.ui.VideoListActivity;
 import com.braritia.ui.VideoPlayerActivity;
@@ -49,7 +50,7 @@ public final class ActivityActionFunction implements Function1 {
                 int i = AccountActivity.DEFAULT_INDEX;
                 h.e(password, "password");
                 AccountActivity accountActivity = (AccountActivity) receiver;
-                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(accountActivity, 2131755674);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(accountActivity, R.style.Theme_Braritia_Dialog);
                                 dialogBuilder.setTitle("Generating backup…");
                 ProgressBar progressBar = new ProgressBar(accountActivity);
                 progressBar.setPadding(0, 48, 0, 32);

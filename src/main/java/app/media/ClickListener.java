@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.cloud.CloudRepository;
 import app.cloud.NoCloudProvider;
 import app.cloud.ProviderType;
+import com.braritia.R;
 import com.braritia.ui.AccountActivity;
 import com.braritia.ui.GoPremiumActivity;
 import com.braritia.ui.LoginActivity;
@@ -127,7 +128,7 @@ public final class ClickListener implements View.OnClickListener {
                 // need the dialog reference.
                 DialogActionRow createActionRow = AccountActivity.createActionRow(accountActivity, "Delete", Color.parseColor("#CC3333"));
                 linearLayout.addView(createActionRow.container);
-                AlertDialog.Builder builder = new AlertDialog.Builder(accountActivity, 2131755674);
+                AlertDialog.Builder builder = new AlertDialog.Builder(accountActivity, R.style.Theme_Braritia_Dialog);
                 builder.setTitle("Delete account?");
                 builder.setView(linearLayout);
                 AlertDialog dialog = builder.create();
@@ -186,7 +187,7 @@ public final class ClickListener implements View.OnClickListener {
                 linearLayout2.addView(view2);
                 DialogActionRow createActionRow2 = AccountActivity.createActionRow(accountActivity, "Connect");
                 linearLayout2.addView(createActionRow2.container);
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(accountActivity, 2131755674);
+                AlertDialog.Builder builder2 = new AlertDialog.Builder(accountActivity, R.style.Theme_Braritia_Dialog);
                 builder2.setTitle("Configure WebDAV");
                 builder2.setView(linearLayout2);
                 AlertDialog dialog2 = builder2.create();

@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.braritia.R;
 import com.braritia.databinding.ActivityLoginBinding;
 import com.braritia.ui.LoginActivity;
 import com.braritia.ui.VideoPlayerActivity;
@@ -50,7 +51,7 @@ public final class ActionRunnable implements Runnable {
                 final LoginActivity loginActivity = (LoginActivity) this.target;
                 final ActivityLoginBinding binding = loginActivity.binding;
                 if (binding != null) {
-                    ((TextInputLayout) binding.accountIdLayout).setEndIconDrawable(2131165369);
+                    ((TextInputLayout) binding.accountIdLayout).setEndIconDrawable(R.drawable.ic_copy);
                     break;
                 }
                 u2.h.i("binding");
