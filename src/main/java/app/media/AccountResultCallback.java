@@ -15,7 +15,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.internal.ApiExceptionUtil;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Activity result handler: mode 0 takes a picked backup file URI, mode 1 a result that may need a

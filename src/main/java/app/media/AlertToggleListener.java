@@ -6,7 +6,6 @@ import android.widget.CompoundButton;
 import com.braritia.ui.AccountActivity;
 
 import com.braritia.databinding.AccountBinding;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores the HD switch state and sets the quality label to match it.

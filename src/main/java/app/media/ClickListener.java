@@ -24,7 +24,6 @@ import com.braritia.ui.LoginActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import kotlin.jvm.internal.Intrinsics;
 import com.google.android.gms.common.api.Scope;
 import session.Sessions;
 

@@ -11,7 +11,6 @@ import com.google.android.material.card.MaterialCardView;
 import app.api.LiveRoom;
 import u2.h;
 import androidx.recyclerview.widget.RecyclerView;
-import kotlin.jvm.internal.Intrinsics;
 import com.braritia.databinding.ItemLiveRoomBinding;
 
 public final class LiveChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

@@ -5,14 +5,11 @@ import org.json.JSONObject;
 import app.api.BillingApiClient;
 import S2.d_2;
 import u2.h;
-import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
-import okhttp3.RequestBody;
 
 /**
  * Suspend block that posts account id and password to /auth/login and returns the token response.

@@ -10,7 +10,6 @@ import java.util.Arrays;
 import androidx.appcompat.app.AlertDialog;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class PasswordConfirmListener implements View.OnClickListener {
     public final EditText confirmFieldRef;

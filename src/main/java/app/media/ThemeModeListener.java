@@ -5,8 +5,6 @@ import com.braritia.ui.AccountActivity;
 import com.braritia.databinding.AccountBinding;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import java.util.Map;
 
 /**

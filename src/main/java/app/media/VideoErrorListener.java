@@ -8,8 +8,6 @@ import com.braritia.ui.VideoPlayerActivity;
 import app.api.CommonUtils;
 import com.braritia.databinding.VideoPlayerBinding;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Hides the progress view and shows the error code in the status text.
  */

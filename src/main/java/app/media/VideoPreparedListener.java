@@ -8,8 +8,6 @@ import com.braritia.ui.VideoPlayerActivity;
 
 import com.braritia.databinding.VideoPlayerBinding;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * When the media is prepared, hides the loading views, attaches a MediaController to the surface
  * and starts playback.

@@ -7,7 +7,6 @@ import com.braritia.ui.WatchActivity;
 import app.camera.recording.WebRtcViewer;
 import u2.h;
 import com.braritia.databinding.WatchBinding;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode 0 runs the activity's i().b() action; any other mode leaves the live viewer and returns to

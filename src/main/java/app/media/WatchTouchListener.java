@@ -8,11 +8,9 @@ import com.braritia.ui.WatchActivity;
 import org.webrtc.MediaStreamTrack;
 import S2.d_2;
 
-import androidx.core.content.ContextCompat;
 import app.camera.recording.WebRtcViewer;
 import u2.h;
 import com.braritia.databinding.WatchBinding;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode 0 is push-to-talk on the watch screen; other modes handle a tap timing check on an i_2

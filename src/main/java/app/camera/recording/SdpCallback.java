@@ -2,8 +2,6 @@ package app.camera.recording;
 
 import android.util.Log;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.webrtc.PeerConnection;

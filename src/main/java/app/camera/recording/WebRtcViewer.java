@@ -20,7 +20,6 @@ import org.webrtc.SessionDescription;
 import org.webrtc.SurfaceViewRenderer;
 import org.webrtc.VideoTrack;
 
-import kotlin.ResultKt;
 import kotlin.collections.ArraysKt;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
