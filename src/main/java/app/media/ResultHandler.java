@@ -53,19 +53,19 @@ public final class ResultHandler implements ActivityResultCallback {
         mainActivity.startCamera();
     }
 
-    public boolean commitContent(InputContentInfoCompat dispatcher, int flags, Bundle bundle) {
+    public boolean commitContent(InputContentInfoCompat content, int flags, Bundle bundle) {
         int sdk = Build.VERSION.SDK_INT;
         boolean z = false;
         // Permission is requested only on API 25 and later, and only when flag bit 1 is set. If
         // the request fails, the method reports false and inserts nothing.
         if (sdk >= 25 && (flags & 1) != 0) {
             try {
-                dispatcher.requestPermission();
+                content.requestPermission();
             } catch (Exception e) {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
                 return z;
             }
-            Parcelable parcelable = (Parcelable) dispatcher.unwrap();
+            Parcelable parcelable = (Parcelable) content.unwrap();
             if (bundle == null) {
                 bundle = new Bundle();
             } else {
@@ -74,7 +74,6 @@ public final class ResultHandler implements ActivityResultCallback {
             }
             bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelable);
         }
-        InputContentInfoCompat content = dispatcher;
         ClipData data = new ClipData(content.getDescription(), new ClipData.Item(content.getContentUri()));
         ContentInfoCompat.Builder builder;
         // ContentInfo.Builder requires API 31. Older releases build the payload from the clip

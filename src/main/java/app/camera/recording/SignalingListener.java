@@ -95,7 +95,7 @@ public final class SignalingListener extends WebSocketListener {
                     // The talk-back audio track is optional; when absent the offer carries only
                     // the video transceiver.
                     if (audioTrack != null) {
-                        peerConnection.addTrack((org.webrtc.MediaStreamTrack)audioTrack, CollectionsKt.listOf("talk"));
+                        peerConnection.addTrack(audioTrack, CollectionsKt.listOf("talk"));
                     }
                     final PeerConnection peerConnection2 = peerConnection;
                     final WebRtcViewer webRtcViewer = owner;
