@@ -1,6 +1,7 @@
 package app.media;
 
 import android.accounts.Account;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -50,7 +51,7 @@ public final class AccountResultCallback<O> implements ActivityResultCallback<O>
                 u2.h.e(result, "result");
                 // -1 is Activity.RESULT_OK; only then is the activity rebuilt to show the new
                 // state.
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     accountActivity.recreate();
                     break;
                 }

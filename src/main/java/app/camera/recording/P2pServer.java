@@ -9,6 +9,7 @@ import java.nio.ByteBuffer;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -47,7 +48,7 @@ public final class P2pServer extends WebSocketServer {
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
         synchronized (viewers) {
             if (viewers.size() >= maxPeers) {
-                conn.close(1013, "Peer limit reached");
+                conn.close(CloseFrame.TRY_AGAIN_LATER, "Peer limit reached");
                 return;
             }
             viewers.add(conn);
@@ -83,7 +84,7 @@ public final class P2pServer extends WebSocketServer {
     /** Closes every peer and the port; the session key is zeroed by the caller right after. */
     public void stop(String reason) throws InterruptedException {
         viewers.clear();
-        stop(1000, reason);
+        stop(CloseFrame.NORMAL, reason);
     }
 
     private void report() {
