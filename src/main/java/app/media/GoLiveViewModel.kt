@@ -65,7 +65,7 @@ class GoLiveViewModel(app: Application) : AndroidViewModel(app) {
         val port = ServerSocket(0).use { it.localPort }
         P2pServer(sessionKey, port, videoWidth, videoHeight, maxPeers)
             .also { srv ->
-                if (srv.serverSocket != null) {
+                if (srv.serverThread != null) {
                     throw IllegalStateException(P2pServer::class.java.name + " can only be started once.")
                 }
                 Thread(srv).also { it.isDaemon = false }.start()

@@ -25,7 +25,7 @@ public final class P2pServer extends WebSocketServer {
     public final int maxPeers;
     public final CopyOnWriteArrayList<WebSocket> viewers = new CopyOnWriteArrayList<>();
     /** Set by WebSocketServer.run(); null until the server thread started (GoLiveViewModel checks it). */
-    public volatile Thread serverSocket;
+    public volatile Thread serverThread;
     /** Told the number of peers after each change (GoLiveActivity: "N viewers"). */
     public volatile ActivityCallback listener;
 
@@ -40,7 +40,7 @@ public final class P2pServer extends WebSocketServer {
 
     @Override
     public void run() {
-        serverSocket = Thread.currentThread();
+        serverThread = Thread.currentThread();
         super.run();
     }
 
@@ -88,9 +88,9 @@ public final class P2pServer extends WebSocketServer {
     }
 
     private void report() {
-        ActivityCallback l = listener;
-        if (l != null) {
-            l.invoke(viewers.size());
+        ActivityCallback callback = listener;
+        if (callback != null) {
+            callback.invoke(viewers.size());
         }
     }
 }
