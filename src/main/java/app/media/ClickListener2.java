@@ -30,15 +30,15 @@ public final class ClickListener2 implements View.OnClickListener {
                 return;
             case 2:
                 {
-                    TextInputLayout delegate = (TextInputLayout) this.target;
-                    EditText editText = delegate.getEditText();
-                    // With no EditText, nothing is cleared and delegate.q() is not called.
+                    TextInputLayout inputLayout = (TextInputLayout) this.target;
+                    EditText editText = inputLayout.getEditText();
+                    // With no EditText, nothing is cleared and the end icon is not refreshed.
                     if (editText != null) {
                         Editable text = editText.getText();
                         if (text != null) {
                             text.clear();
                         }
-                        delegate.refreshEndIconDrawableState();
+                        inputLayout.refreshEndIconDrawableState();
                     }
                     return;
                 }
@@ -47,13 +47,13 @@ public final class ClickListener2 implements View.OnClickListener {
                 return;
             default:
                 {
-                    TextInputLayout delegate = (TextInputLayout) this.target;
-                    TextView field = delegate.getEditText();
+                    TextInputLayout inputLayout = (TextInputLayout) this.target;
+                    TextView field = inputLayout.getEditText();
                     if (field != null) {
                         // The selection end is saved before the transformation changes and is put
                         // back afterwards.
                         int selectionEnd = field.getSelectionEnd();
-                        TextView current = delegate.getEditText();
+                        TextView current = inputLayout.getEditText();
                         // A field shown masked is unmasked. Any other state, including no method,
                         // becomes masked.
                         if (current != null && current.getTransformationMethod() instanceof PasswordTransformationMethod) {
@@ -63,9 +63,9 @@ public final class ClickListener2 implements View.OnClickListener {
                         }
                         // A negative selection end means there is no cursor to restore.
                         if (selectionEnd >= 0) {
-                            delegate.getEditText().setSelection(selectionEnd);
+                            inputLayout.getEditText().setSelection(selectionEnd);
                         }
-                        delegate.refreshEndIconDrawableState();
+                        inputLayout.refreshEndIconDrawableState();
                     }
                     return;
                 }
