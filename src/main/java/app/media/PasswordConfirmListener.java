@@ -31,7 +31,7 @@ public final class PasswordConfirmListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int i = AccountActivity.DEFAULT_INDEX;
-        // The password is taken as a char array so it can be wiped with M0 once it is no longer
+        // The password is taken as a char array so Arrays.fill can wipe it once it is no longer
         // needed.
         char[] charArray = this.passwordField.getText().toString().toCharArray();
         u2.h.d(charArray, "toCharArray(...)");

@@ -13,7 +13,7 @@ public final class VideoInfoListener implements MediaPlayer.OnInfoListener {
     @Override
     public final boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
         MediaPlayer player = this.player;
-        // Codes 3, 701, 702, 800 and 801 get names. Any other code is labelled through b3.a_2.i
+        // Codes 3, 701, 702, 800 and 801 get names. Any other code is labelled by its number
         // with "what=".
         String label = what != 3
                 ? what != 701

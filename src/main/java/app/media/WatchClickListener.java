@@ -9,7 +9,7 @@ import u2.h;
 import com.braritia.databinding.WatchBinding;
 
 /**
- * Mode 0 runs the activity's i().b() action; any other mode leaves the live viewer and returns to
+ * Mode 0 goes back as the back button does; any other mode leaves the live viewer and returns to
  * the room list.
  */
 public final class WatchClickListener implements View.OnClickListener {
