@@ -25,7 +25,7 @@ internal suspend fun watchStreamCoroutine(streamId: String, token: String, hostA
             turn.credential,
             audioEnabled,
             WatchUiThreadAction(hostActivity, sessionId),
-            hostActivity.buildAttestationProvider(),
+            hostActivity.liveEndedListener(),
             ActivityActionFunction(3, hostActivity)
         )
         // The viewer is stored only after start returns, so a start that throws leaves

@@ -123,5 +123,5 @@ class WatchActivity : AppCompatActivity() {
     }
 
     /** Called by the viewer when the broadcast ends: "Live ended" on the UI thread. */
-    fun buildAttestationProvider(): LazyProvider = LazyProvider(1, this)
+    fun liveEndedListener(): LazyProvider = LazyProvider(1, this)
 }
