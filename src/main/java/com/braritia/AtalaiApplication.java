@@ -26,9 +26,9 @@ import java.util.Iterator;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.webrtc.PeerConnectionFactory;
+
 import u2.h;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.sequences.Sequence;
 import kotlin.sequences.SequencesKt;
 

@@ -11,9 +11,8 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.braritia.ui.GoLiveActivity;
-import u2.h;
 
-import kotlin.jvm.internal.Intrinsics;
+import u2.h;
 
 /**
  * Foreground service that keeps live streaming running behind a notification.
