@@ -10,6 +10,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.braritia.R;
 import com.braritia.ui.GoLiveActivity;
 
 import u2.h;
@@ -27,9 +28,9 @@ public final class LiveStreamService extends Service {
     @Override 
     public final int onStartCommand(Intent intent, int flags, int startId) {
         // Tapping the notification reopens GoLiveActivity.
-        PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this, (Class<?>) GoLiveActivity.class).addFlags(537001984), 201326592);
+        PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this, GoLiveActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "braritia_live");
-        builder.setSmallIcon(2131165382);
+        builder.setSmallIcon(R.drawable.ic_stream);
         builder.setContentTitle("Braritia is live");
         builder.setContentText("Your camera is streaming. Tap to return.");
         builder.setContentIntent(activity);
