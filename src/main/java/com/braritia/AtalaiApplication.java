@@ -1,6 +1,5 @@
 package com.braritia;
 
-import kotlin.io.FileTreeWalk;
 import kotlin.io.FileWalkDirection;
 import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function1;
@@ -29,7 +28,6 @@ import org.webrtc.PeerConnectionFactory;
 
 import u2.h;
 
-import kotlin.sequences.Sequence;
 import kotlin.sequences.SequencesKt;
 
 /**
@@ -122,12 +120,10 @@ public final class AtalaiApplication extends Application {
         // External storage may be unavailable; then the cleanup sweep is skipped entirely.
         File file = externalFilesDir != null ? new File(externalFilesDir, string2) : null;
         if (file != null) {
-            FileTreeWalk walk = FilesKt.walk(file, FileWalkDirection.TOP_DOWN);
-            // Kind 7: the encrypted temp copy (<raw name>.atl) that a recording leaves beside its raw
+            // Matches the encrypted temp copy (<raw name>.atl) that a recording leaves beside its raw
             // braritia_*.mp4 until it is copied into its folder and deleted; folder files (video.atl) do not match.
             Function1<File, Boolean> filter = f -> f.isFile() && f.getName().startsWith("braritia_") && f.getName().endsWith(".atl");
-            Sequence<File> filtered = SequencesKt.filter(walk, filter);
-            Iterator<File> iterator = filtered.iterator();
+            Iterator<File> iterator = SequencesKt.filter(FilesKt.walk(file, FileWalkDirection.TOP_DOWN), filter).iterator();
             while (iterator.hasNext()) {
                 File file2 = (File) iterator.next();
                 // The name is logged before deletion, and the delete result is not checked.
