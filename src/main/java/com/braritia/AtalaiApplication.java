@@ -125,7 +125,7 @@ public final class AtalaiApplication extends Application {
             Function1<File, Boolean> filter = f -> f.isFile() && f.getName().startsWith("braritia_") && f.getName().endsWith(".atl");
             Iterator<File> iterator = SequencesKt.filter(FilesKt.walk(file, FileWalkDirection.TOP_DOWN), filter).iterator();
             while (iterator.hasNext()) {
-                File file2 = (File) iterator.next();
+                File file2 = iterator.next();
                 // The name is logged before deletion, and the delete result is not checked.
                 Log.w("AtalaiApp", "deleting abandoned tmp file: " + file2.getName());
                 file2.delete();
