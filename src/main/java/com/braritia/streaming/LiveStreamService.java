@@ -46,8 +46,8 @@ public final class LiveStreamService extends Service {
             stopSelf();
             // START_NOT_STICKY after stopping; the normal path returns START_STICKY so the system
             // restarts the service.
-            return 2;
+            return START_NOT_STICKY;
         }
-        return 1;
+        return START_STICKY;
     }
 }
