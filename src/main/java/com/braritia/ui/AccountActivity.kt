@@ -16,7 +16,7 @@ import androidx.core.view.WindowCompat
 import androidx.lifecycle.lifecycleScope
 import app.media.AccountRefreshCoroutine
 import app.media.AlertToggleListener
-import app.media.AccountResultCallback as BackupResultCallback
+import app.media.AccountResultCallback
 import app.media.DialogActionRow as ButtonRow
 import app.media.CheckedChangeListener
 import app.media.ClickListener
@@ -57,18 +57,18 @@ class AccountActivity : AppCompatActivity() {
     /**
      * Activity result launchers are registered as property initializers, so registration happens
      * during construction, before the activity reaches STARTED, which registerForActivityResult
-     * requires. All three share one BackupResultCallback type and are told apart by the index
+     * requires. All three share one AccountResultCallback type and are told apart by the index
      * passed with the activity.
      */
-    @JvmField val saveBackupLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument(), BackupResultCallback(this, 0))
+    @JvmField val saveBackupLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument(), AccountResultCallback(this, 0))
 
-    @JvmField val pickFileLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), BackupResultCallback(this, 1))
+    @JvmField val pickFileLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), AccountResultCallback(this, 1))
 
     /**
      * Uses the same contract as pickFileLauncher but its own callback index, so importing a key
      * and picking a backup file are routed to different handling.
      */
-    @JvmField val importKeyLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), BackupResultCallback(this, 2))
+    @JvmField val importKeyLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), AccountResultCallback(this, 2))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
